@@ -1,0 +1,108 @@
+package com.pelnotra.musicana.pro.views.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.pelnotra.musicana.pro.R;
+import com.pelnotra.musicana.pro.models.AlbumsModel;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Filterable list of albums. A tap on a row reports that row's album to the listener.
+ */
+public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHolder> implements Filterable {
+
+    private static final String LAST_FM_KEY = "YOUR_LAST_FM_API_KEY";
+    private RequestQueue mQueue;
+
+    ArrayList<AlbumsModel> SongListAlbum = new ArrayList<>();
+    ArrayList<AlbumsModel> FilteredAlbums = new ArrayList<>();
+
+    private AlbumsAdapter$RecyclerItemClickListener listenerAlbum;
+
+    private Context context;
+
+    private String musicanaRoot = Environment.getExternalStorageDirectory() + File.separator + "Musicana";
+
+    public AlbumsAdapter(ArrayList<AlbumsModel> SongListAlbum, Context context, AlbumsAdapter$RecyclerItemClickListener listenerAlbum) {
+        this.SongListAlbum = SongListAlbum;
+        this.context = context;
+        this.listenerAlbum = listenerAlbum;
+        // Both lists start as the same instance. Counting and binding read only SongListAlbum, so
+        // a filter result shows only once it is placed there.
+        this.FilteredAlbums = SongListAlbum;
+        this.mQueue = Volley.newRequestQueue(context);
+    }
+
+    @Override
+    public Filter getFilter() {
+        // A new Filter is built on each call.
+        return new AlbumsAdapter$1(this);
+    }
+
+    @Override
+    public int getItemCount() {
+        return (null == SongListAlbum) ? 0 : SongListAlbum.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position is the id, so ids move with the rows when the list changes.
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every position is its own view type, so a holder is only reused for the same position.
+        // onCreateViewHolder ignores the type.
+        return position;
+    }
+
+    private String albumArtFinal;
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onBindViewHolder(@NonNull final AlbumsAdapter$AlbumsHolder holder, final int position) {
+
+        final AlbumsModel currentPos = SongListAlbum.get(position);
+        // A failure while setting text is swallowed so the artwork still loads.
+        try {
+            holder.albumName.setText(currentPos.getAlbumName());
+            holder.artistName.setText(currentPos.getArtistname());
+        } catch (Exception e) {
+        }
+
+        // A null album art loads bg0 instead. bg0 also shows while the real art loads.
+        @SuppressLint("CheckResult") RequestBuilder<Bitmap> fullRequest = Glide.with(context).asBitmap()
+                .load(currentPos.getAlbumArt() == null ? R.drawable.bg0 : currentPos.getAlbumArt());
+
+        fullRequest.apply(new RequestOptions().placeholder(R.drawable.bg0))
+                .into(holder.albumImages);
+        // The click listener is set again on each bind, so it reports the album now at this
+        // position.
+        holder.bind(currentPos, listenerAlbum);
+    }
+
+
+    @Override
+    public AlbumsAdapter$AlbumsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.album_item, parent, false);
+        return new AlbumsAdapter$AlbumsHolder(this, view);
+    }
+}

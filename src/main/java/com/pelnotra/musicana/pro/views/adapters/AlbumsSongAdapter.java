@@ -1,0 +1,46 @@
+package com.pelnotra.musicana.pro.views.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelnotra.musicana.pro.R;
+import com.pelnotra.musicana.pro.models.AlbumsSongModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the song names of one album. Rows have no click handling.
+ */
+public class AlbumsSongAdapter extends RecyclerView.Adapter<AlbumsSongAdapter$AlbumsSongHolder> {
+
+    private ArrayList<AlbumsSongModel> Songlist2 = new ArrayList<>();
+    private Context mContext;
+
+    public AlbumsSongAdapter(Context context, ArrayList<AlbumsSongModel> album) {
+        mContext = context;
+        // The list is kept by reference. getItemCount has no null check, so a null list fails
+        // there.
+        Songlist2 = album;
+    }
+
+    @Override
+    public AlbumsSongAdapter$AlbumsSongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.album_song_item, parent, false);
+        return new AlbumsSongAdapter$AlbumsSongHolder(this, itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(AlbumsSongAdapter$AlbumsSongHolder holder, int position) {
+        AlbumsSongModel MsModel = Songlist2.get(position);
+        // Only the song name is shown for each row.
+        holder.songName.setText(MsModel.getSongName());
+    }
+
+    @Override
+    public int getItemCount() {
+        return Songlist2.size();
+    }
+}

@@ -1,0 +1,59 @@
+package com.pelnotra.musicana.pro.views.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.pelnotra.musicana.pro.R;
+import com.pelnotra.musicana.pro.models.SongInfoModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists songs for a genre using the album_list_item layout: album name, artist name and artwork.
+ */
+public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter$ViewHolder> {
+
+    private ArrayList<SongInfoModel> AlbumList = new ArrayList<>();
+
+    private Context mContext;
+    private GenresSongAdapter$itemClickListener listener;
+
+    public GenresSongAdapter(Context mContext, ArrayList<SongInfoModel> AlbumList, GenresSongAdapter$itemClickListener listener) {
+        this.mContext = mContext;
+        this.AlbumList = AlbumList;
+        this.listener = listener;
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // No null check, so a null list throws here.
+        return AlbumList.size();
+    }
+
+
+    @Override
+    public void onBindViewHolder( GenresSongAdapter$ViewHolder holder, final int position) {
+        final SongInfoModel currentPos = AlbumList.get(position);
+        holder.album.setText(currentPos.getAlbum());
+        holder.artistName.setText(currentPos.getArtistName());
+        // The artwork comes from getAlbumIDArtwork and is decoded as a still bitmap. bg0 shows
+        // until it loads.
+        Glide.with(mContext).asBitmap().load(currentPos.getAlbumIDArtwork())
+                .apply(new RequestOptions().placeholder(R.drawable.bg0)).into(holder.albumArt);
+        // The listener is set again on each bind, so a tap reports the song now at this position.
+        holder.bind(currentPos, listener);
+    }
+
+    @Override
+    public GenresSongAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.album_list_item, parent, false);
+        return new GenresSongAdapter$ViewHolder(this, view);
+    }
+}

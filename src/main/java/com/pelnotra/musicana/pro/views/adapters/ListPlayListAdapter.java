@@ -1,0 +1,79 @@
+package com.pelnotra.musicana.pro.views.adapters;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelnotra.musicana.pro.models.PlaylistsModel;
+
+import java.util.ArrayList;
+
+/**
+ * Lists playlists with one row layout for the whole list, chosen by the viewType given to the
+ * constructor.
+ */
+public class ListPlayListAdapter extends RecyclerView.Adapter {
+    private ArrayList<PlaylistsModel> getPlaylist = new ArrayList<>();
+    private Context context;
+    private ListPlayListAdapter$ItemClickListener listener;
+    private int viewType;
+
+    public ListPlayListAdapter(ArrayList<PlaylistsModel> getPlaylist, Context context, ListPlayListAdapter$ItemClickListener listener, int viewType) {
+        // The caller's list is kept by reference, so later changes to it appear after a notify
+        // call.
+        this.getPlaylist = getPlaylist;
+        this.context = context;
+        this.listener = listener;
+        this.viewType = viewType;
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty instead of failing.
+        if (getPlaylist == null) {
+            return 0;
+        }
+        return getPlaylist.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every row reports the same type, so all rows share one layout.
+        return viewType;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        // Both holder kinds show getPlaylistTypes() and send clicks to the same listener.
+        if (holder instanceof ListPlayListAdapter$ViewHolder) {
+            PlaylistsModel music_list = getPlaylist.get(position);
+            ((ListPlayListAdapter$ViewHolder) holder).playlistType.setText(music_list.getPlaylistTypes());
+            ((ListPlayListAdapter$ViewHolder) holder).bind(music_list, listener);
+        } else {
+            PlaylistsModel music_list = getPlaylist.get(position);
+            ((ListPlayListAdapter$ViewHolderOnline) holder).playlistType.setText(music_list.getPlaylistTypes());
+            ((ListPlayListAdapter$ViewHolderOnline) holder).bind(music_list, listener);
+
+
+        }
+
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Type 1 picks the first layout; any other value picks the second.
+        if (viewType == 1) {
+            View view = LayoutInflater.from(context).inflate(2131492984, null);
+            return new ListPlayListAdapter$ViewHolder(this, view);
+        } else {
+            // the online layout is bound with the local view holder as well
+            View view = LayoutInflater.from(context).inflate(2131492985, null);
+            return new ListPlayListAdapter$ViewHolder(this, view);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.pelnotra.musicana.pro.views.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelnotra.musicana.pro.models.FolderModel;
+
+import java.util.ArrayList;
+
+/**
+ * Shows folders by name and path, with a single holder type for every row.
+ */
+public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    private ArrayList<FolderModel> FilesAndFolderList = new ArrayList<>();
+    private MyFilesAdapter$MyFilesItemClickListener listener;
+
+
+    public MyFilesAdapter(Context context, ArrayList<FolderModel> FilesAndFolderList, MyFilesAdapter$MyFilesItemClickListener listener) {
+        this.context = context;
+        this.listener = listener;
+        // The list is kept by reference, not copied.
+        this.FilesAndFolderList = FilesAndFolderList;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list shows as empty.
+        if (FilesAndFolderList == null) {
+            return 0;
+        }
+        return FilesAndFolderList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only ever creates FolderViewHolder.
+        FolderModel folderDetails = FilesAndFolderList.get(position);
+        ((MyFilesAdapter$FolderViewHolder) holder).SetFolderName(folderDetails);
+        ((MyFilesAdapter$FolderViewHolder) holder).bindFolder(folderDetails, listener);
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+        // attachToRoot is false because RecyclerView attaches the row itself, while parent still
+        // supplies the layout params.
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131493001, parent, false);
+        return new MyFilesAdapter$FolderViewHolder(this, view);
+    }
+
+}

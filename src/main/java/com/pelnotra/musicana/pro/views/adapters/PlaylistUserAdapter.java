@@ -1,0 +1,246 @@
+package com.pelnotra.musicana.pro.views.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.pelnotra.musicana.pro.CardViewAnimation;
+import com.pelnotra.musicana.pro.models.SongInfoModel;
+import com.pelnotra.musicana.pro.presenters.ItemTouchHelperAdapter;
+import com.pelnotra.musicana.pro.presenters.OnStartDragListener;
+import com.pelnotra.musicana.pro.presenters.SongClickListener;
+import com.pelnotra.musicana.pro.utils.Utility;
+import com.pelnotra.musicana.pro.views.activity.PlayListUser;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Songs of a user playlist. Each row has an expandable action panel and swipe-to-delete, and rows
+ * can be reordered by drag through ItemTouchHelperAdapter.
+ */
+public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapter$ViewHolder> implements ItemTouchHelperAdapter {
+
+    private Context context;
+    private ArrayList<SongInfoModel> SongList = new ArrayList<>();
+    final OnStartDragListener mDragStartListener;
+    SongClickListener listener;
+    PlaylistUserAdapter$swipeToDelete deleteListener;
+
+
+    /**
+     * Expanded flags keyed by adapter position; missing keys read as false. Entries are not
+     * shifted by onItemMove or onItemDismiss, so a flag stays with the slot, not the song.
+     */
+    private SparseBooleanArray expandState = new SparseBooleanArray();
+
+    public PlaylistUserAdapter(Context context, ArrayList<SongInfoModel> SongList, OnStartDragListener mDragStartListener, SongClickListener listener, PlaylistUserAdapter$swipeToDelete deleteListener) {
+        this.context = context;
+        this.SongList = SongList;
+        this.listener = listener;
+        this.mDragStartListener = mDragStartListener;
+        this.deleteListener = deleteListener;
+
+
+    }
+
+
+    /**
+     * Toggles by the panel's current visibility, not by expandState, and records the new state
+     * under position i.
+     */
+    final void onClickButton(final RelativeLayout expandableLayout, int i, CardView card_view) {
+        // Card elevation is 10 while the panel is open and 0 when it is closed.
+        if (expandableLayout.getVisibility() == View.VISIBLE) {
+            card_view.setCardElevation(0);
+            expandState.put(i, false);
+            CardViewAnimation mAnimationHelper = new CardViewAnimation(context);
+            mAnimationHelper.collapse(expandableLayout);
+
+        } else {
+            card_view.setCardElevation(10);
+            expandState.put(i, true);
+            CardViewAnimation mAnimationHelper = new CardViewAnimation(context);
+            mAnimationHelper.expand(expandableLayout);
+            expandableLayout.setPadding(0, 50, 0, 0);
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return SongList.size();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onBindViewHolder(final PlaylistUserAdapter$ViewHolder holder, final int position) {
+
+        final SongInfoModel data = SongList.get(position);
+        // Rows are recycled, so panel visibility is restored from expandState on every bind.
+        // Otherwise a row would inherit another song's open panel.
+        boolean isSelected = expandState.get(position);
+        holder.expandableLayout.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+
+
+        holder.songName.setText(data.SongName);
+        holder.artistName.setText(data.ArtistName);
+        holder.duration.setText(String.valueOf(data.duration));
+        String timeDuration;
+        timeDuration = Utility.convertDuration(data.getDuration());
+        holder.duration.setText(timeDuration);
+        Picasso.get().load(data.getAlbumIDArtwork())
+                .placeholder(2131230923)
+                .into(holder.iv_artwork);
+        Picasso.get().load(2131623936).into(holder.expandArrow);
+        holder.bind(data, listener);
+        // The panel toggles on ACTION_DOWN. Returning true consumes the whole gesture on the
+        // arrow.
+        holder.expandArrow.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        // The position is read at touch time, so the flag lands on the row's
+                        // current slot.
+                        onClickButton(holder.expandableLayout, holder.getAdapterPosition(), holder.card_view);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        break;
+                }
+
+
+                return true;
+
+
+            }
+        });
+
+        holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        // The view with that id is pulled out from the left edge, and only right swipes are
+        // enabled.
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(2131296353));
+        holder.swipeLayout.setRightSwipeEnabled(true);
+        holder.swipeLayout.setLeftSwipeEnabled(false);
+
+        // Setting a listener makes the layout clickable; taps on it do nothing.
+        holder.swipeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+        holder.deleteSongPlaylist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Passes the live list and the current position so the listener can change
+                // SongList itself.
+                deleteListener.deleteSongPlaylist(data, holder.getAdapterPosition(), SongList);
+
+            }
+        });
+
+        //call on card view for playSong
+        holder.PlaySongLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This handler and the ones below pass the position captured at bind time, not
+                // getAdapterPosition(), together with the whole list.
+                listener.itemClicked(position, data, SongList);
+            }
+        });
+        //Call for Add to PlayList
+        holder.AddPlayListLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.addToPlaylist(position, data, SongList);
+            }
+        });
+        //call on card view for Edit Tag
+        holder.EditTag.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.EditTag(position, data, SongList);
+            }
+        });
+        //Call for Set Ringtone
+        holder.RingtoneLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.setRingtone(position, data, SongList);
+            }
+        });
+        //call on card view for share
+        holder.ShareLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.Share(position, data, SongList);
+            }
+        });
+        //Call for Delete
+        holder.DeleteLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.deletesong(position, data, SongList);
+            }
+        });
+
+    }
+
+    @Override
+    public PlaylistUserAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
+
+        return new PlaylistUserAdapter$ViewHolder(this, view);
+    }
+
+    @Override
+    public void onItemDismiss(int position) {
+        // Removing first and then notifying one row lets RecyclerView animate just that row.
+        // expandState is left as it was.
+        SongList.remove(position);
+        notifyItemRemoved(position);
+
+    }
+
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        ContentResolver resolver = context.getContentResolver();
+        // Both positions must be below size; otherwise the list is left unchanged.
+        if (fromPosition < SongList.size() && toPosition < SongList.size()) {
+            // Adjacent swaps shift every item in between by one place. Moving 1 to 3 in [A,B,C,D]
+            // gives [A,C,B,D] and then [A,C,D,B].
+            if (fromPosition < toPosition) {
+                for (int i = fromPosition; i < toPosition; i++) {
+                    Collections.swap(SongList, i, i + 1);
+                }
+            } else {
+                for (int i = fromPosition; i > toPosition; i--) {
+                    Collections.swap(SongList, i, i - 1);
+                }
+            }
+            notifyItemMoved(fromPosition, toPosition);
+        }
+
+        // Runs for every move, including ones the bounds check skipped, and receives the list in
+        // its current order.
+        PlayListUser.trackMoved(fromPosition, toPosition, resolver, SongList);
+
+        // Always true, so ItemTouchHelper treats each move as accepted.
+        return true;
+    }
+
+    @Override
+    public void onDrop() {
+
+    }
+}
