@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class paths and compiles the resources with aapt v1 (see README).
-# Arguments: the framework-res.apk to link against, the class path that holds jarjar.
+# Arguments: the framework-res.apk to link against, the class path that holds jarjar, the build folder.
 set -euo pipefail
 framework=$1
 jarjar_cp=$2
-t=target
+t=${3:-target}
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/aar-x/main $t/aar-x/test
 res=(-S src/main/res)
 packages=()
@@ -37,6 +37,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$frame
   --extra-packages "$extra" -J $t/generated-sources/r -F $t/musicana.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/musicana.ap_
+android_resource_apk=$(cd $t && pwd)/musicana.ap_
 android_custom_package=com.pelnotra.musicana.pro
 PROPS
