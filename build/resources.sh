@@ -22,6 +22,12 @@ for scope in main test; do
         mv "$dir/classes-support.jar" "$dir/classes.jar"
       fi
     fi
+    # verticalseekbar 1.0.0 is built on AndroidX too: its seek bar and ViewCompat map to the support library's
+    if [[ $dir == *verticalseekbar* ]] && unzip -p "$dir/classes.jar" | grep -ac androidx/appcompat > /dev/null; then
+      printf 'rule androidx.appcompat.widget.** android.support.v7.widget.@1\nrule androidx.core.view.** android.support.v4.view.@1\n' > $t/jarjar-vsb.rules
+      java -cp "$jarjar_cp" org.pantsbuild.jarjar.Main process $t/jarjar-vsb.rules "$dir/classes.jar" "$dir/classes-support.jar"
+      mv "$dir/classes-support.jar" "$dir/classes.jar"
+    fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d $into || [ $? = 11 ]; }  # 11: only META-INF
     done

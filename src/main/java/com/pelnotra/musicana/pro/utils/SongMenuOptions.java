@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -267,7 +268,7 @@ public class SongMenuOptions {
                             Log.i("Queue Playlist : ", song.getSongName());
                         }
                         alertbox.dismiss();
-                        Toast.makeText(context, R.string.no_songs_selected, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.added_to_queue, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Toast.makeText(context, R.string.no_songs_selected, Toast.LENGTH_SHORT).show();
                     }
@@ -482,10 +483,12 @@ public class SongMenuOptions {
                     Toast.makeText(context, R.string.empty_toast, Toast.LENGTH_SHORT).show();
                 } else {
                     CreatePlaylist(playlistName, songs, isFragment);
-                    // The context must be an Activity showing txt_title; the title is reset to the
-                    // settings text after a create attempt.
+                    // Where the activity shows txt_title, the title is reset to the settings text
+                    // after a create attempt.
                     TextView txtTitle = ((Activity) context).findViewById(R.id.txt_title);
-                    txtTitle.setText(R.string.settings);
+                    if (txtTitle != null) {
+                        txtTitle.setText(R.string.settings);
+                    }
                 }
             }
         });
@@ -519,7 +522,8 @@ public class SongMenuOptions {
     public boolean deleteFile(Activity activity, SongInfoModel audio, ArrayList<Integer> positions, ArrayList<SongInfoModel> deleteSongs, ArrayList<SongInfoModel> songs, SongAdapter adapter, final PlaylistUserAdapter adapter2) {
 
         StorageUtil storageUtil = new StorageUtil(context);
-        final ArrayList<SongInfoModel> audioList = storageUtil.loadAudio();
+        // No queue stored yet (nothing played) counts as an empty queue.
+        final ArrayList<SongInfoModel> audioList = storageUtil.loadAudio() != null ? storageUtil.loadAudio() : new ArrayList<SongInfoModel>();
         final ArrayList<SongInfoModel> removelist = new ArrayList<>();
 
         // Paths are copied now, so later changes to deleteSongs do not change which files the
@@ -562,6 +566,8 @@ public class SongMenuOptions {
                             // deleted holds the result of the last file attempted, not of the
                             // whole batch.
                             deleted = true;
+                            // The media scanner drops the gone file from the media store.
+                            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(path)));
 
                             for (int j = 0; j < audioList.size(); j++) {
 
@@ -693,29 +699,33 @@ public class SongMenuOptions {
                     // The file is read again on submit so the write starts from its current tags
                     // rather than the copy read when the dialog opened.
                     audioFile = AudioFileIO.read(f);
-                    Tag tag = audioFile.getTag();
+                    Tag tag = audioFile.getTagOrCreateAndSetDefault();
 
                     // An empty box leaves that field of the tag as it was; only non-empty entries
-                    // are written.
+                    // are written, each replacing the field's value.
                     if (!artist.isEmpty()) {
-                        tag.addField(FieldKey.ARTIST, artist);
+                        tag.setField(FieldKey.ARTIST, artist);
                     }
                     if (!album.isEmpty()) {
-                        tag.addField(FieldKey.ALBUM, album);
+                        tag.setField(FieldKey.ALBUM, album);
                     }
                     if (!title.isEmpty()) {
-                        tag.addField(FieldKey.TITLE, title);
+                        tag.setField(FieldKey.TITLE, title);
                     }
                     if (!track.isEmpty()) {
-                        tag.addField(FieldKey.TRACK, track);
+                        tag.setField(FieldKey.TRACK, track);
                     }
                     if (!year.isEmpty()) {
-                        tag.addField(FieldKey.YEAR, year);
+                        tag.setField(FieldKey.YEAR, year);
                     }
                     if (!genre.isEmpty()) {
-                        tag.addField(FieldKey.GENRE, genre);
+                        tag.setField(FieldKey.GENRE, genre);
                     }
                     AudioFileIO.write(audioFile);
+                    // The media scanner reads the new tags into the media store; the song lists
+                    // then reload.
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_TAGS"));
                     Toast.makeText(context, context.getString(R.string.updated_tag), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -27,7 +27,9 @@ import android.media.session.MediaSessionManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -42,6 +44,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -68,6 +71,7 @@ import com.pelnotra.musicana.pro.views.widgets.MusicanaWidgetSmall;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -133,6 +137,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     int headsetClickCount = 0;
     boolean headsetActive = false;
+    private static final int HEADSET_CLICK_DELAY = 500;
 
     @Override
     public void onCreate() {
@@ -256,18 +261,27 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     {
         if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET"))
         {
+            // a service the widget has just started knows no position yet: it moves on from the stored one
+            songPosn = su.loadAudioIndex();
             incrementPosi();
             skipToNext();
         }
 
         else if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET"))
         {
+            songPosn = su.loadAudioIndex();
             decrementPosi();
             skipToPrevious();
         }
 
         else if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET"))
         {
+            // a service the widget has just started has no song loaded: it plays the stored queue entry
+            if (songInfoModelService == null) {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.PlayNewAudio"));
+            } else {
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE"));
+            }
         }
     }
 
@@ -292,6 +306,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         headsetActive = false;
         LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Paused"));
 
+        // the sleep timer stops the service: the shared player stops with it
+        stopMedia();
         setMediaPlaybackState(PlaybackStateCompat.STATE_STOPPED);
         mSensorManager.unregisterListener(mShakeDetector, mAccelerometer);
         mShakeDetector.setOnShakeListener(null);
@@ -388,10 +404,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             }
         } catch (Exception e) {
             // If the file cannot be opened, the user is told and the queue advances to the next
-            // entry.
+            // entry; the last entry has none.
             Toast.makeText(this, getString(R.string.unable_to_load_file)  + songInfoModelService.getSongName() , Toast.LENGTH_SHORT).show();
-            incrementPosi();
-            skipToNext();
+            if (songPosn < songsServiceList.size() - 1) {
+                incrementPosi();
+                skipToNext();
+            }
         }
     }
 
@@ -461,9 +479,56 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             }
 
 
+            // Headset clicks counted within HEADSET_CLICK_DELAY act once the clicks stop
+            private final Handler headsetHandler = new Handler(Looper.getMainLooper());
+            private final Runnable headsetClicks = new Runnable() {
+                @Override
+                public void run() {
+                    int count = headsetClickCount;
+                    headsetClickCount = 0;
+                    if (count == 1) {
+                        headsetAction(2);
+                    } else if (count == 2) {
+                        headsetAction(su.getDoubleClickAction());
+                    } else if (count >= 3) {
+                        headsetAction(su.getTripleClickAction());
+                    }
+                }
+            };
+
+            // The actions of HeadsetSettings: 0 none, 1 next, 2 play/pause
+            private void headsetAction(int action) {
+                if (action == 1) {
+                    onSkipToNext();
+                } else if (action == 2) {
+                    if (isPng()) {
+                        onPause();
+                    } else {
+                        onPlay();
+                    }
+                }
+            }
+
             @Override
             public boolean onMediaButtonEvent(@NonNull Intent intent) {
-
+                KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                // With the headset switch on, the headset button follows the HeadsetSettings actions
+                if (headsetActive && su.getHeadsetEnableSwitch() && keyEvent != null
+                        && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyEvent.getRepeatCount() == 0) {
+                            headsetClickCount++;
+                            headsetHandler.removeCallbacks(headsetClicks);
+                            headsetHandler.postDelayed(headsetClicks, HEADSET_CLICK_DELAY);
+                        } else if (keyEvent.getRepeatCount() == 1) {
+                            // a held button is a long click
+                            headsetHandler.removeCallbacks(headsetClicks);
+                            headsetClickCount = 0;
+                            headsetAction(su.getLongClickAction());
+                        }
+                    }
+                    return true;
+                }
                 return super.onMediaButtonEvent(intent);
             }
         });
@@ -919,10 +984,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         //if at least one call exists or the phone is ringing
                         //pause the MediaPlayer
                         case TelephonyManager.CALL_STATE_OFFHOOK:
-                        // Both ringing and an active call pause playback and mark the call as in
-                        // progress.
+                        // Both ringing and an active call pause what is playing and mark that
+                        // pause as the call's.
                         case TelephonyManager.CALL_STATE_RINGING:
-                            if (mediaPlayer != null) {
+                            if (isPng()) {
                                 pauseMedia();
                                 ongoingCall = true;
                             }
@@ -1044,16 +1109,24 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
                     case "com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL":
                         {
-                            originalSongList = su.loadAudio();
-                            if (originalSongList != null && !originalSongList.isEmpty())
+                            // "on" keeps the stored queue in originalSongList and stores a shuffled
+                            // copy; "off" stores the kept queue back. Playback restarts from the
+                            // first entry of the stored queue.
+                            ArrayList<SongInfoModel> shuffleList;
+                            if ("on".equals(intent.getStringExtra("ShuffleStatus"))) {
+                                originalSongList = su.loadAudio();
+                                shuffleList = originalSongList == null ? null : new ArrayList<>(originalSongList);
+                                if (shuffleList != null) Collections.shuffle(shuffleList);
+                            } else {
+                                shuffleList = originalSongList != null && !originalSongList.isEmpty() ? originalSongList : su.loadAudio();
+                            }
+                            if (shuffleList != null && !shuffleList.isEmpty())
                             {
-                                // The shuffle action stores the loaded queue back unchanged and
-                                // restarts playback from its first entry.
                                 if (!mediaPlayer.isPlaying()) pauseMedia();
-                                su.storeAudio(originalSongList);
+                                su.storeAudio(shuffleList);
                                 songPosn = 0;
 
-                                songInfoModelService = originalSongList.get(songPosn);
+                                songInfoModelService = shuffleList.get(songPosn);
                                 su.storeAudioIndex(songPosn);
                                 stopMedia();
                                 //reset mediaPlayer
@@ -1229,12 +1302,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             if (su.getHoverToPlayNextSwitch())
             {
                 // Readings below the sensor's maximum range count as near, and only a near reading
-                // advances the position. skipToNext still reloads the stored index either way.
+                // plays the next song.
                 if(event.values[0] < proximitySensor.getMaximumRange()) {
                     incrementPosi();
+                    skipToNext();
                 }
             }
-            skipToNext();
         }
 
     }

@@ -49,26 +49,26 @@ class ActionReceiver extends BroadcastReceiver {
         } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_playlists));
             Playlists playlists = (Playlists) activity.adapter.getFragment(adapterPos);
-            // The fragment is refreshed only while it is attached to the activity.
-            if (playlists.isAdded()) {
+            // The fragment is refreshed only while its tab is shown and attached to the activity.
+            if (playlists != null && playlists.isAdded()) {
                 playlists.updatePlaylist();
             }
         } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_TAGS")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_musics));
             Songs songs = (Songs) activity.adapter.getFragment(adapterPos);
-            if (songs.isAdded()) {
+            if (songs != null && songs.isAdded()) {
                 songs.updateSongs();
             }
         } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_FOLDER_FILTER")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_musics));
             Songs songs = (Songs) activity.adapter.getFragment(adapterPos);
-            if (songs.isAdded()) {
+            if (songs != null && songs.isAdded()) {
                 songs.updateSongs();
             }
         } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_DURATION_FILTER")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_musics));
             Songs songs = (Songs) activity.adapter.getFragment(adapterPos);
-            if (songs.isAdded()) {
+            if (songs != null && songs.isAdded()) {
                 songs.updateSongs();
             }
         } else if (i.getAction().equals("com.pelnotra.musicana.pro.UPDATE_MAINACTIVITY_VIEWPAGER")) {
@@ -77,7 +77,7 @@ class ActionReceiver extends BroadcastReceiver {
             if (activity.isPaused) {
                 int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_musics));
                 Songs songs = (Songs) activity.adapter.getFragment(adapterPos);
-                if (songs.isAdded()) {
+                if (songs != null && songs.isAdded()) {
                     songs.updateSongs();
                 }
             }

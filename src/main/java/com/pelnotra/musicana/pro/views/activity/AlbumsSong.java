@@ -81,11 +81,23 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
     private AppBarLayout app_bar;
     boolean isSelectInit = false;
     boolean isPaused=false;
+    /**
+     * The player panel's collapsed height, kept clear below the list while the panel shows.
+     */
+    int panelPeekHeight;
+    /**
+     * fab2 puts the multi-select menu away while the player slides up; fab1 brings it back.
+     */
+    View fab1, fab2;
+    /**
+     * Hands the album's colour on to the now-playing panel.
+     */
+    NowPlayingViewModel nowPlayingViewModel;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.container_activities);
+        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
         contentFrameLayout.addView(LayoutInflater.from(this).inflate(R.layout.albumsongsroot, null));
         // The enter transition waits for the album art. AlbumArtLoadListener restarts it on both
         // success and failure, so a load path that skipped that call would leave the screen stuck
@@ -113,6 +125,26 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
 
         coordinatorLayout=findViewById(R.id.activity_coordinator);
         songMenuOptions= new SongMenuOptions(this);
+        panelPeekHeight=slidingUpPanelLayout.getPanelHeight();
+        nowPlayingViewModel=new NowPlayingViewModel(nowPlayingScreensContainer);
+        fab1=findViewById(R.id.fab1);
+        fab2=findViewById(R.id.fab2);
+        fab1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(isSelectInit) {
+                    arcMenu.showMenu(true);
+                }
+            }
+        });
+        fab2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(isSelectInit) {
+                    arcMenu.hideMenu(true);
+                }
+            }
+        });
 
         // If the extras bundle is missing, the exception is swallowed. The field that failed and
         // every later one stay null; albumid is the long read of "album_id".

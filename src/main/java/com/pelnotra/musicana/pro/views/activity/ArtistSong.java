@@ -98,7 +98,7 @@ public class ArtistSong extends BaseActivity implements PanelSlideListener {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v1 = inflater.inflate(R.layout.fragment_artist, null);
-        FrameLayout frameLayout = findViewById(R.id.activity_content);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         // The layout is added into the BaseActivity content frame, so every findViewById below
         // must come after this.
         frameLayout.addView(v1);
@@ -236,6 +236,13 @@ public class ArtistSong extends BaseActivity implements PanelSlideListener {
         artistSongAdapter = new ArtistSongAdapter(ArtistSongList, this, new ArtistSongItemClickListener(this));
         recyclerView_artistSong.setAdapter(artistSongAdapter);
 
+    }
+
+    /**
+     * Keeps the grid's last rows clear of the player panel's collapsed height.
+     */
+    void setPanelHeight() {
+        recyclerView_artistSong.setPadding(0, 0, 0, slidingUpPanelLayout.getPanelHeight());
     }
 
     @Override

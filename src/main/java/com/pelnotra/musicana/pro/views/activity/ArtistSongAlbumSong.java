@@ -258,7 +258,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        FrameLayout frameLayout = findViewById(R.id.baseBack);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         View v = LayoutInflater.from(this).inflate(R.layout.parallaxtoolbar,null);
         frameLayout.addView(v);
         arcMenu = findViewById(R.id.arc_menu);

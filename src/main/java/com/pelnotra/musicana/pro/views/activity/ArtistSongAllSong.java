@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ import java.util.ArrayList;
 
 /**
  * Lists every track whose artist ID matches the "ArtistIDs" extra. The layout is added into the
- * slidingbody container rather than set as the content view.
+ * content_frame container rather than set as the content view.
  */
 public class ArtistSongAllSong extends BaseActivity implements SongClickListener, SlidingUpPanelLayout.PanelSlideListener {
 
@@ -102,11 +103,11 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         super.onCreate(savedInstanceState);
 
         // Inflated with no parent and then attached by hand to the container that super.onCreate
-        // provides. This has to run after super.onCreate, or the slidingbody lookup below finds
+        // provides. This has to run after super.onCreate, or the content_frame lookup below finds
         // nothing.
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_artist_song_all_song, null);
 
-        FrameLayout audioPlayerBody = findViewById(R.id.slidingbody);
+        FrameLayout audioPlayerBody = findViewById(R.id.content_frame);
         audioPlayerBody.addView(contentView);
 
         // The arc menu stays hidden until a long press starts multi-select. The action buttons
@@ -286,6 +287,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         closeMultiSelImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isSelectInit = false;
                 deSelectLayouts(selectedLinearLayouts, longClickSelectedList, arcMenu);
             }
         });
@@ -333,6 +335,15 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                 }
             }
         });
+    }
+
+    /**
+     * Paints the screen behind the header with the artwork's colours, vibrant at the top through
+     * muted to dark muted at the bottom.
+     */
+    void updateColoursAlbumArtistPref(CoordinatorLayout coordinatorLayout, int darkMutedColor, int mutedColor, int vibrantColor) {
+        coordinatorLayout.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                new int[]{vibrantColor, mutedColor, darkMutedColor}));
     }
 
     /**

@@ -737,11 +737,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
 
     @Override
     public void onBackPressed() {
-        // Default back handling runs first, so the collapse happens in addition to it, not instead
-        // of it.
-        super.onBackPressed();
+        // An expanded panel is collapsed instead of leaving the screen.
         if (slidingUpPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else {
+            super.onBackPressed();
         }
     }
 

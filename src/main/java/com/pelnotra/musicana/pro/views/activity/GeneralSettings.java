@@ -37,8 +37,8 @@ import android.widget.Toast;
 import com.pelnotra.musicana.pro.ContextWrapper;
 import com.pelnotra.musicana.pro.MediaScannerWrapper;
 import com.pelnotra.musicana.pro.R;
-import com.pelnotra.musicana.pro.services.MusicService;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
+import com.pelnotra.musicana.pro.views.MediaPlayerService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -380,9 +380,10 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         @Override
         protected void onPostExecute(List<String> strings) {
             super.onPostExecute(strings);
-            // This runs on the main thread and closes the dialog that rescanForMedia opened before
-            // starting the task.
-            mediaScanRunningBox.dismiss();
+            // This runs on the main thread. The files found are handed to the media scanner, and the
+            // dialog rescanForMedia opened stays up until onScanComplete labels it.
+            mediaScannerWrapper = new MediaScannerWrapper(context, strings, GeneralSettings.this);
+            mediaScannerWrapper.scan();
 
         }
     }
@@ -536,7 +537,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
     /**
      * Opens a time picker that starts at the current time. A valid pick schedules stopping
-     * MusicService after the computed delay.
+     * MediaPlayerService after the computed delay.
      */
     public void sleepTimerClick(View view) {
         Calendar mCurrentTime = Calendar.getInstance();
@@ -557,17 +558,17 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                 // about 19 min 45 s.
                 final long finalSleepTime = hourMilliSec + milliSec - (currentSec * 1000);
 
-                if ((selectedHour < hour)){
+                if (finalSleepTime <= 0){
                     Toast.makeText(GeneralSettings.this, R.string.invalid_sleep_time, Toast.LENGTH_SHORT).show();
                 } else {
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // When the delay ends, the service is stopped first. Then a
-                            // notification that opens HomeScreen is posted.
-                            getApplicationContext().stopService(new Intent(getApplicationContext(), MusicService.class));
+                            // notification that opens MainActivity is posted.
+                            getApplicationContext().stopService(new Intent(getApplicationContext(), MediaPlayerService.class));
 
-                            Intent intent = new Intent(getApplicationContext(), HomeScreen.class);
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             NotificationCompat.Builder mBuilder =
@@ -608,9 +609,9 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
     public void defaultEqualizerOnClick(View view) {
 
-        // The item index is the stored equalizer choice: 0 is manual, 1 is device. Keep this order
-        // in step with getEqualizerChoice.
-        final String[] items = {getString(R.string.use_manual_equalizer), getString(R.string.use_device_equalizer)};
+        // The item index is the stored equalizer choice: 0 is device, 1 is manual (the app's own
+        // equalizer, which every reader opens for 1). Keep this order in step with getEqualizerChoice.
+        final String[] items = {getString(R.string.use_device_equalizer), getString(R.string.use_manual_equalizer)};
 
 
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this, R.style.MyDatePickerDialogTheme);

@@ -62,9 +62,9 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View contentView = inflater.inflate(R.layout.activity_genres_songs, null);
-        // The content is added into the framelayout supplied by BaseActivity's layout, so this
+        // The content is added into the content_frame supplied by BaseActivity's layout, so this
         // must come after super.onCreate.
-        FrameLayout frameLayout = findViewById(R.id.framelayout);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
         frameLayout.addView(contentView);
 
         // The floating action menu comes from the base layout and is hidden on this screen.
@@ -219,6 +219,13 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * Keeps the grid's last rows clear of the player panel's collapsed height.
+     */
+    void updateLayout() {
+        recyclerView_artistSongAllSong.setPadding(0, 0, 0, slidingUpPanelLayout.getPanelHeight());
     }
 
     private BroadcastReceiver genreSongReceiver = new BroadcastReceiver() {

@@ -12,7 +12,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 /**
  * Builds each bottom-bar tab from bottom_bar_tab_item and picks its icon by matching the page
- * title against localized strings.
+ * title against the tab title strings.
  */
 class TabIconProvider implements SmartTabLayout.TabProvider {
     private MainActivity activity;
@@ -33,15 +33,15 @@ class TabIconProvider implements SmartTabLayout.TabProvider {
         // layout's default icon.
         if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.recently_added))) {
             icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_recently_added));
-        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.playlists))) {
+        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_playlists))) {
             icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_playlist));
-        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.albums))) {
+        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_albums))) {
             icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_albums));
-        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.artists))) {
+        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_artists))) {
             icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_artists));
-        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.songs))) {
+        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_musics))) {
             icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_songs));
-        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.genres))) {
+        } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_genres))) {
             icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_genres));
         }
         return customView;

@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -34,7 +36,9 @@ import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.FolderModel;
 import com.pelnotra.musicana.pro.models.GenresModel;
 import com.pelnotra.musicana.pro.models.PlaylistsModel;
+import com.pelnotra.musicana.pro.models.TabsReorderModel;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
+import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.pelnotra.musicana.pro.views.HTextViewOverriden.HTextView;
 import com.pelnotra.musicana.pro.views.ResideMenu.ResideMenu;
 import com.pelnotra.musicana.pro.views.ResideMenu.ResideMenuItem;
@@ -53,6 +57,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Main screen: a tabbed ViewPager over a wider background image that scrolls in parallax, a
@@ -61,6 +66,23 @@ import java.util.ArrayList;
  */
 public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, SlidingUpPanelLayout.PanelSlideListener {
     private static final String TAG = "MainActivity";
+    /**
+     * Actions the now-playing panel sends: the service's play/pause, next and previous actions,
+     * and the one BaseActivity collapses the panel on.
+     */
+    public static final String ACTION_PLAY_PAUSE = "com.pelnotra.musicana.pro.ACTION_PLAY_PLAY_PAUSE";
+    public static final String ACTION_NEXT = "com.pelnotra.musicana.pro.ACTION_PLAY_NEXT";
+    public static final String ACTION_PREVIOUS = "com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS";
+    public static final String ACTION_HIDE = "com.pelnotra.musicana.pro.ACTION_SLIDE_UP";
+    /**
+     * Buffered percentage of the current stream; 0 for local files.
+     */
+    public static int mediaBuffered;
+    /**
+     * Holder of the now-playing screen (BaseActivity's panel container) and the screen in it.
+     */
+    public View containerViewFragmentHolder;
+    public Fragment fragmentSongNowPlaying;
     SectionsPageAdapter adapter;
     public ViewPager viewPager;
     SearchView search_view;
@@ -134,6 +156,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
+        containerViewFragmentHolder = nowPlayingScreensContainer;
 
         //Inflation of content view
         View view = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
@@ -235,10 +258,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (!search_view.isIconified()) {
             search_view.setIconified(true);
-        } else if (storageUtil.getHomeTab() != -1 && viewPager.
-                getCurrentItem() != storageUtil.getHomeTab()) {
-            viewPager.setCurrentItem(storageUtil.getHomeTab(), true);
-        } else if (storageUtil.getHomeTab() == -1 && viewPager.getCurrentItem() != 0) {
+        } else if (getHomePage() != -1 && viewPager.
+                getCurrentItem() != getHomePage()) {
+            viewPager.setCurrentItem(getHomePage(), true);
+        } else if (getHomePage() == -1 && viewPager.getCurrentItem() != 0) {
             viewPager.setCurrentItem(0, true);
         } else {
             MainActivity.this.moveTaskToBack(true);
@@ -283,6 +306,59 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        fragmentSongNowPlaying = getSupportFragmentManager().findFragmentById(R.id.now_playing_fragment_container);
+    }
+
+    /**
+     * Makes the queue entry playAudio just stored play at once: when the service's player is not
+     * playing it yet, the entry is sent again.
+     */
+    public void playOrChangeNextSongImmediately() {
+        if (MediaPlayerService.bs != null && !MediaPlayerService.bs.isPng()) {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Broadcast_PLAY_NEW_AUDIO));
+        }
+    }
+
+    /**
+     * Back inside a folder of the My files tab: closes the folder and shows the folder list again.
+     */
+    public void selectHome() {
+        int adapterPos = adapter.getPosiFromTitle(getString(R.string.title_my_files));
+        My_Files myFiles = (My_Files) adapter.getFragment(adapterPos);
+        if (myFiles != null && myFiles.isAdded()) {
+            myFiles.getChildFragmentManager().popBackStack();
+            My_Files.DisplayRecyclerView();
+        }
+    }
+
+    /**
+     * Shows the given now-playing screen in the panel and opens the panel.
+     */
+    public void switchContent(Fragment fragment) {
+        if (fragment != null && fragment != getSupportFragmentManager().findFragmentById(R.id.now_playing_fragment_container)) {
+            addCurrentNowPlayingScreen(fragment);
+        }
+        containerViewFragmentHolder.setVisibility(View.VISIBLE);
+        slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+    }
+
+    /**
+     * The home tab is stored as its index in the full tab list (hidden tabs included); the page
+     * index counts only the shown tabs before it. -1 when no home tab is set.
+     */
+    private int getHomePage() {
+        int homeTab = storageUtil.getHomeTab();
+        List<TabsReorderModel> allTabs = storageUtil.loadTabsSettings();
+        if (homeTab == -1 || allTabs == null || homeTab >= allTabs.size()) {
+            return homeTab;
+        }
+        int page = 0;
+        for (int i = 0; i < homeTab; i++) {
+            if (allTabs.get(i).getChecked()) {
+                page++;
+            }
+        }
+        return page;
     }
 
     /**
@@ -322,9 +398,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 for (GenresModel genre : genres.Genrelist) {
                     if (genre.getGenreName().toLowerCase().contains(newText.toLowerCase())) {
                         newGenres.add(genre);
-                        genres.SearchedGenres(newGenres);
                     }
                 }
+                genres.SearchedGenres(newGenres);
             } else if (adapter.getPageTitle(position).equals(getString(R.string.title_playlists))) {
                 int adapterPos = adapter.getPosiFromTitle(getString(R.string.title_playlists));
                 Playlists playlists = (Playlists) adapter.getFragment(adapterPos);
@@ -332,9 +408,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 for (PlaylistsModel playlist : playlists.playlists) {
                     if (playlist.getPlaylistTypes().toLowerCase().contains(newText.toLowerCase())) {
                         newPlaylists.add(playlist);
-                        playlists.SearchedPlaylists(newPlaylists);
                     }
                 }
+                playlists.SearchedPlaylists(newPlaylists);
             } else if (adapter.getPageTitle(position).equals(getString(R.string.title_my_files))) {
                 int adapterPos = adapter.getPosiFromTitle(getString(R.string.title_my_files));
                 My_Files MyFiles = (My_Files) adapter.getFragment(adapterPos);
@@ -342,9 +418,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 for (FolderModel NewMyFolder : MyFiles.myFolder) {
                     if (NewMyFolder.getFolderName().toLowerCase().contains(newText.toLowerCase())) {
                         NewFolder.add(NewMyFolder);
-                        MyFiles.Searchedfolders(NewFolder);
                     }
                 }
+                MyFiles.Searchedfolders(NewFolder);
             }
         }
     }
@@ -375,22 +451,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (storageUtil.loadTabs() != null && !storageUtil.loadTabs().isEmpty()) {
             adapter.clearFragmentAndTitleList();
             for (int i = 0; i < storageUtil.loadTabs().size(); i++) {
-                if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.title_musics))) {
+                if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.songs))) {
                     adapter.addFragment(new Songs(), getString(R.string.title_musics), i);
 
-                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.title_artists))) {
+                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.artist))) {
                     adapter.addFragment(new Artists(), getString(R.string.title_artists), i);
 
-                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.title_albums))) {
+                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.albums))) {
                     adapter.addFragment(new Albums(), getString(R.string.title_albums), i);
 
-                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.title_genres))) {
+                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.genre))) {
                     adapter.addFragment(new Genres(), getString(R.string.title_genres), i);
 
-                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.title_playlists))) {
+                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.playlist))) {
                     adapter.addFragment(new Playlists(), getString(R.string.title_playlists), i);
 
-                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.title_my_files))) {
+                } else if (storageUtil.loadTabs().get(i).getTabName().equals(getString(R.string.folder))) {
                     adapter.addFragment(new My_Files(), getString(R.string.title_my_files), i);
                 }
             }
@@ -427,11 +503,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setOffscreenPageLimit(storageUtil.loadTabs() != null
                 ? storageUtil.loadTabs().size() : 6);
         viewPager.setAdapter(adapter);
-        smartTabLayout.setCustomTabView(new TabViewFactory(this, inflater, res));
-        if (storageUtil.getHomeTab() == -1) {
+        smartTabLayout.setCustomTabView(new TabIconProvider(this, inflater, res));
+        if (getHomePage() == -1) {
             viewPager.setCurrentItem(0);
         } else {
-            viewPager.setCurrentItem(storageUtil.getHomeTab());
+            viewPager.setCurrentItem(getHomePage());
         }
         // The page listener is attached only at the end, so the initial title is set here
         // directly.

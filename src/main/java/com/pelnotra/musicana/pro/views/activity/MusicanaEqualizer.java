@@ -115,8 +115,8 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
                 for (int i = 0; i < numberOfPresets; i++) {
                     equalizerPresetName.add(mediaPlayerService.getEqualizerInstance().getPresetName((short) i));
                     preset_type_tablayout.addTab(preset_type_tablayout.newTab().setText(mediaPlayerService.getEqualizerInstance().getPresetName((short) i)), i + 1);
-                    storageUtil.storeEqualizerPresetArray(equalizerPresetName);
                 }
+                storageUtil.storeEqualizerPresetArray(equalizerPresetName);
             } else {
                 // Tabs are rebuilt in stored order so that tab positions keep matching the name
                 // list indices used by savePresetIV and onTabSelected.
@@ -133,13 +133,14 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     }
 
     /**
-     * initViews must run first because the later steps write to the views it looks up. initBands
-     * comes last because its tab selection drives the sliders and the service.
+     * initViews must run first because the later steps write to the views it looks up. initTuners
+     * creates the effects that initPresets applies the stored reverb to. initBands comes last
+     * because its tab selection drives the sliders and the service.
      */
     final void initEverything() {
         initViews();
-        initPresets();
         initTuners();
+        initPresets();
         initBands();
     }
 
@@ -338,6 +339,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         equalizerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                storageUtil.setEqualizerStatus(b);
                 if (b) {
                     try {
                         equalizerUpdateListener.updateEqualizerStatus(true);
@@ -721,16 +723,17 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
                 } else if (equalizerPresetName.contains(newEqualizerName)) {
                     Toast.makeText(MusicanaEqualizer.this, "A Preset with this name already exists.", Toast.LENGTH_LONG).show();
                 } else {
-                    // The new tab goes at the end, at the position the name gets once it is added
-                    // to the list.
-                    preset_type_tablayout.addTab(preset_type_tablayout.newTab().setText(newEqualizerName), equalizerPresetName.size());
-                    preset_type_tablayout.getTabAt(equalizerPresetName.size()).select();
+                    // The name and values are stored before the new tab is selected, because
+                    // selecting it reads them back.
                     equalizerPresetName.add(newEqualizerName);
                     storageUtil.storeEqualizerPresetArray(equalizerPresetName);
                     // This uses the same comma-separated format that onTabSelected parses for user
                     // presets.
                     String progressValues = seekBar1.getProgress() + "," + seekBar2.getProgress() + "," + seekBar3.getProgress() + "," + seekBar4.getProgress() + "," + seekBar5.getProgress();
                     storageUtil.storeEqualizerPresetProgressArray(progressValues);
+                    // The new tab goes at the end, at the position of its name in the list.
+                    preset_type_tablayout.addTab(preset_type_tablayout.newTab().setText(newEqualizerName), equalizerPresetName.size() - 1);
+                    preset_type_tablayout.getTabAt(equalizerPresetName.size() - 1).select();
                     alertDialog.dismiss();
                 }
             }

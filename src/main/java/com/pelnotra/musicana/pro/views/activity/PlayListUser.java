@@ -77,9 +77,9 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // No setContentView here: home_content is looked up right after super.onCreate, and this
+        // No setContentView here: content_frame is looked up right after super.onCreate, and this
         // screen's list is added into it.
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.home_content);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.content_frame);
         View stubView = LayoutInflater.from(PlayListUser.this).inflate(R.layout.activity_special_slideup, null);
         frameLayout.addView(stubView);
         FloatingActionMenu mFAM = (FloatingActionMenu) findViewById(R.id.fab);
@@ -137,9 +137,10 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                                // The "_id" read here comes from the members table, and the swipe
-                                // deleteSong matches it against Members._ID.
-                                Long songID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                                // The song's own id (AUDIO_ID), not the member row's _id: it is used as
+                                // the audio id elsewhere, and the swipe deleteSong matches it against
+                                // Members.AUDIO_ID.
+                                Long songID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                                 String songTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                                 String songAuthor = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                                 Long songDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -263,7 +264,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", pID);
         // Removes only the member row from this playlist; the audio file stays. The list is
         // trimmed before the adapter is told, so the adapter never sees a stale count.
-        getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members._ID + "=?", new String[]{String.valueOf(mSongList.getSongID())});
+        getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(mSongList.getSongID())});
         SongList.remove(mPos);
         adapter.notifyItemRemoved(mPos);
         adapter.notifyDataSetChanged();
@@ -324,17 +325,27 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistUReceiver, intentFilter);
     }
 
+    /**
+     * The slide broadcasts carry no song, so the song is the one the player was handed last: the
+     * stored queue at the stored index.
+     */
+    private String currentSongName() {
+        ArrayList<SongInfoModel> queue = storageUtil.loadAudio();
+        int index = storageUtil.loadAudioIndex();
+        return queue != null && index >= 0 && index < queue.size() ? queue.get(index).getSongName() : null;
+    }
+
      private BroadcastReceiver playlistUReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_SLIDE_UP")) {
                 // Slide broadcasts can arrive before the background query has built the adapter.
                 if (adapter != null) {
-                    adapter.updatePlaying(intent.getExtras().getString("from_sliding_panel_activity_play"), true);
+                    adapter.updatePlaying(currentSongName(), true);
                 }
             } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_SLIDE_DOWN")) {
                 if (adapter != null) {
-                    adapter.updatePlaying(intent.getExtras().getString("from_sliding_panel_activity_pause"), false);
+                    adapter.updatePlaying(currentSongName(), false);
                 }
             }
         }

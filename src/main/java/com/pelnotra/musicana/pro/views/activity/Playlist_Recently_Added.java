@@ -304,6 +304,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         linearLayout.setBackgroundColor(homeMusicModels.isSelected() ? getResources().getColor(R.color.longSelectedLinearLayoutColor) : 0);
         longClickSelectedList.add(homeMusicModels);
         selectedLinearLayouts.add(linearLayout);
+        layoutPositions.add(position);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The container is looked up after super.onCreate, which must already have set the layout
-        // holding container_for_sliding_layout. This screen's layout is added into it instead of
+        // holding content_frame. This screen's layout is added into it instead of
         // replacing it.
-        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.container_for_sliding_layout);
+        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
         View latestSongsView = LayoutInflater.from(this).inflate(R.layout.activity_playlist_recently_played, null);
         contentFrameLayout.addView(latestSongsView);
         arcMenu = (FloatingActionMenu) findViewById(R.id.floating_menu_fab);
@@ -276,6 +276,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         layout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.buttonColor) : Color.TRANSPARENT);
         longClickSelectedList.add(model);
         selectedLinearLayouts.add(layout);
+        layoutPositions.add(position);
 
     }
 

@@ -7,9 +7,11 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -42,7 +44,10 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_playing_queue);
+        // Added into BaseActivity's content frame: replacing the whole layout would drop the panel
+        // container that BaseActivity has already queued its now-playing fragment for.
+        FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
+        contentFrameLayout.addView(LayoutInflater.from(this).inflate(R.layout.activity_playing_queue, null));
         backOrClose = (ImageView) findViewById(R.id.backOrClose);
         recyclerView_queue = (FastScrollRecyclerView) findViewById(R.id.recyclerView_queue);
         storageUtil = new StorageUtil(this);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -81,6 +82,9 @@ public class SongLyricsActivity extends AppCompatActivity {
     private String musicanaRoot = Environment.getExternalStorageDirectory()
             + File.separator + "Musicana";
     private Runnable runnable;
+    // Base address of the lyrics service; the system property "lyrics.host" points it at another
+    // server (the start and the tests use a local stand-in).
+    private String lyricsHost = System.getProperty("lyrics.host", "http://lyrics.kugou.com");
     private static final String TAG = "com.pelnotra.musicana.pro.views.activity.SongLyricsActivity";
 
     private boolean checkIfLyricsFileExists(String songName)
@@ -134,7 +138,7 @@ public class SongLyricsActivity extends AppCompatActivity {
     /**
      * Writes the text to Musicana/Lyrics/<lyricsFileName(song)> and then shows it by reading the
      * file back. If the Lyrics folder is missing, it creates Musicana and Lyrics and loops to try
-     * again. If Musicana still does not exist, it stops without writing.
+     * again. If Musicana or Lyrics still does not exist, it stops without writing.
      */
     final void createLyricsFile(final String output) {
 
@@ -187,6 +191,9 @@ public class SongLyricsActivity extends AppCompatActivity {
 
                     Log.e("Path doesnt exist", lyricsFilePath.getAbsolutePath());
 
+                    if (!lyricsFilePath.exists())
+                        break;
+
                 }
 
                 else
@@ -208,7 +215,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     final void displayLyrics(String id, String accessKey) {
 
-        String url = "http://lyrics.kugou.com/download?ver=1" +
+        String url = lyricsHost + "/download?ver=1" +
                 "&client=pc&id=" + id +
                 "&accesskey=" + accessKey +
                 "&fmt=lrc&charset=utf8";
@@ -256,9 +263,9 @@ public class SongLyricsActivity extends AppCompatActivity {
     final void getHashForAudioWithSong() {
 
         if (song != null) {
-            String url = "http://lyrics.kugou.com/search?ver=1" +
+            String url = lyricsHost + "/search?ver=1" +
                     "&man=yes&client=pc&keyword=" +
-                    song.trim() + "&duration=" +
+                    Uri.encode(song.trim()) + "&duration=" +
                     duration + "&hash=";
 
             Log.e("Song search url: ", url);
@@ -285,10 +292,10 @@ public class SongLyricsActivity extends AppCompatActivity {
 
         if(song != null && artist!=null){
 
-            String url = "http://lyrics.kugou.com/search?ver=1" +
+            String url = lyricsHost + "/search?ver=1" +
                     "&man=yes&client=pc&keyword=" +
-                    song.trim() + "-" +
-                    artist.trim() + "&duration=" +
+                    Uri.encode(song.trim() + "-" +
+                    artist.trim()) + "&duration=" +
                     duration + "&hash=";
 
             Log.e("Song search url: ", url);

@@ -1,10 +1,12 @@
 package com.pelnotra.musicana.pro.views.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +42,7 @@ public class TabsReorder extends AppCompatActivity implements OnStartDragListene
 
     /**
      * Saves the full list with its settings, then the checked tabs in their current order, then
-     * the home tab's index.
+     * the home tab's index, and tells the main screen to rebuild its tabs.
      */
     private void finishActivity() {
         if(TabsReorderAdapter.isChanged)
@@ -65,6 +67,7 @@ public class TabsReorder extends AppCompatActivity implements OnStartDragListene
             }
 
             storageUtil.storeTabs(filteredTabsOrderList);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_TABS"));
 
         }
 

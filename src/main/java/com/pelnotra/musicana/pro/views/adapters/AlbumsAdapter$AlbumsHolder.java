@@ -32,7 +32,7 @@ public class AlbumsAdapter$AlbumsHolder extends RecyclerView.ViewHolder {
      * Makes a tap anywhere on the row report the given album. Each call replaces the listener set
      * by the previous bind.
      */
-    public void bind(AlbumsModel onclick, final AlbumsAdapter$RecyclerItemClickListener listener) {
+    public void bind(AlbumsModel onclick, final AlbumsAdapter.RecyclerItemClickListener listener) {
         itemView.setOnClickListener(new AlbumsAdapter$AlbumsHolder$1(this, listener, onclick));
     }
 }

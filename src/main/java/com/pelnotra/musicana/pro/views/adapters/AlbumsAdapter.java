@@ -28,19 +28,26 @@ import java.util.ArrayList;
  */
 public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHolder> implements Filterable {
 
+    /**
+     * Album row taps.
+     */
+    public interface RecyclerItemClickListener {
+        void onClickListener(AlbumsModel albumsModel, int position);
+    }
+
     private static final String LAST_FM_KEY = "YOUR_LAST_FM_API_KEY";
     private RequestQueue mQueue;
 
     ArrayList<AlbumsModel> SongListAlbum = new ArrayList<>();
     ArrayList<AlbumsModel> FilteredAlbums = new ArrayList<>();
 
-    private AlbumsAdapter$RecyclerItemClickListener listenerAlbum;
+    private AlbumsAdapter.RecyclerItemClickListener listenerAlbum;
 
     private Context context;
 
     private String musicanaRoot = Environment.getExternalStorageDirectory() + File.separator + "Musicana";
 
-    public AlbumsAdapter(ArrayList<AlbumsModel> SongListAlbum, Context context, AlbumsAdapter$RecyclerItemClickListener listenerAlbum) {
+    public AlbumsAdapter(ArrayList<AlbumsModel> SongListAlbum, Context context, AlbumsAdapter.RecyclerItemClickListener listenerAlbum) {
         this.SongListAlbum = SongListAlbum;
         this.context = context;
         this.listenerAlbum = listenerAlbum;

@@ -29,7 +29,7 @@ public class ArtistSongAdapter$ViewHolder extends RecyclerView.ViewHolder {
     /**
      * A tap anywhere on the row passes the bound model. Each bind replaces the earlier listener.
      */
-    public void bind(ArtistSongModel onclick, final ArtistSongAdapter$itemClickListener listener) {
+    public void bind(ArtistSongModel onclick, final ArtistSongAdapter.itemClickListener listener) {
         itemView.setOnClickListener(new ArtistSongAdapter$ViewHolder$1(this, listener, onclick));
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -19,13 +20,20 @@ import java.util.ArrayList;
  */
 public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter$ViewHolder> {
 
+    /**
+     * Row taps; position 0 is the "All Songs" row.
+     */
+    public interface itemClickListener {
+        void onClick(ArtistSongModel artistSongModel, int position, ImageView albumArt);
+    }
+
     private ArrayList<ArtistSongModel> ArtistSongList = new ArrayList<>();
 
     private Context context;
 
-    private ArtistSongAdapter$itemClickListener itemClickListener;
+    private ArtistSongAdapter.itemClickListener itemClickListener;
 
-    public ArtistSongAdapter(ArrayList<ArtistSongModel> ArtistSongList, Context context, ArtistSongAdapter$itemClickListener itemClickListener) {
+    public ArtistSongAdapter(ArrayList<ArtistSongModel> ArtistSongList, Context context, ArtistSongAdapter.itemClickListener itemClickListener) {
         this.ArtistSongList = ArtistSongList;
         this.context = context;
         this.itemClickListener = itemClickListener;

@@ -24,7 +24,7 @@ public class ArtistsAdapter$ArtistsHolder extends RecyclerView.ViewHolder {
         artistLayout = view.findViewById(2131296333);
     }
 
-    public void bind(final ArtistsModel onclick, final ArtistsAdapter$RecyclerItemClickListener itemClickListener) {
+    public void bind(final ArtistsModel onclick, final ArtistsAdapter.RecyclerItemClickListener itemClickListener) {
         // The click is set on artistLayout, not on itemView. Each bind replaces the earlier
         // listener.
         artistLayout.setOnClickListener(new ArtistsAdapter$ArtistsHolder$1(this, itemClickListener, onclick));

@@ -17,16 +17,23 @@ import java.util.ArrayList;
  */
 public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter$ArtistsHolder> implements Filterable {
 
+    /**
+     * Artist row taps.
+     */
+    public interface RecyclerItemClickListener {
+        void onClickListener(ArtistsModel artistsModel, int position);
+    }
+
     ArrayList<ArtistsModel> artists = new ArrayList<>();
     ArrayList<ArtistsModel> filteredArtists = new ArrayList<>();
 
     private Context aContext;
 
-    private ArtistsAdapter$RecyclerItemClickListener listener;
+    private ArtistsAdapter.RecyclerItemClickListener listener;
 
 
 
-    public ArtistsAdapter(Context aContext, ArrayList<ArtistsModel> artists, ArtistsAdapter$RecyclerItemClickListener listener) {
+    public ArtistsAdapter(Context aContext, ArrayList<ArtistsModel> artists, ArtistsAdapter.RecyclerItemClickListener listener) {
         this.aContext = aContext;
         this.artists = artists;
         this.listener = listener;

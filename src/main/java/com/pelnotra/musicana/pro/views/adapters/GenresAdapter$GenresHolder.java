@@ -28,7 +28,7 @@ public class GenresAdapter$GenresHolder extends RecyclerView.ViewHolder {
      * The click is set on genreLayout, not on itemView. Each call replaces the listener from the
      * previous bind.
      */
-    public void bindSong(final GenresModel onclick, final GenresAdapter$GenreItemClickListener listener) {
+    public void bindSong(final GenresModel onclick, final GenresAdapter.GenreItemClickListener listener) {
         genreLayout.setOnClickListener(new GenresAdapter$GenresHolder$1(this, listener, onclick));
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.GenresModel;
@@ -17,15 +18,22 @@ import java.util.ArrayList;
  */
 public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter$GenresHolder> {
 
+    /**
+     * Genre row taps, with the row's layout.
+     */
+    public interface GenreItemClickListener {
+        void onClickListener(GenresModel genresModel, int position, LinearLayout genreLayout);
+    }
+
 
     private ArrayList<GenresModel> Genrelist = new ArrayList<>();
 
     private Context gContext;
 
-    private GenresAdapter$GenreItemClickListener listenerGenre;
+    private GenresAdapter.GenreItemClickListener listenerGenre;
 
 
-    public GenresAdapter(Context mContext, ArrayList<GenresModel> myGenreList, GenresAdapter$GenreItemClickListener genreListerner) {
+    public GenresAdapter(Context mContext, ArrayList<GenresModel> myGenreList, GenresAdapter.GenreItemClickListener genreListerner) {
         gContext = mContext;
         Genrelist = myGenreList;
         this.listenerGenre = genreListerner;

@@ -29,7 +29,7 @@ public class GenresSongAdapter$ViewHolder extends RecyclerView.ViewHolder {
      * A tap anywhere on the row passes the bound song to the listener. Each bind replaces the
      * earlier one.
      */
-    public void bind(final SongInfoModel currentPos, final GenresSongAdapter$itemClickListener listener) {
+    public void bind(final SongInfoModel currentPos, final GenresSongAdapter.itemClickListener listener) {
         itemView.setOnClickListener(new GenresSongAdapter$ViewHolder$1(this, listener, currentPos));
     }
 }

@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -18,12 +20,19 @@ import java.util.ArrayList;
  */
 public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter$ViewHolder> {
 
+    /**
+     * Album taps: the album row's model, its position, art and album-name views.
+     */
+    public interface itemClickListener {
+        void onClick(SongInfoModel songInfoModel, int position, ImageView albumArt, TextView album);
+    }
+
     private ArrayList<SongInfoModel> AlbumList = new ArrayList<>();
 
     private Context mContext;
-    private GenresSongAdapter$itemClickListener listener;
+    private GenresSongAdapter.itemClickListener listener;
 
-    public GenresSongAdapter(Context mContext, ArrayList<SongInfoModel> AlbumList, GenresSongAdapter$itemClickListener listener) {
+    public GenresSongAdapter(Context mContext, ArrayList<SongInfoModel> AlbumList, GenresSongAdapter.itemClickListener listener) {
         this.mContext = mContext;
         this.AlbumList = AlbumList;
         this.listener = listener;

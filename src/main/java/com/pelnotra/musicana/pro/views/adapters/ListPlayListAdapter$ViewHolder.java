@@ -21,11 +21,11 @@ public class ListPlayListAdapter$ViewHolder extends RecyclerView.ViewHolder {
     * Each bind replaces the row's click listener. The item is fixed at bind time, but the position
     * is read when clicked, so it follows moves made since then.
     */
-   public void bind(final PlaylistsModel item, final ListPlayListAdapter$ItemClickListener listener) {
+   public void bind(final PlaylistsModel item, final ListPlayListAdapter.ItemClickListener listener) {
       this.itemView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            listener.itemClicked(getAdapterPosition(), item);
+            listener.onClickListener(item, getAdapterPosition());
          }
       });
    }

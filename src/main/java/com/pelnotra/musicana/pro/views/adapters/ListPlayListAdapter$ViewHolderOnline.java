@@ -21,11 +21,11 @@ public class ListPlayListAdapter$ViewHolderOnline extends RecyclerView.ViewHolde
     * As in the local holder, each bind replaces the click listener. The item comes from this bind
     * and the position from getAdapterPosition() at click time.
     */
-   public void bind(final PlaylistsModel item, final ListPlayListAdapter$ItemClickListener listener) {
+   public void bind(final PlaylistsModel item, final ListPlayListAdapter.ItemClickListener listener) {
       this.itemView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            listener.itemClicked(getAdapterPosition(), item);
+            listener.onClickListener(item, getAdapterPosition());
          }
       });
    }

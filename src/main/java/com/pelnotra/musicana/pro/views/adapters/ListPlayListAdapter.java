@@ -16,12 +16,20 @@ import java.util.ArrayList;
  * constructor.
  */
 public class ListPlayListAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Chooser row taps: the row's playlist and its position.
+     */
+    public interface ItemClickListener {
+        void onClickListener(PlaylistsModel playlist, int position);
+    }
+
     private ArrayList<PlaylistsModel> getPlaylist = new ArrayList<>();
     private Context context;
-    private ListPlayListAdapter$ItemClickListener listener;
+    private ListPlayListAdapter.ItemClickListener listener;
     private int viewType;
 
-    public ListPlayListAdapter(ArrayList<PlaylistsModel> getPlaylist, Context context, ListPlayListAdapter$ItemClickListener listener, int viewType) {
+    public ListPlayListAdapter(ArrayList<PlaylistsModel> getPlaylist, Context context, ListPlayListAdapter.ItemClickListener listener, int viewType) {
         // The caller's list is kept by reference, so later changes to it appear after a notify
         // call.
         this.getPlaylist = getPlaylist;

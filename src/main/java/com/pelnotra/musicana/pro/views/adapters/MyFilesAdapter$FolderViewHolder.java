@@ -29,14 +29,14 @@ public class MyFilesAdapter$FolderViewHolder extends RecyclerView.ViewHolder {
    }
 
    /**
-    * The click hands over only the folder bound here, with no position. Each bind replaces the
+    * The click hands over the folder bound here and the row's position. Each bind replaces the
     * previous listener.
     */
-   public void bindFolder(final FolderModel folderModel, final MyFilesAdapter$MyFilesItemClickListener listener) {
+   public void bindFolder(final FolderModel folderModel, final MyFilesAdapter.MyFilesItemClickListener listener) {
       this.itemView.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            listener.FolderClicked(folderModel);
+            listener.folderonclicklistener(folderModel, getAdapterPosition());
          }
       });
    }

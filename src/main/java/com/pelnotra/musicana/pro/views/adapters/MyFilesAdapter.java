@@ -14,12 +14,20 @@ import java.util.ArrayList;
  * Shows folders by name and path, with a single holder type for every row.
  */
 public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    /**
+     * Folder row taps.
+     */
+    public interface MyFilesItemClickListener {
+        void folderonclicklistener(FolderModel folderModel, int position);
+    }
+
     private Context context;
     private ArrayList<FolderModel> FilesAndFolderList = new ArrayList<>();
-    private MyFilesAdapter$MyFilesItemClickListener listener;
+    private MyFilesAdapter.MyFilesItemClickListener listener;
 
 
-    public MyFilesAdapter(Context context, ArrayList<FolderModel> FilesAndFolderList, MyFilesAdapter$MyFilesItemClickListener listener) {
+    public MyFilesAdapter(Context context, ArrayList<FolderModel> FilesAndFolderList, MyFilesAdapter.MyFilesItemClickListener listener) {
         this.context = context;
         this.listener = listener;
         // The list is kept by reference, not copied.

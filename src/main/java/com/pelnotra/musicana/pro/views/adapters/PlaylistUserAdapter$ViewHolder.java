@@ -65,8 +65,7 @@ public class PlaylistUserAdapter$ViewHolder extends RecyclerView.ViewHolder impl
       this.topLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            // Passes null for the list, unlike the adapter's play handler, which passes SongList.
-            listener.itemClicked(getAdapterPosition(), video, null);
+            listener.onClick(video, getAdapterPosition(), topLayout);
          }
       });
       this.topLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -74,7 +73,7 @@ public class PlaylistUserAdapter$ViewHolder extends RecyclerView.ViewHolder impl
          public boolean onLongClick(View view) {
             // A long press starts a drag through the adapter's drag listener. Returning false
             // leaves the long click unconsumed.
-            adapter.mDragStartListener.onStartDrag(PlaylistUserAdapter$ViewHolder.this);
+            adapter.mDragStartListener.onStartDrag(PlaylistUserAdapter$ViewHolder.this, video);
             return false;
          }
       });

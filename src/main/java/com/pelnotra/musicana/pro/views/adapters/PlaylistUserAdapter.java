@@ -10,10 +10,12 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.pelnotra.musicana.pro.CardViewAnimation;
+import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.presenters.ItemTouchHelperAdapter;
 import com.pelnotra.musicana.pro.presenters.OnStartDragListener;
@@ -31,11 +33,20 @@ import java.util.Collections;
  */
 public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapter$ViewHolder> implements ItemTouchHelperAdapter {
 
+    /**
+     * Removal of a song from the playlist through the row's swipe-out delete button.
+     */
+    public interface swipeToDelete {
+        void deleteSong(SongInfoModel song, SwipeLayout swipeLayout, int position);
+
+        void swipeTodelete(LinearLayout row, int position, SwipeLayout swipeLayout);
+    }
+
     private Context context;
     private ArrayList<SongInfoModel> SongList = new ArrayList<>();
     final OnStartDragListener mDragStartListener;
     SongClickListener listener;
-    PlaylistUserAdapter$swipeToDelete deleteListener;
+    PlaylistUserAdapter.swipeToDelete deleteListener;
 
 
     /**
@@ -44,7 +55,19 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
      */
     private SparseBooleanArray expandState = new SparseBooleanArray();
 
-    public PlaylistUserAdapter(Context context, ArrayList<SongInfoModel> SongList, OnStartDragListener mDragStartListener, SongClickListener listener, PlaylistUserAdapter$swipeToDelete deleteListener) {
+    /**
+     * Title of the song the player reports and whether it is playing; its row is highlighted.
+     */
+    private String playingSongName;
+    private boolean isPlaying;
+
+    public void updatePlaying(String songName, boolean playing) {
+        playingSongName = songName;
+        isPlaying = playing;
+        notifyDataSetChanged();
+    }
+
+    public PlaylistUserAdapter(Context context, ArrayList<SongInfoModel> SongList, OnStartDragListener mDragStartListener, SongClickListener listener, PlaylistUserAdapter.swipeToDelete deleteListener) {
         this.context = context;
         this.SongList = SongList;
         this.listener = listener;
@@ -104,6 +127,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
                 .into(holder.iv_artwork);
         Picasso.get().load(2131623936).into(holder.expandArrow);
         holder.bind(data, listener);
+        holder.topLayout.setBackgroundColor(isPlaying && data.getSongName().equals(playingSongName) ? context.getResources().getColor(R.color.selectedViewColor) : 0);
         // The panel toggles on ACTION_DOWN. Returning true consumes the whole gesture on the
         // arrow.
         holder.expandArrow.setOnTouchListener(new View.OnTouchListener() {
@@ -142,9 +166,8 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         holder.deleteSongPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes the live list and the current position so the listener can change
-                // SongList itself.
-                deleteListener.deleteSongPlaylist(data, holder.getAdapterPosition(), SongList);
+                // The listener removes the row from SongList, the list this adapter shows.
+                deleteListener.deleteSong(data, holder.swipeLayout, holder.getAdapterPosition());
 
             }
         });
@@ -153,44 +176,43 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         holder.PlaySongLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This handler and the ones below pass the position captured at bind time, not
-                // getAdapterPosition(), together with the whole list.
-                listener.itemClicked(position, data, SongList);
+                // The row's current position, since a drag moves rows without binding them again.
+                listener.playNow(data, holder.getAdapterPosition());
             }
         });
         //Call for Add to PlayList
         holder.AddPlayListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.addToPlaylist(position, data, SongList);
+                listener.addToPlaylist(data);
             }
         });
         //call on card view for Edit Tag
         holder.EditTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.EditTag(position, data, SongList);
+                listener.editTags(data);
             }
         });
         //Call for Set Ringtone
         holder.RingtoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.setRingtone(position, data, SongList);
+                listener.setRingtone(data);
             }
         });
         //call on card view for share
         holder.ShareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.Share(position, data, SongList);
+                listener.shareSong(data);
             }
         });
         //Call for Delete
         holder.DeleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.deletesong(position, data, SongList);
+                listener.deleteSong(data, holder.getAdapterPosition());
             }
         });
 

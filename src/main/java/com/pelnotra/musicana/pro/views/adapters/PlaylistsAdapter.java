@@ -65,15 +65,16 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
         holder.playlistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Built-in playlists are known only by their name, compared case-insensitively. A
-                // user playlist with one of these names is routed the same way.
-                if (model.getPlaylistTypes().equalsIgnoreCase("Recently added")) {
+                // Built-in playlists are known only by their name (the string resources Playlists
+                // builds them from), compared case-insensitively. A user playlist with one of these
+                // names is routed the same way.
+                if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_added))) {
                     Intent intent = new Intent(pContext, Playlist_Recently_Added.class);
                     pContext.startActivity(intent);
-                } else if (model.getPlaylistTypes().equalsIgnoreCase("Recently played")) {
+                } else if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_played))) {
                     Intent intent = new Intent(pContext, Playlist_Recently_Played.class);
                     pContext.startActivity(intent);
-                } else if (model.getPlaylistTypes().equalsIgnoreCase("Most played")) {
+                } else if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.most_played))) {
                     Intent intent = new Intent(pContext, PlayList_Most_Played.class);
                     pContext.startActivity(intent);
                 } else {
@@ -96,8 +97,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
         holder.playlistLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (model.getPlaylistTypes().equalsIgnoreCase("Recently added") || model.getPlaylistTypes().equalsIgnoreCase("Recently played")
-                        || model.getPlaylistTypes().equalsIgnoreCase("Most played")) {
+                if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_added)) || model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_played))
+                        || model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.most_played))) {
 
                 } else {
 

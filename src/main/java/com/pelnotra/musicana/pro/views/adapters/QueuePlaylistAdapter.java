@@ -51,6 +51,13 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
     }
 
+    /**
+     * The queue screen serves as drag listener, click listener and queue owner at once.
+     */
+    public QueuePlaylistAdapter(Context context, ArrayList<SongInfoModel> list, QueuePlaylist queuePlaylist) {
+        this(context, list, queuePlaylist, queuePlaylist, queuePlaylist);
+    }
+
     @Override
     public int getItemCount() {
         if (SongList == null) return 0;
@@ -92,7 +99,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
                 // Only ACTION_DOWN starts the drag and is consumed. Every other action returns
                 // false and passes on.
                 if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
-                    onStartDragListener.onStartDrag(holder);
+                    onStartDragListener.onStartDrag(holder, model);
                     return true;
                 }
                 return false;
@@ -190,7 +197,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(model);
+                    listener.onClick(model, getAdapterPosition(), topLayout);
                 }
             });
 
@@ -198,7 +205,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
                 @SuppressLint("LongLogTag")
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onItemLongClick(model);
+                    listener.OnLongClick(model, getAdapterPosition(), topLayout);
                     return true;
                 }
             });

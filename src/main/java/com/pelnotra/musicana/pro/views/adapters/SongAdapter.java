@@ -53,7 +53,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
       this.context = context;
       this.SongList = list;
       this.listener = listener;
-      // Starts out as the same list object as SongList, not a copy.
+      // The full list the search filters; SongList is what the rows show.
       this.filteredSongList = list;
       requestOptions = new RequestOptions().placeholder(2131230924);
    }
@@ -126,38 +126,38 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
       songHolder.PlaySongLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            listener.onItemPlayClick(model);
+            listener.playNow(model, position);
          }
       });
       songHolder.AddPlayListLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            listener.onItemAddToPlayListClick(model);
+            listener.addToPlaylist(model);
 
          }
       });
       songHolder.EditTag.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            listener.onItemEditTagClick(model);
+            listener.editTags(model);
          }
       });
       songHolder.RingtoneLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            listener.onItemSetRingtoneClick(model);
+            listener.setRingtone(model);
          }
       });
       songHolder.ShareLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            listener.onItemShareClick(model);
+            listener.shareSong(model);
          }
       });
       songHolder.DeleteLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            listener.onItemDeleteClick(model);
+            listener.deleteSong(model, position);
          }
       });
 
@@ -213,22 +213,23 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
          @Override
          protected FilterResults performFiltering(CharSequence charSequence) {
             // A song matches when its name contains the query, ignoring case. For example, "lo"
-            // matches "Hello". An empty query yields the full SongList.
+            // matches "Hello". An empty query yields the full list.
             String c = charSequence.toString();
+            ArrayList<SongInfoModel> result;
             if (c.isEmpty()) {
-               filteredSongList = SongList;
+               result = filteredSongList;
             } else {
                List<SongInfoModel> filtered = new ArrayList<>();
-               for (SongInfoModel row : SongList) {
+               for (SongInfoModel row : filteredSongList) {
                   if (row.getSongName().toLowerCase().contains(c.toLowerCase())) {
                      filtered.add(row);
                   }
                }
                // This cast holds because filtered was created as an ArrayList.
-               filteredSongList = (ArrayList<SongInfoModel>) filtered;
+               result = (ArrayList<SongInfoModel>) filtered;
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = filteredSongList;
+            filterResults.values = result;
 
             return filterResults;
 
@@ -239,7 +240,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
          protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // Filter delivers results here on the main thread, which is why the notify call is
             // made in this method.
-            filteredSongList = (ArrayList<SongInfoModel>) filterResults.values;
+            SongList = (ArrayList<SongInfoModel>) filterResults.values;
             notifyDataSetChanged();
             isSearch = true;
 
@@ -296,7 +297,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
          itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               listener.onItemClick(model);
+               listener.onClick(model, getAdapterPosition(), topLayout);
             }
          });
 
@@ -304,7 +305,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
             @SuppressLint("LongLogTag")
             @Override
             public boolean onLongClick(View v) {
-               listener.onItemLongClick(model);
+               listener.OnLongClick(model, getAdapterPosition(), topLayout);
                return true;
             }
          });

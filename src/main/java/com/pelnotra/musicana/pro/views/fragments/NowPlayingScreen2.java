@@ -193,6 +193,7 @@ public class NowPlayingScreen2 extends Fragment {
                         circularSeekBar.setEnabled(true);
                         long mCurrentPosition = mediaPlayer.getCurrentPosition();
                         durationTimer.setText(Utility.convertDuration(mCurrentPosition));
+                        circularSeekBar.setMax((int) currentSongLength);
                         circularSeekBar.setProgress((int) ((mCurrentPosition)));
                         song_progress_bar.setProgress((int) (((float) mCurrentPosition)));
                         // The next tick is queued before the bar setup below. It runs one second
@@ -202,7 +203,7 @@ public class NowPlayingScreen2 extends Fragment {
                         song_progress_bar.setVisibility(View.VISIBLE);
                         // All positions are in milliseconds. For a 3:30 song the max is 210000,
                         // and 95 s in gives progress 95000. The seek broadcast below sends the
-                        // same units.
+                        // same units, converted to seconds.
                         song_progress_bar.setMax((int) (currentSongLength));
                         song_progress_bar.setClickable(false);
                     }
@@ -459,7 +460,7 @@ public class NowPlayingScreen2 extends Fragment {
 
                                     } else {
                                         Uri uri = Uri.parse("");
-                                        File audioUri = new File(songInfoModel.getData());
+                                        File audioUri = new File(songInfoModel1.getData());
                                         if(activity!=null){
                                             // The authority must equal the one the FileProvider is
                                             // declared with, or getUriForFile throws and the share
@@ -523,7 +524,7 @@ public class NowPlayingScreen2 extends Fragment {
 
                                 } else {
                                     ArrayList<SongInfoModel> songsArray = new ArrayList<>();
-                                    songsArray.add(songInfoModel);
+                                    songsArray.add(currentSong);
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     songMenuOptions.addToPlaylistForOnlineNPS(songsArray, storageUtil);
                                 }
@@ -601,7 +602,7 @@ public class NowPlayingScreen2 extends Fragment {
             @Override
             public void onClick(View v) {
                 if (activity != null && isAdded()) {
-                    SlidingUpPanelLayout slidingUpPanelLayout = activity.findViewById(R.id.main_sliding_layout);
+                    SlidingUpPanelLayout slidingUpPanelLayout = activity.findViewById(R.id.sliding_layout);
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             }
@@ -614,7 +615,7 @@ public class NowPlayingScreen2 extends Fragment {
                 // drags send a seek, so programmatic updates never feed back into the player.
                 if (fromUser) {
                     Intent broadcastIntent = new Intent(playSongs.Broadcast_SEEK_PROGRESS);
-                    broadcastIntent.putExtra("seekTo", progress);
+                    broadcastIntent.putExtra("Progress", progress / 1000);
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
 
                 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.AlbumsModel;
 import com.pelnotra.musicana.pro.models.ArtistsModel;
+import com.pelnotra.musicana.pro.models.PlaylistsModel;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.utils.SongMenuOptions;
 import com.pelnotra.musicana.pro.views.activity.AlbumsSong;
@@ -60,9 +61,7 @@ class NowPlayingScreen3$9$1 implements PopupMenu.OnMenuItemClickListener {
                     Toast.makeText(this.clickListener.fragment.activity, this.clickListener.fragment.getString(R.string.share_internet_audio), Toast.LENGTH_SHORT).show();
                     return true;
                 }
-                // The shared path comes from the fragment's songInfoModel, while the http check
-                // above used the reloaded queue entry.
-                File audiofile = new File(this.clickListener.fragment.songInfoModel.getData());
+                File audiofile = new File(songInfoModel.getData());
                 if (this.clickListener.fragment.activity != null) {
                     // The authority must match the FileProvider declared in the manifest, or
                     // getUriForFile throws and the share is silently dropped.
@@ -98,13 +97,13 @@ class NowPlayingScreen3$9$1 implements PopupMenu.OnMenuItemClickListener {
             try {
                 SongInfoModel songinfo = this.clickListener.fragment.storageUtil.loadAudio().get(this.clickListener.fragment.storageUtil.loadAudioIndex());
                 ArrayList<SongInfoModel> songinfolist;
-                ArrayList<SongInfoModel> Playlistinfolist;
+                ArrayList<PlaylistsModel> Playlistinfolist;
                 SongMenuOptions songMenuOptions;
                 // Streamed songs go through addToPlaylistForOnlineNPS with storageUtil. Local
                 // songs go through addToPlaylistForNPS with the playlist list and true.
                 if (songinfo.getData().startsWith("http")) {
                     songinfolist = new ArrayList<>();
-                    songinfolist.add(this.clickListener.fragment.songInfoModel);
+                    songinfolist.add(songinfo);
                     new SongMenuOptions(this.clickListener.fragment.activity).addToPlaylistForOnlineNPS(songinfolist, this.clickListener.fragment.storageUtil);
                     return true;
                 }

@@ -170,19 +170,19 @@ public class NowPlayingScreen3 extends Fragment {
         // Expanded-only controls start hidden, transparent and unclickable. onPanelSlideUp fades
         // them in.
         playQueueImage.setVisibility(View.GONE);
-        playQueueImage.setAlpha(0);
+        playQueueImage.setAlpha(0f);
         playQueueImage.setClickable(false);
 
         overflow_menu = (ImageView)rootView.findViewById(R.id.overflow_menu);
         overflow_menu.setVisibility(View.GONE);
-        overflow_menu.setAlpha(0);
+        overflow_menu.setAlpha(0f);
         overflow_menu.setClickable(false);
 
         nowPlaying = (TextView)rootView.findViewById(R.id.upper_now_playing);
 
         downArrow = (ImageView)rootView.findViewById(R.id.down_arrow);
         downArrow.setVisibility(View.GONE);
-        downArrow.setAlpha(0);
+        downArrow.setAlpha(0f);
 
         nowPlaying.setVisibility(View.INVISIBLE);
         nowPlaying.setAlpha(0);

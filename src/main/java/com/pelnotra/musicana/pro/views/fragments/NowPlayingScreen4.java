@@ -57,7 +57,6 @@ import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.pelnotra.musicana.pro.views.activity.AlbumsSong;
 import com.pelnotra.musicana.pro.views.activity.ArtistSong;
 import com.pelnotra.musicana.pro.views.activity.BaseActivity;
-import com.pelnotra.musicana.pro.views.activity.MainActivityWithMediaPlayer;
 import com.pelnotra.musicana.pro.views.activity.MusicanaEqualizer;
 import com.pelnotra.musicana.pro.views.activity.QueuePlaylist;
 import com.pelnotra.musicana.pro.views.activity.SongLyricsActivity;
@@ -184,6 +183,7 @@ public class NowPlayingScreen4 extends Fragment {
                         durationTimer.setText(String.valueOf(Utility.convertDuration(mediaPlayer.getCurrentPosition())));
                         // Progress is in milliseconds, so the bar's max has to be in milliseconds
                         // too for the position to line up.
+                        circularSeekBar.setMax((int) currentSongLength);
                         circularSeekBar.setProgress(mediaPlayer.getCurrentPosition());
                         CONSTANT.SeekBarPos = mediaPlayer.getCurrentPosition();
                     } catch (Exception ignored) {
@@ -544,7 +544,7 @@ public class NowPlayingScreen4 extends Fragment {
                                         //CODE FOR OFFLINE SONGS TO PERFORM AFTER SONG START PLAYING
 
                                         Uri songPath = Uri.parse("");
-                                        File shareObj = new File(songInfoModel.getData());
+                                        File shareObj = new File(songModel.getData());
 
                                         if (getContext() != null) {
                                             // The authority must equal the FileProvider authority
@@ -612,7 +612,7 @@ public class NowPlayingScreen4 extends Fragment {
                                     //CODE FOR ONLINE SONGS
 
                                     ArrayList<SongInfoModel> songInfoModelList = new ArrayList<>();
-                                    songInfoModelList.add(songInfoModel);
+                                    songInfoModelList.add(model);
 
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
                                     songMenuOptions.addToPlaylistForOnlineNPS(songInfoModelList, storageUtil);
@@ -702,10 +702,9 @@ public class NowPlayingScreen4 extends Fragment {
         downArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes the host is MainActivityWithMediaPlayer. Its back handling is used to
-                // collapse the panel.
+                // The host is a BaseActivity. Its back handling is used to collapse the panel.
                 if (getActivity() != null) {
-                    ((MainActivityWithMediaPlayer) getActivity()).onBackPressed();
+                    ((BaseActivity) getActivity()).onBackPressed();
                 }
             }
         });

@@ -47,6 +47,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.AlbumsModel;
 import com.pelnotra.musicana.pro.models.ArtistsModel;
+import com.pelnotra.musicana.pro.models.PlaylistsModel;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.utils.SongMenuOptions;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
@@ -336,7 +337,7 @@ public class SlidingUpPanelFragment extends Fragment {
                                 // Paths starting with "http" are streams with no local file to
                                 // share, so only a toast is shown for them.
                                 if (!song_link.startsWith("http")) {
-                                    File audioFile = new File(SlidingUpPanelFragment.this.songInfoModel.getData());
+                                    File audioFile = new File(songInfoModel.getData());
                                     if (activity != null) {
                                         // The authority must match the FileProvider declared for
                                         // the app, or getUriForFile throws and the catch below
@@ -383,13 +384,13 @@ public class SlidingUpPanelFragment extends Fragment {
                                 if (!song_link.startsWith("http")) {
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     ArrayList<SongInfoModel> songInfoModelList = new ArrayList<>();
-                                    ArrayList<String> nameList = new ArrayList<>();
+                                    ArrayList<PlaylistsModel> nameList = new ArrayList<>();
                                     songInfoModelList.add(songInfoModel);
                                     nameList = songMenuOptions.getPlaylistForNPS();
                                     songMenuOptions.addToPlaylistForNPS(songInfoModelList, nameList, true);
                                 } else {
                                     ArrayList<SongInfoModel> songInfoModelList = new ArrayList<>();
-                                    songInfoModelList.add(SlidingUpPanelFragment.this.songInfoModel);
+                                    songInfoModelList.add(songInfoModel);
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     songMenuOptions.addToPlaylistForOnlineNPS(songInfoModelList, storageUtil);
                                 }
@@ -665,6 +666,8 @@ public class SlidingUpPanelFragment extends Fragment {
      * runOnUiThread runs the runnable at once when already on the UI thread.
      */
     public void Handler(final MediaPlayer mediaPlayer) {
+        // A loop started for the previous song is stopped, so only one runs.
+        mHandler.removeCallbacks(runnable);
         currentSongLength = mediaPlayer.getDuration();
         maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
         runnable = new Runnable() {
@@ -714,11 +717,10 @@ public class SlidingUpPanelFragment extends Fragment {
                         playedSong = false;
                     }
                     durationTimer.setText(String.valueOf(Utility.convertDuration(mediaPlayer.getCurrentPosition())));
-                    // Reposts itself with no delay, so the loop runs on every pass of the main
-                    // message queue. It ends only when the fragment is detached, because this
-                    // repost sits inside the isAdded() guard, or when onDestroy removes the
-                    // callback.
-                    mHandler.post(runnable);
+                    // Reposts itself every 250 ms. It ends only when the fragment is detached,
+                    // because this repost sits inside the isAdded() guard, or when onDestroy
+                    // removes the callback.
+                    mHandler.postDelayed(runnable, 250);
                 }
             }
         };

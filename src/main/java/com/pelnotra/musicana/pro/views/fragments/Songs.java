@@ -574,6 +574,7 @@ public class Songs extends Fragment implements SongClickListener {
                         sortYear(which);
                         dialog.dismiss();
                     }
+                    songAdapter.notifyDataSetChanged();
 
                 }
             });
@@ -625,10 +626,12 @@ public class Songs extends Fragment implements SongClickListener {
 
     @SuppressLint("LongLogTag")
     public void querySongs() {
-        // folderPaths keeps its last value when no paths are saved, so the null checks below test
-        // that field, not storage.
+        // folderPaths is null when no paths are saved, so the null checks below test that field,
+        // not storage.
         if (storage.loadFolderPaths() != null && !storage.loadFolderPaths().isEmpty()) {
             folderPaths = storage.loadFolderPaths().toArray(new String[storage.loadFolderPaths().size()]);
+        } else {
+            folderPaths = null;
         }
         String selection = null;
         String[] selectionArgs = null;
@@ -644,10 +647,9 @@ public class Songs extends Fragment implements SongClickListener {
             // The filter is stored in seconds, and the DURATION column is in milliseconds. A
             // filter of 30 becomes "30000".
             int durationSelectionFilter = storage.getDurationFilter() * 1000;
-            if (folderPaths != null && storage.getDurationFilter() > 0) {
+            if (storage.getfolderFilterSwitchStatus() && folderPaths != null && storage.getDurationFilter() > 0) {
                 // With two folders this reads "( duration >= ? ) AND ( _data like ? OR _data like
-                // ? )" with args ["30000", path1, path2]. This branch does not check the folder
-                // switch.
+                // ? )" with args ["30000", path1, path2].
                 selection = "( " + MediaStore.Audio.Media.DURATION + " >= " + " ? " + " ) AND ( "
                         + makePlaceholders(folderPaths.length - 1) + " )" + " ";
                 selectionArgs[0] = String.valueOf(durationSelectionFilter);

@@ -92,6 +92,14 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.recent_song_title, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getSongName());
                                 views.setTextViewText(R.id.recent_artist_title, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
+                                if(MediaPlayerService.bs != null){
+                                    if(!MediaPlayerService.mediaPlayer.isPlaying()){
+                                        views.setImageViewResource(R.id.widget_play_pause,R.drawable.ic_play_btn);
+                                    }else{
+                                        views.setImageViewResource(R.id.widget_play_pause, R.drawable.ic_pause_btn);
+                                    }
+                                    updatePlayBackButtonsColor(albumArtDefault, views, appWidgetManager, appWidgetId);
+                                }
                                 appWidgetManager.updateAppWidget(appWidgetId, views);
                                 // Returning false leaves Glide's normal result handling in place;
                                 // the widget has already been updated here.
@@ -205,7 +213,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             if(!isServiceRunning(MediaPlayerService.class, context)){
                 Intent serviceIntent = new Intent(context,
                         MediaPlayerService.class);
-                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT");
+                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
                 // When the service is not running, it is started with the action in the intent;
                 // API 26 and above require startForegroundService for a start from the background.
                 if (Build.VERSION.SDK_INT < 26) {
@@ -222,7 +230,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             if(!isServiceRunning(MediaPlayerService.class, context)){
                 Intent serviceIntent = new Intent(context,
                         MediaPlayerService.class);
-                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS");
+                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
                 if (Build.VERSION.SDK_INT < 26) {
                     context.startService(serviceIntent);
                 } else {
@@ -236,7 +244,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
             if(!isServiceRunning(MediaPlayerService.class, context)){
                 Intent serviceIntent = new Intent(context,
                         MediaPlayerService.class);
-                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE");
+                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
                 if (Build.VERSION.SDK_INT >= 26) {
                     context.startForegroundService(serviceIntent);
                 } else {

@@ -115,9 +115,9 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
 
                                 if (MediaPlayerService.bs != null) {
                                     if (MediaPlayerService.mediaPlayer.isPlaying()) {
-                                        views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_play_arrow);
-                                    } else {
                                         views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_pause);
+                                    } else {
+                                        views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_play_arrow);
                                     }
                                     updatePlayBackButtonsColor(bitmap, views, appWidgetManager, appWidgetId);
                                 }
@@ -138,16 +138,15 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 views.setTextViewText(R.id.artist_name, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
 
-                                // In this path the views reach the widget only through
-                                // updatePlayBackButtonsColor, which calls updateAppWidget itself.
                                 if (MediaPlayerService.bs != null) {
                                     if (MediaPlayerService.mediaPlayer.isPlaying()) {
-                                        views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_play_arrow);
-                                    } else {
                                         views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_pause);
+                                    } else {
+                                        views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_play_arrow);
                                     }
                                     updatePlayBackButtonsColor(resource, views, appWidgetManager, appWidgetId);
                                 }
+                                appWidgetManager.updateAppWidget(appWidgetId, views);
                                 // Returning false lets Glide still deliver the result to the
                                 // submit target.
                                 return false;
@@ -237,7 +236,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
             // reports just this app's own services, which is all this check needs.
             if (!isServiceRunning(MediaPlayerService.class, context)) {
                 Intent intent3 = new Intent(context, MediaPlayerService.class);
-                intent3.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT");
+                intent3.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
                 // From Android O a background app may not call startService, so the foreground
                 // variant is used there. The service then has to call startForeground shortly
                 // after it starts.
@@ -254,7 +253,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
         } else if (intent.getAction().equals(previousSongOnClick)) {
             if (!isServiceRunning(MediaPlayerService.class, context)) {
                 Intent intent2 = new Intent(context, MediaPlayerService.class);
-                intent2.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS");
+                intent2.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(intent2);
                 } else {
@@ -266,7 +265,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
         } else if (intent.getAction().equals(playPauseSongOnClick)) {
             if (!isServiceRunning(MediaPlayerService.class, context)) {
                 Intent intent1 = new Intent(context, MediaPlayerService.class);
-                intent1.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE");
+                intent1.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(intent1);
                 } else {
