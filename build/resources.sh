@@ -15,18 +15,14 @@ for scope in main test; do
     dir=$t/aar-x/$scope/$(basename "$aar" .aar)
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
       rm -rf "$dir"; unzip -qo "$aar" -d "$dir"
-      # smarttablayout 2.0.0 is built on AndroidX: its pager and view classes map one to one to the support library's
-      if [[ $dir == *smarttablayout* ]]; then
-        printf 'rule androidx.viewpager.widget.** android.support.v4.view.@1\nrule androidx.core.view.** android.support.v4.view.@1\n' > $t/jarjar.rules
+      # smarttablayout 2.0.0 and verticalseekbar 1.0.0 are built on AndroidX: the pager, view and seek bar classes
+      # they use map one to one to the support library's
+      if [[ $dir == *smarttablayout* || $dir == *verticalseekbar* ]]; then
+        printf '%s\n' 'rule androidx.viewpager.widget.** android.support.v4.view.@1' 'rule androidx.core.view.** android.support.v4.view.@1' \
+          'rule androidx.appcompat.widget.** android.support.v7.widget.@1' > $t/jarjar.rules
         java -cp "$jarjar_cp" org.pantsbuild.jarjar.Main process $t/jarjar.rules "$dir/classes.jar" "$dir/classes-support.jar"
         mv "$dir/classes-support.jar" "$dir/classes.jar"
       fi
-    fi
-    # verticalseekbar 1.0.0 is built on AndroidX too: its seek bar and ViewCompat map to the support library's
-    if [[ $dir == *verticalseekbar* ]] && unzip -p "$dir/classes.jar" | grep -ac androidx/appcompat > /dev/null; then
-      printf 'rule androidx.appcompat.widget.** android.support.v7.widget.@1\nrule androidx.core.view.** android.support.v4.view.@1\n' > $t/jarjar-vsb.rules
-      java -cp "$jarjar_cp" org.pantsbuild.jarjar.Main process $t/jarjar-vsb.rules "$dir/classes.jar" "$dir/classes-support.jar"
-      mv "$dir/classes-support.jar" "$dir/classes.jar"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && { unzip -qo "$jar" -x 'META-INF/*' -d $into || [ $? = 11 ]; }  # 11: only META-INF

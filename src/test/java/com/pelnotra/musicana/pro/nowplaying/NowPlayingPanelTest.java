@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.testsupport.Device;
@@ -93,6 +94,8 @@ public class NowPlayingPanelTest {
         BaseActivity.serviceBound = false;
         MediaPlayerService.bs = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
+        // Glide is a process singleton: a fresh one per test, so no load left from an earlier test holds its threads
+        Glide.tearDown();
         // FileProvider keeps the roots it read in a static cache; each test has its own external storage folder
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
@@ -180,7 +183,11 @@ public class NowPlayingPanelTest {
 
     private static void waitForText(BaseActivity album, int id, String text) {
         TextView view = album.findViewById(id);
-        waitFor("shows \"" + text + "\"", () -> text.contentEquals(view.getText()));
+        try {
+            waitFor("shows " + text, () -> text.contentEquals(view.getText()));
+        } catch (AssertionError e) {
+            assertEquals(view.toString(), text, view.getText().toString());
+        }
     }
 
     /** Lets a slide of the panel run to its end: the frames in which the sliding layout computes its scroll. */

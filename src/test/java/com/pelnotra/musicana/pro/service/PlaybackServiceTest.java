@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -49,6 +48,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -321,9 +321,9 @@ public class PlaybackServiceTest {
         ArrayList<SongInfoModel> shuffled = storage.loadAudio();
         assertNotEquals(original, paths(shuffled));
         List<String> sorted = paths(shuffled);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         List<String> sortedOriginal = new ArrayList<>(original);
-        java.util.Collections.sort(sortedOriginal);
+        Collections.sort(sortedOriginal);
         assertEquals(sortedOriginal, sorted);
         assertEquals(0, storage.loadAudioIndex());
         assertEquals(shuffled.get(0).getSongName(), current(big));

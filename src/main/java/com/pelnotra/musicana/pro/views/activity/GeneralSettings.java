@@ -1,5 +1,7 @@
 package com.pelnotra.musicana.pro.views.activity;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -581,6 +583,10 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                                             .setDefaults(DEFAULT_SOUND | DEFAULT_VIBRATE | FLAG_AUTO_CANCEL)
                                             .setAutoCancel(true);
                             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                // The channel the notification is posted on; without it Android 8+ drops it.
+                                getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("service_channel", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+                            }
                             // Notification id 0 means a later post with the same id replaces this
                             // one.
                             notificationManager.notify(0, mBuilder.build());
