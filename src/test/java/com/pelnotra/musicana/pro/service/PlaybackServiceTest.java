@@ -21,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.pelnotra.musicana.pro.MyDBHandler;
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
@@ -105,20 +104,8 @@ public class PlaybackServiceTest {
         MediaPlayerService.mediaPlayer = new MediaPlayer();
     }
 
-    /**
-     * Singletons outlive a test in Robolectric's sandbox: a Glide load whose answer was still queued when a test ended
-     * never finishes and holds up every equal load; LocalBroadcastManager keeps the receivers of earlier tests'
-     * screens and services, which would answer this test's broadcasts. Each test starts with new ones.
-     */
     static void freshSingletons() {
-        Glide.tearDown();
-        try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Device.freshSingletons();
     }
 
     /** The songs as the Songs tab reads them from the media store, in title order. */

@@ -7,6 +7,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.bumptech.glide.Glide;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -135,6 +139,7 @@ public final class Device {
 
     /** Registers the stand-ins; returns <external storage>/Music. */
     private static File register() {
+        freshSingletons();
         installAppProviders();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
@@ -145,6 +150,26 @@ public final class Device {
             return music.getCanonicalFile();
         } catch (IOException e) {
             return music;
+        }
+    }
+
+    /**
+     * Singletons outlive a test in Robolectric's sandbox: a Glide load whose answer was still queued when a test ended
+     * never finishes and holds up every equal load; LocalBroadcastManager keeps the receivers of earlier tests'
+     * screens and services, which would answer this test's broadcasts; FileProvider caches the roots of an earlier
+     * test's storage. Each test starts with new ones.
+     */
+    public static void freshSingletons() {
+        Glide.tearDown();
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
