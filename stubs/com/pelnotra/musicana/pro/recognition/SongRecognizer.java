@@ -1,3 +1,4 @@
+// Stand-in for the outside song-recognition service SongIdentificationActivity needs: see the class comment.
 package com.pelnotra.musicana.pro.recognition;
 
 import android.content.Context;
