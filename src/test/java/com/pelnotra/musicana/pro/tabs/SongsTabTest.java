@@ -116,6 +116,11 @@ public class SongsTabTest {
         broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_DURATION_FILTER"));
         waitFor("the three songs of Music", () -> count(list) == 3);
 
+        // Switched off again with the folder still listed: every song.
+        storage.setfolderFilterSwitchStatus(false);
+        broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_FOLDER_FILTER"));
+        waitFor("all four songs", () -> count(list) == 4);
+
         // The folder removed again: the duration filter alone applies.
         storage.storeFolderPaths(new ArrayList<String>());
         storage.setDurationFilter(3);

@@ -137,8 +137,17 @@ public final class Device {
         return file;
     }
 
-    /** Registers the stand-ins; returns <external storage>/Music. */
+    /**
+     * Registers the stand-ins; returns <external storage>/Music. External storage ends in storage/emulated/0 as on a
+     * device (inside the test's temporary folder), so the app's path queries and file walks see a device's paths.
+     */
     private static File register() {
+        try {
+            ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(
+                    RuntimeEnvironment.getTempDirectory().createIfNotExists("device").resolve("storage/emulated/0")));
+        } catch (IOException e) {
+            throw new IllegalStateException("could not make the external storage", e);
+        }
         freshSingletons();
         installAppProviders();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
