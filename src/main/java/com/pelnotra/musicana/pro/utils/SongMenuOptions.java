@@ -380,6 +380,7 @@ public class SongMenuOptions {
             // getPlayListId yields an empty string and parseLong throws, so the insert must have
             // succeeded.
             AddSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
             if (alertbox != null)
                 alertbox.dismiss();
             // alertDialogAndroid is set by createPlaylistDialog, which must have run first;
@@ -415,6 +416,7 @@ public class SongMenuOptions {
                         Toast.makeText(context, R.string.created_playlist, Toast.LENGTH_SHORT).show();
                         Uri newPlayListUri = context.getContentResolver().insert(mUri, mInserts);
                         AddSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
                     } else {
 
                         // The old playlist was deleted just above, so checkPlaylistName now finds

@@ -261,15 +261,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     {
         if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET"))
         {
-            // a service the widget has just started knows no position yet: it moves on from the stored one
-            songPosn = su.loadAudioIndex();
             incrementPosi();
             skipToNext();
         }
 
         else if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET"))
         {
-            songPosn = su.loadAudioIndex();
             decrementPosi();
             skipToPrevious();
         }
@@ -589,7 +586,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     // ================================================= Play Next/Previous Implementation =============================================
     final void incrementPosi() {
         try {
-            songPosn = songPosn + 1;
+            // Steps from the stored index, which the queue screen keeps on the playing song.
+            songPosn = su.loadAudioIndex() + 1;
             songsServiceList = su.loadAudio();
             // When already on the last song the index is not stored. songPosn is left equal to the
             // size, and the following skipToNext reloads the old index and restarts the last song.
@@ -604,7 +602,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     final void decrementPosi() {
         try {
-            songPosn = songPosn - 1;
+            songPosn = su.loadAudioIndex() - 1;
             songsServiceList = su.loadAudio();
             // Stepping back from index 0 leaves songPosn at -1 without storing it. The following
             // skipToPrevious reloads index 0 and restarts the first song.

@@ -19,6 +19,8 @@ import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.testsupport.Device;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
+import com.pelnotra.musicana.pro.views.MediaPlayerService;
+import com.pelnotra.musicana.pro.views.activity.BaseActivity;
 import com.pelnotra.musicana.pro.views.activity.PlayListUser;
 import com.pelnotra.musicana.pro.views.activity.QueuePlaylist;
 
@@ -26,14 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A user playlist's screen and the queue screen: play, drag to reorder, swipe to remove. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +221,36 @@ public class PlaylistQueueTest extends ListsTestBase {
         assertEquals(Arrays.asList(Device.ALPHA, Device.GAMMA), storedQueue());
         assertEquals(1, new StorageUtil(app).loadAudioIndex());
         assertEquals(Arrays.asList(Device.ALPHA, Device.GAMMA), texts(list, R.id.songName));
+    }
+
+    /** After a drop or a swipe on the queue screen, the song after the playing one is the next to play. */
+    @Test
+    public void queueEditsKeepTheSongAfterThePlayingOneNext() throws Exception {
+        QueuePlaylist screen = openQueue(1);
+        RecyclerView list = screen.findViewById(R.id.recyclerView_queue);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BaseActivity.Broadcast_PLAY_NEW_AUDIO));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertPlaying("beta.wav");
+
+        // Alpha dragged from the top to the bottom: [Beta, Gamma, Alpha], Gamma follows Beta
+        long now = SystemClock.uptimeMillis();
+        row(list, 0).itemView.findViewById(R.id.arrowImg)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ItemTouchHelper.Callback touch = touchCallbackOf(list);
+        assertTrue(touch.onMove(list, row(list, 0), row(list, 1)));
+        assertTrue(touch.onMove(list, row(list, 1), row(list, 2)));
+        touch.clearView(list, row(list, 2));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertPlaying("gamma.wav");
+
+        // Beta swiped away: [Gamma, Alpha], Alpha follows Gamma
+        touch.onSwiped(row(list, 0), ItemTouchHelper.START);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertPlaying("alpha.wav");
+    }
+
+    private void assertPlaying(String file) {
+        assertEquals(file, DataSource.toDataSource(new File(music, file).getPath()),
+                shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
     }
 }

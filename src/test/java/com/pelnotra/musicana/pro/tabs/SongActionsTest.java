@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -110,6 +111,9 @@ public class SongActionsTest {
         ((EditText) create.findViewById(R.id.playlist_title)).setText("Road trip");
         create.findViewById(R.id.ok_playlist).performClick();
         assertEquals(Arrays.asList(Device.ALPHA), playlistMembers("Road trip"));
+        Fragment playlists = host.pages.getFragment(host.pages.getPosiFromTitle(app.getString(R.string.title_playlists)));
+        waitFor("the open Playlists tab shows it",
+                () -> texts(TabsHost.list(playlists, R.id.playlists_recyclerView), R.id.playlistNameTV).contains("Road trip"));
 
         // The new playlist is offered next time, after the three fixed choices.
         panel(1, R.id.AddPlayListLayout);

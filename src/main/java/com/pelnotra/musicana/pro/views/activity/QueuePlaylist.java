@@ -40,6 +40,8 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
     SongMenuOptions songMenuOptions;
     ItemTouchHelper mItemTouchHelper;
     public QueuePlaylistAdapter adapter;
+    /** The song playing when a drag started, found again at its new place on the drop. */
+    private SongInfoModel playingSong;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,12 +114,15 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder, SongInfoModel model) {
+        int index = storageUtil.loadAudioIndex();
+        playingSong = index >= 0 && index < queueSongList.size() ? queueSongList.get(index) : null;
         mItemTouchHelper.startDrag(viewHolder);
     }
 
     /**
      * Persists the reordered queue. When currentPosition is below the stored playing index, that
-     * index is lowered by one: index 5 with currentPosition 2 stores 4. -1 stores the list only.
+     * index is lowered by one: index 5 with currentPosition 2 stores 4. -1 (a drop) stores the
+     * playing song's new place as the index.
      */
     public void trackMoved(ArrayList<SongInfoModel> _songList, int currentPosition) {
 
@@ -130,6 +135,9 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
 
         } else {
             storageUtil.storeAudio(_songList);
+            if (playingSong != null) {
+                storageUtil.storeAudioIndex(_songList.indexOf(playingSong));
+            }
         }
     }
 
