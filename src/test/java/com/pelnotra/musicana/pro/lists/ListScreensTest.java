@@ -96,6 +96,7 @@ public class ListScreensTest extends ListsTestBase {
         click(row(songs, 0).itemView);
         assertPlayRequested();
         assertEquals(Arrays.asList(Device.ALPHA, Device.BETA), storedQueue());
+        assertEquals("First Album", new StorageUtil(app).loadAudio().get(0).getAlbum());
     }
 
     @Test

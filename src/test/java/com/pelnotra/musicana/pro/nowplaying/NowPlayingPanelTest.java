@@ -149,10 +149,16 @@ public class NowPlayingPanelTest {
         list.layout(0, 0, 480, 4000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(row);
         assertNotNull("row " + row + " of the album is shown", holder);
+        return startsThePlayer(holder.itemView);
+    }
+
+    /** Taps the view, then plays the system's part: starts the service the tap asked for and binds it. */
+    private MediaPlayerService startsThePlayer(View tapped) {
         service = Robolectric.buildService(MediaPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 service.get().onBind(null));
-        holder.itemView.performClick();
+        tapped.performClick();
+        shadowOf(getMainLooper()).idle();   // a panel button's broadcast
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the tap starts the player service", started);
         assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
@@ -335,6 +341,11 @@ public class NowPlayingPanelTest {
             assertEquals("Artist One", artist.getStringExtra("artist_name"));
             assertEquals("2", artist.getStringExtra("artist_tracks"));
 
+            items.onMenuItemClick(menu.getItem(5));
+            Intent albumIntent = shadowOf(app).getNextStartedActivity();
+            assertNotNull("style " + style + " opens the album", albumIntent);
+            assertEquals("First Album", albumIntent.getStringExtra("album_name"));
+
             close();
         }
     }
@@ -352,6 +363,21 @@ public class NowPlayingPanelTest {
             assertEquals(AlbumsSong.class.getName(), albumIntent.getComponent().getClassName());
             assertEquals("First Album", albumIntent.getStringExtra("album_name"));
             assertEquals("2", albumIntent.getStringExtra("total_songs"));
+            close();
+        }
+    }
+
+    /** With the player service gone (the app left and reopened), the panel's play plays the stored song. */
+    @Test
+    public void playWithNoServiceRunningPlaysTheStoredSongInEachStyle() {
+        for (int style = 0; style < 4; style++) {
+            tapSong(openAlbum(style), 1);
+            close();
+            AlbumsSong album = openAlbum(style);
+            waitForText(album, MINI_TITLE[style], Device.BETA);
+            startsThePlayer(album.findViewById(MINI_PLAY[style]));
+            assertTrue("style " + style, MediaPlayerService.mediaPlayer.isPlaying());
+            assertEquals(1, new StorageUtil(app).loadAudioIndex());
             close();
         }
     }

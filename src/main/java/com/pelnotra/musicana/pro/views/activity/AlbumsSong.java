@@ -204,7 +204,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
                     Uri sArtworkUri = Uri
                             .parse("content://media/external/audio/albumart");
                     String albumArt = ContentUris.withAppendedId(sArtworkUri, thisalbumId).toString();
-                    SongInfoModel songInfoModel = new SongInfoModel(thisId,thisTitle,thisArtist,thisDate,null,thisYear,thisduration,thisData,thisalbumId,albumArt);
+                    SongInfoModel songInfoModel = new SongInfoModel(thisId,thisTitle,thisArtist,thisDate,musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)),thisYear,thisduration,thisData,thisalbumId,albumArt);
                     SongList.add(songInfoModel);
                 }
                 while (musicCursor.moveToNext());

@@ -331,6 +331,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements
                     {
                         currentSong = new SongInfoModel(songId, songTitle,
                                 songArtistId, songArtist, songDuration,songData,albumArtString);
+                        currentSong.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
                         ArtistSongAlbumSongList.add(currentSong);
                     }
 

@@ -165,6 +165,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     // hold the same textual form as the ARTIST_ID column.
                     if (artistID.equals(artistIDs)) {
                         SongInfoModel songInfoModel = new SongInfoModel(thisId, thisTitle, thisArtiestID, thisArtist, duration, data, albumIDArtworkS);
+                        songInfoModel.setAlbum(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
                         AllSongsList.add(songInfoModel);
                     }
                 }

@@ -37,6 +37,7 @@ import com.pelnotra.musicana.pro.models.AlbumsModel;
 import com.pelnotra.musicana.pro.models.ArtistsModel;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.presenters.ScreenChangeInterface;
+import com.pelnotra.musicana.pro.utils.CONSTANT;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
 import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.pelnotra.musicana.pro.views.fragments.NowPlayingScreen2;
@@ -136,6 +137,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null) {
+                // The panel's play/pause with no player service running (the app was reopened):
+                // the stored queue entry is played as a list tap plays it.
+                if (MediaPlayerService.bs == null && (intent.getAction().equals(MainActivity.ACTION_PLAY_PAUSE)
+                        || intent.getAction().equals(CONSTANT.BROADCAST_PLAY_NEW_SONG_PLAY_PAUSE))) {
+                    ArrayList<SongInfoModel> queue = storageUtil.loadAudio();
+                    int index = storageUtil.loadAudioIndex();
+                    if (queue != null && index >= 0 && index < queue.size()) {
+                        playAudio(index, queue, queue.get(index), true);
+                    }
+                }
                 /**
                  * Handler
                  * passing the Media player to the current screen
@@ -366,6 +377,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         intentFilter.addAction("com.pelnotra.musicana.pro.Paused");
         intentFilter.addAction("com.pelnotra.musicana.pro.SONG_DEPENDENCIES");
         intentFilter.addAction("com.pelnotra.musicana.pro.ACTION_SLIDE_UP");
+        intentFilter.addAction(MainActivity.ACTION_PLAY_PAUSE);
+        intentFilter.addAction(CONSTANT.BROADCAST_PLAY_NEW_SONG_PLAY_PAUSE);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 

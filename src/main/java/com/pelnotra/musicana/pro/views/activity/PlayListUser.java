@@ -150,7 +150,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
                                 Integer songPlayCount = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                                 String albumArtPath = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumID).toString();
 
-                            SongInfoModel so = new SongInfoModel(songID, songTitle, songAuthor, songAddedDate, null, songPlayCount, songDuration, songFullPath, albumID, albumArtPath);
+                            SongInfoModel so = new SongInfoModel(songID, songTitle, songAuthor, songAddedDate, cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), songPlayCount, songDuration, songFullPath, albumID, albumArtPath);
                                 SongList.add(so);
                             } while (cursor.moveToNext());
                         }

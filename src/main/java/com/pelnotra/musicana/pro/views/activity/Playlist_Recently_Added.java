@@ -169,7 +169,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
                     Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                     String albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumid).toString();
 
-                    SongInfoModel homeMusicModels = new SongInfoModel(id, name, artists, dateadded, null, year, duration, data, albumid, albumArtUri);
+                    SongInfoModel homeMusicModels = new SongInfoModel(id, name, artists, dateadded, musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), year, duration, data, albumid, albumArtUri);
 
                     SongList.add(homeMusicModels);
                 } while (musicCursor.moveToNext());

@@ -102,7 +102,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                                 Cursor songCursor = getContext().getContentResolver().query(
                                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                         new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA,
-                                                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.YEAR}, MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null);
+                                                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.ALBUM}, MediaStore.Audio.Media.DATA + " = ?", new String[]{path}, null);
 
                                 if (songCursor != null) {
 
@@ -119,7 +119,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                                             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                                             Uri imgURI = ContentUris.withAppendedId(sArtworkUri, albumID);
                                             text = imgURI.toString();
-                                            SongInfoModel songInfoModel = new SongInfoModel(id, songName, artists, date_added, null, year, duration, dataPath, albumID, text);
+                                            SongInfoModel songInfoModel = new SongInfoModel(id, songName, artists, date_added, songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), year, duration, dataPath, albumID, text);
                                             songList.add(songInfoModel);
                                         } while (songCursor.moveToNext());
                                     }
