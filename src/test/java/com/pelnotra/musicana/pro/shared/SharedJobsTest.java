@@ -16,6 +16,7 @@ import com.pelnotra.musicana.pro.utils.StorageUtil;
 import com.pelnotra.musicana.pro.views.MediaPlayerService;
 import com.pelnotra.musicana.pro.views.activity.AudioSettings;
 import com.pelnotra.musicana.pro.views.activity.LanguageSelectorActivity;
+import com.pelnotra.musicana.pro.views.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,6 +88,7 @@ public class SharedJobsTest {
     /** The language picked on first run is the language of the screens on later runs. */
     @Test
     public void pickedLanguageIsAppliedToTheScreens() {
+        Device.install();
         LanguageSelectorActivity picker = Robolectric.buildActivity(LanguageSelectorActivity.class).setup().get();
         NumberPicker languages = picker.findViewById(R.id.language_picker);
         languages.setValue(1);
@@ -101,6 +104,12 @@ public class SharedJobsTest {
         collectTexts(screen.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Pausar al desconectar los auriculares"));
         assertEquals("es", screen.getResources().getConfiguration().locale.getLanguage());
+
+        // The main screen's tab strip and side menu
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        texts.clear();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Canciones", "Valóranos")));
     }
 
     private static void collectTexts(View view, List<String> texts) {
