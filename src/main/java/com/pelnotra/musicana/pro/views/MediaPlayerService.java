@@ -1212,9 +1212,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             //repeat one
             songInfoModelService = songsServiceList.get(songPosn);
         } else if (su.getRepeatStatus() == 2) {
-            // In repeat-all mode the queue wraps. With 5 songs at position 4, the position becomes
-            // 5, equals the size, and resets to 0.
-            songPosn = songPosn + 1;
+            // In repeat-all mode the stored queue wraps, stepping from the stored index. With 5 songs
+            // at index 4, the index becomes 5, equals the size, and resets to 0.
+            songsServiceList = su.loadAudio();
+            songPosn = su.loadAudioIndex() + 1;
             if (songsServiceList.size() == songPosn) {
                 songPosn = 0;
             }

@@ -249,6 +249,24 @@ public class PlaylistQueueTest extends ListsTestBase {
         assertPlaying("alpha.wav");
     }
 
+    /** With repeat all, the queue as edited plays on and wraps from its last song to its first. */
+    @Test
+    public void repeatAllWrapsTheEditedQueue() throws Exception {
+        QueuePlaylist screen = openQueue(1);
+        new StorageUtil(app).setRepeatStatus(2);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BaseActivity.Broadcast_PLAY_NEW_AUDIO));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+
+        // Alpha, before the playing Beta, swiped away: [Beta, Gamma]
+        RecyclerView list = screen.findViewById(R.id.recyclerView_queue);
+        touchCallbackOf(list).onSwiped(row(list, 0), ItemTouchHelper.START);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertPlaying("gamma.wav");
+        assertEquals(1, new StorageUtil(app).loadAudioIndex());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertPlaying("beta.wav");
+    }
+
     private void assertPlaying(String file) {
         assertEquals(file, DataSource.toDataSource(new File(music, file).getPath()),
                 shadowOf(MediaPlayerService.mediaPlayer).getDataSource());
