@@ -367,7 +367,7 @@ public class NowPlayingPanelTest {
         }
     }
 
-    /** With the player service gone (the app left and reopened), the panel's play plays the stored song. */
+    /** With the player service gone (the app left and reopened), the panel's play, previous and next play from the stored song. */
     @Test
     public void playWithNoServiceRunningPlaysTheStoredSongInEachStyle() {
         for (int style = 0; style < 4; style++) {
@@ -377,6 +377,18 @@ public class NowPlayingPanelTest {
             waitForText(album, MINI_TITLE[style], Device.BETA);
             startsThePlayer(album.findViewById(MINI_PLAY[style]));
             assertTrue("style " + style, MediaPlayerService.mediaPlayer.isPlaying());
+            assertEquals(1, new StorageUtil(app).loadAudioIndex());
+            close();
+
+            album = openAlbum(style);
+            startsThePlayer(album.findViewById(PREVIOUS[style]));
+            waitForText(album, MINI_TITLE[style], Device.ALPHA);
+            assertTrue("style " + style, album.findViewById(MINI_PLAY[style]).isClickable());
+            assertTrue("style " + style, album.findViewById(PLAY_PAUSE[style]).isClickable());
+            close();
+            album = openAlbum(style);
+            startsThePlayer(album.findViewById(NEXT[style]));
+            waitForText(album, MINI_TITLE[style], Device.BETA);
             assertEquals(1, new StorageUtil(app).loadAudioIndex());
             close();
         }

@@ -147,6 +147,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
                         playAudio(index, queue, queue.get(index), true);
                     }
                 }
+                // Next and previous with no player service running start it as the widgets do:
+                // it steps from the stored index and plays.
+                if (MediaPlayerService.bs == null && (intent.getAction().equals(MainActivity.ACTION_NEXT)
+                        || intent.getAction().equals(MainActivity.ACTION_PREVIOUS))) {
+                    startService(new Intent(BaseActivity.this, MediaPlayerService.class)
+                            .setAction(intent.getAction().equals(MainActivity.ACTION_NEXT)
+                                    ? "com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET"
+                                    : "com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET"));
+                }
                 /**
                  * Handler
                  * passing the Media player to the current screen
@@ -379,6 +388,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         intentFilter.addAction("com.pelnotra.musicana.pro.ACTION_SLIDE_UP");
         intentFilter.addAction(MainActivity.ACTION_PLAY_PAUSE);
         intentFilter.addAction(CONSTANT.BROADCAST_PLAY_NEW_SONG_PLAY_PAUSE);
+        intentFilter.addAction(MainActivity.ACTION_NEXT);
+        intentFilter.addAction(MainActivity.ACTION_PREVIOUS);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
