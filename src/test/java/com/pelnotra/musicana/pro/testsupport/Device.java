@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -166,10 +167,12 @@ public final class Device {
      * Singletons outlive a test in Robolectric's sandbox: a Glide load whose answer was still queued when a test ended
      * never finishes and holds up every equal load; LocalBroadcastManager keeps the receivers of earlier tests'
      * screens and services, which would answer this test's broadcasts; FileProvider caches the roots of an earlier
-     * test's storage. Each test starts with new ones.
+     * test's storage. Each test starts with new ones. The answers the old Glide posted while it stopped are dropped:
+     * they would start loads on its stopped executors.
      */
     public static void freshSingletons() {
         Glide.tearDown();
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         try {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
