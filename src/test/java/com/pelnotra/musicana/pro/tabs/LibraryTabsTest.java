@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.pelnotra.musicana.pro.R;
+import com.pelnotra.musicana.pro.models.AlbumsModel;
 import com.pelnotra.musicana.pro.testsupport.Device;
 import com.pelnotra.musicana.pro.views.activity.AlbumsSong;
 import com.pelnotra.musicana.pro.views.activity.ArtistSong;
 import com.pelnotra.musicana.pro.views.activity.GenresSong;
+import com.pelnotra.musicana.pro.views.adapters.AlbumsAdapter;
 import com.pelnotra.musicana.pro.views.fragments.Albums;
 import com.pelnotra.musicana.pro.views.fragments.MyFilesSongs;
 import com.pelnotra.musicana.pro.views.fragments.My_Files;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.pelnotra.musicana.pro.tabs.TabsHost.count;
@@ -110,6 +114,19 @@ public class LibraryTabsTest {
         assertEquals(Arrays.asList("Second Album"), texts(list, R.id.album_name_title));
         albums.albumsAdapter.getFilter().filter("");
         waitFor("all albums back", () -> count(list) == 2);
+
+        // The list made again (as the tab is on each new screen) starts no request threads of its own.
+        int threads = volleyThreads();
+        new AlbumsAdapter(new ArrayList<AlbumsModel>(), app, albums);
+        assertEquals(threads, volleyThreads());
+    }
+
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive()) n++;
+        }
+        return n;
     }
 
     @Test

@@ -36,7 +36,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHold
     }
 
     private static final String LAST_FM_KEY = "YOUR_LAST_FM_API_KEY";
-    private RequestQueue mQueue;
+    private static RequestQueue mQueue;
 
     ArrayList<AlbumsModel> SongListAlbum = new ArrayList<>();
     ArrayList<AlbumsModel> FilteredAlbums = new ArrayList<>();
@@ -54,7 +54,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHold
         // Both lists start as the same instance. Counting and binding read only SongListAlbum, so
         // a filter result shows only once it is placed there.
         this.FilteredAlbums = SongListAlbum;
-        this.mQueue = Volley.newRequestQueue(context);
+        // One queue for all album lists: each queue starts worker threads that are never stopped.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     @Override
