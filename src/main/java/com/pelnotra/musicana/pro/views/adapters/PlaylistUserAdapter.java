@@ -50,8 +50,8 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
 
     /**
-     * Expanded flags keyed by adapter position; missing keys read as false. Entries are not
-     * shifted by onItemMove or onItemDismiss, so a flag stays with the slot, not the song.
+     * Expanded flags keyed by adapter position; missing keys read as false. onItemMove and
+     * onItemDismiss shift them with the songs.
      */
     private SparseBooleanArray expandState = new SparseBooleanArray();
 
@@ -228,8 +228,11 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
     @Override
     public void onItemDismiss(int position) {
         // Removing first and then notifying one row lets RecyclerView animate just that row.
-        // expandState is left as it was.
+        // The flags below the removed row move up one place with their songs.
         SongList.remove(position);
+        for (int i = position; i <= SongList.size(); i++) {
+            expandState.put(i, expandState.get(i + 1));
+        }
         notifyItemRemoved(position);
 
     }
@@ -244,10 +247,12 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(SongList, i, i + 1);
+                    swapExpandState(i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(SongList, i, i - 1);
+                    swapExpandState(i, i - 1);
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
@@ -259,6 +264,13 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
         // Always true, so ItemTouchHelper treats each move as accepted.
         return true;
+    }
+
+    /** Panel flags go with their songs when two rows swap. */
+    private void swapExpandState(int a, int b) {
+        boolean open = expandState.get(a);
+        expandState.put(a, expandState.get(b));
+        expandState.put(b, open);
     }
 
     @Override
