@@ -110,7 +110,8 @@ public class MediaStoreProvider extends ContentProvider {
                         + " is_ringtone INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
                         + " is_podcast INTEGER DEFAULT 0, bookmark INTEGER)");
                 db.execSQL("CREATE TABLE artists (_id INTEGER PRIMARY KEY AUTOINCREMENT, artist TEXT UNIQUE, artist_key TEXT)");
-                db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT UNIQUE, album_key TEXT)");
+                db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT, album_key TEXT,"
+                        + " album_group TEXT, UNIQUE (album, album_group))");
                 db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)");
                 db.execSQL("CREATE TABLE audio_genres_map (_id INTEGER PRIMARY KEY AUTOINCREMENT, audio_id INTEGER,"
                         + " genre_id INTEGER, UNIQUE (audio_id, genre_id))");
@@ -434,7 +435,7 @@ public class MediaStoreProvider extends ContentProvider {
             v.remove("artist");
         }
         if (v.containsKey("album")) {
-            v.put("album_id", keyId(db, "albums", "album", v.getAsString("album")));
+            v.put("album_id", albumId(db, v.getAsString("album"), null, v.getAsString("_data")));
             v.remove("album");
         }
         if (insert) {
@@ -445,8 +446,8 @@ public class MediaStoreProvider extends ContentProvider {
             if (f != null && !v.containsKey("_size")) v.put("_size", f.length());
             if (!v.containsKey("artist_id")) v.put("artist_id", keyId(db, "artists", "artist", UNKNOWN));
             if (!v.containsKey("album_id")) {
-                v.put("album_id", keyId(db, "albums", "album", f != null && f.getParentFile() != null
-                        ? f.getParentFile().getName() : UNKNOWN));
+                v.put("album_id", albumId(db, f != null && f.getParentFile() != null
+                        ? f.getParentFile().getName() : UNKNOWN, null, data));
             }
             long now = System.currentTimeMillis() / 1000;
             if (!v.containsKey("date_added")) v.put("date_added", now);
@@ -468,6 +469,28 @@ public class MediaStoreProvider extends ContentProvider {
         v.put(column, name);
         if (!"genres".equals(table)) v.put(column + "_key", key(name));
         return db.insert(table, null, v);
+    }
+
+    /**
+     * As MediaStore groups albums: one title by one album artist or, without an album artist tag, one title in one
+     * folder. Two albums of one title in two folders are two albums.
+     */
+    private static long albumId(SQLiteDatabase db, String album, String albumArtist, String path) {
+        if (album == null || album.trim().isEmpty()) album = UNKNOWN;
+        String group = albumArtist != null && !albumArtist.trim().isEmpty() ? "artist:" + albumArtist.trim()
+                : "folder:" + (path == null ? "" : new File(path).getParent());
+        Cursor c = db.query("albums", new String[]{"_id"}, "album=? AND album_group=?", new String[]{album, group},
+                null, null, null);
+        try {
+            if (c.moveToFirst()) return c.getLong(0);
+        } finally {
+            c.close();
+        }
+        ContentValues v = new ContentValues();
+        v.put("album", album);
+        v.put("album_key", key(album));
+        v.put("album_group", group);
+        return db.insert("albums", null, v);
     }
 
     private static String key(String name) {
@@ -572,6 +595,7 @@ public class MediaStoreProvider extends ContentProvider {
         String artist = UNKNOWN;
         String album = file.getParentFile() != null ? file.getParentFile().getName() : UNKNOWN;
         String genre = null;
+        String albumArtist = null;
         int track = 0;
         Integer year = null;
         long duration = 0;
@@ -593,6 +617,7 @@ public class MediaStoreProvider extends ContentProvider {
                 if (y > 0) year = y;
                 String composer = tag.getFirst(FieldKey.COMPOSER);
                 if (composer != null && !composer.isEmpty()) v.put("composer", composer);
+                albumArtist = tag.getFirst(FieldKey.ALBUM_ARTIST);
             }
         } catch (Exception e) {
             // unreadable tags: the file still counts, with the names MediaStore gives such a file
@@ -605,7 +630,7 @@ public class MediaStoreProvider extends ContentProvider {
         db.beginTransaction();
         try {
             v.put("artist_id", keyId(db, "artists", "artist", artist));
-            v.put("album_id", keyId(db, "albums", "album", album));
+            v.put("album_id", albumId(db, album, albumArtist, path));
             long id;
             Cursor c = db.query("audio", new String[]{"_id"}, "_data=?", new String[]{path}, null, null, null);
             try {
