@@ -175,10 +175,9 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
 
         recycler_albumSong.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this,R.anim.recyclerview_layout_animation));
         Uri musicUri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        // Tracks are matched on the album title in the ALBUM column, not on albumid. Every track
-        // whose album tag has exactly this title is listed.
-        String[] ProjA = {AlbumName};
-        String selectionA = MediaStore.Audio.Media.ALBUM + "=?";
+        // Tracks are matched on albumid, so another album of the same title is not listed.
+        String[] ProjA = {String.valueOf(albumid)};
+        String selectionA = MediaStore.Audio.Media.ALBUM_ID + "=?";
         // Rows come back in ascending track-number order, and the adapter and playAudio keep that
         // order.
         String SortOrder = MediaStore.Audio.Media.TRACK + " ASC";
