@@ -456,11 +456,15 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
         isPaused=true;
     }
     /**
-     * Starts a new selection. The three lists are recreated on every long press, so entries from
-     * an earlier selection are dropped from them.
+     * Starts a new selection with fresh lists. While a selection runs, a long press is handed to
+     * onClick, so the lists keep the earlier entries.
      */
     @Override
     public void OnLongClick(SongInfoModel song,int pos,LinearLayout songLinearLayout) {
+        if (isSelectInit) {
+            onClick(song, pos, songLinearLayout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
         longClickSelectedList= new ArrayList<>();
         selectedLinearLayouts=new ArrayList<>();
         layoutPositions=new ArrayList<>();

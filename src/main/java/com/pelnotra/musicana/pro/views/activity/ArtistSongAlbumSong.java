@@ -119,11 +119,16 @@ public class ArtistSongAlbumSong extends BaseActivity implements
     };
 
     /**
-     * Each long click starts a new selection with fresh lists. The three lists are kept parallel:
-     * the song, its row and its adapter position sit at the same index.
+     * A long click outside a selection starts one with fresh lists; during a selection it is
+     * handed to onClick. The three lists are kept parallel: the song, its row and its adapter
+     * position sit at the same index.
      */
     @Override
     public void OnLongClick( SongInfoModel song, int clickPosition,final LinearLayout linearLayout){
+        if (isSelectInit) {
+            onClick(song, clickPosition, linearLayout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -348,11 +348,16 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     }
 
     /**
-     * A long press always starts a fresh selection. The three lists are recreated and are then
-     * kept in step: song, row view and adapter position at matching entries.
+     * A long press outside a selection starts a fresh one; during a selection it is handed to
+     * onClick. The three lists are kept in step: song, row view and adapter position at matching
+     * entries.
      */
     @Override
     public void OnLongClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
+        if (isSelectInit) {
+            onClick(songInfoModel, position, linearLayout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -95,8 +95,11 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
 
     @Override
     public void OnLongClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
-        // Each long click starts fresh selection lists, so only the long-clicked row and rows
-        // tapped after it are tracked.
+        if (isSelectInit) {
+            onClick(songInfoModel, position, linearLayout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
+        // A long click outside a selection starts fresh selection lists.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -293,8 +293,12 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
 
     @Override
     public void OnLongClick(SongInfoModel homeMusicModels , int position, LinearLayout linearLayout) {
-        // A long click always starts a fresh selection and drops any earlier one. These lists stay
-        // null until the first long click.
+        if (isSelectInit) {
+            onClick(homeMusicModels, position, linearLayout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
+        // A long click outside a selection starts a fresh one. These lists stay null until the
+        // first long click.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

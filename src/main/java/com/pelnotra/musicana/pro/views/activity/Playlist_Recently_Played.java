@@ -263,8 +263,12 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     @Override
     public void OnLongClick(SongInfoModel model, int position, LinearLayout layout) {
 
+        if (isSelectInit) {
+            onClick(model, position, layout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
 
-        // Every long click recreates the three lists, which drops any earlier selection state.
+        // A long click outside a selection starts one with fresh lists.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();
