@@ -63,6 +63,10 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     boolean isPaused = false;
     SongAdapter adapter1;
     private Toolbar playlist_toolbar;
+    /**
+     * The song chosen as ringtone while the write-settings screen asks for the grant.
+     */
+    private SongInfoModel ringtoneSong;
 
     /**
      * Disables the back button while the now-playing panel is slid up and enables it again when
@@ -247,13 +251,15 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 matches startActivityForResult in setRingtone, so keep both values in
-        // step. Only a toast is shown here for OK or cancel.
+        // step. The write-settings screen sets no result of its own, so the grant itself decides:
+        // with it the song chosen before the screen opened is set as the ringtone.
         if (requestCode == 2) {
-            if (resultCode == RESULT_OK) {
+            if (Settings.System.canWrite(this)) {
+                songMenuOptions.setRingtone(ringtoneSong);
                 Toast.makeText(getApplicationContext(), getString(R.string.custom_ringtone_applied),
                         Toast.LENGTH_SHORT).show();
             }
-            if (resultCode == RESULT_CANCELED) {
+            if (!Settings.System.canWrite(this)) {
                 Toast.makeText(getApplicationContext(), getString(R.string.cancelled),
                         Toast.LENGTH_SHORT).show();
             }
@@ -385,7 +391,8 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
                     Toast.makeText(getApplicationContext(), getString(R.string.custom_ringtone_applied),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    // ask for setting
+                    // ask for setting; onActivityResult sets this song once it is granted
+                    ringtoneSong = model;
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     // The "package:" URI opens this app's entry directly.
                     intent.setData(Uri.parse("package:" + getPackageName()));
