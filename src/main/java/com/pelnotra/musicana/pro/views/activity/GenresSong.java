@@ -231,19 +231,16 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
     private BroadcastReceiver genreSongReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Events are ignored while paused. After one is handled, isPaused is set, so later
-            // events are ignored until onResume clears it.
+            // Events are ignored while paused, until onResume clears isPaused.
             if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_SLIDE_UP")){
                 if (isPaused) return;
                 updateLayout();
-                isPaused = true;
 
             } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_SLIDE_DOWN")){
 
 
                 if (isPaused) return;
                 updateLayout();
-                isPaused = true;
             }
         }
     };
@@ -264,7 +261,7 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
     }
 
     /**
-     * Set in onPause and cleared in onResume. The receiver also sets it after handling an event.
+     * Set in onPause and cleared in onResume.
      */
     boolean isPaused = false;
     @Override
