@@ -1,10 +1,17 @@
 package com.pelnotra.musicana.pro.lists;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -27,14 +34,19 @@ import com.pelnotra.musicana.pro.views.activity.Playlist_Recently_Played;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The album, artist, genre and built-in playlist screens on the device stand-in's songs, and their multi-select
@@ -66,6 +78,18 @@ public class ListScreensTest extends ListsTestBase {
         assertPlayRequested();
         assertEquals(Arrays.asList(Device.ALPHA, Device.BETA), storedQueue());
         assertEquals(1, new StorageUtil(app).loadAudioIndex());
+    }
+
+    @Test
+    public void albumScreenListsOnlyThePassedAlbumNotAnotherOfTheSameTitle() throws Exception {
+        // another "First Album" in another folder: the store keeps it as another album, with its own id
+        File other = new File(music, "Other");
+        assertTrue(other.mkdirs());
+        Device.scan(Device.song(new File(other, "delta.wav"), 1500, 300, "Delta Song", "Artist Three", "First Album", "Pop", 1));
+
+        RecyclerView list = openFirstAlbum().findViewById(R.id.albumSongRecyclerView);
+
+        assertEquals(Arrays.asList(Device.ALPHA, Device.BETA), texts(list, R.id.songName));
     }
 
     @Test
@@ -181,6 +205,61 @@ public class ListScreensTest extends ListsTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.img_ok));
         assertFalse(new File(music, "beta.wav").exists());
         assertEquals(Arrays.asList(Device.ALPHA), texts(list, R.id.songName));
+    }
+
+    @Test
+    public void aLongPressDuringASelectionAddsToItOnEveryListScreen() {
+        String artistId = String.valueOf(idOf(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", "Artist One"));
+        MyDBHandler records = new MyDBHandler(app);
+        records.addSong(song(Device.ALPHA));
+        records.addSong(song(Device.BETA));
+
+        longPressTwoRowsAndPlay(openFirstAlbum(), R.id.albumSongRecyclerView, R.id.playSelectedSong);
+        longPressTwoRowsAndPlay(open(ArtistSongAlbumSong.class, new Intent()
+                        .putExtra("album_id", idOf(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, "album", "First Album"))
+                        .putExtra("album_name", "First Album")),
+                R.id.artistalbumsongs_recyclerview, R.id.playSelected);
+        longPressTwoRowsAndPlay(open(ArtistSongAllSong.class, new Intent().putExtra("ArtistIDs", artistId)),
+                R.id.AllSongs_recyclerView, R.id.playSelected);
+        longPressTwoRowsAndPlay(open(Playlist_Recently_Played.class, new Intent()),
+                R.id.recyclerView_recently_played, R.id.playSelected);
+    }
+
+    /** Long-presses the first row, then the second, and plays the selection: both are played, in that order. */
+    private void longPressTwoRowsAndPlay(Activity screen, int listId, int playId) {
+        RecyclerView list = screen.findViewById(listId);
+        List<String> firstTwo = texts(list, R.id.songName).subList(0, 2);
+        assertTrue(row(list, 0).itemView.performLongClick());
+        assertTrue(row(list, 1).itemView.performLongClick());
+        click(screen.findViewById(playId));
+        assertEquals(firstTwo, storedQueue());
+    }
+
+    @Test
+    public void recentlyPlayedSetsTheChosenRingtoneOnceWriteSettingsIsGranted() {
+        new MyDBHandler(app).addSong(song(Device.ALPHA));
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
+        Playlist_Recently_Played screen = open(Playlist_Recently_Played.class, new Intent());
+        RecyclerView list = screen.findViewById(R.id.recyclerView_recently_played);
+
+        click(row(list, 0).itemView.findViewById(R.id.arrowImg));
+        click(row(list, 0).itemView.findViewById(R.id.RingtoneLayout));
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.intent.getAction());
+        // granted on the system page, which sets no result of its own
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertNotNull("a ringtone is set", ringtone);
+        try (Cursor c = resolver().query(ringtone, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(new File(music, "alpha.wav").getAbsolutePath(), c.getString(0));
+        }
+        assertEquals(app.getString(R.string.custom_ringtone_applied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
