@@ -175,10 +175,9 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
 
         recycler_albumSong.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this,R.anim.recyclerview_layout_animation));
         Uri musicUri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        // Tracks are matched on the album title in the ALBUM column, not on albumid. Every track
-        // whose album tag has exactly this title is listed.
-        String[] ProjA = {AlbumName};
-        String selectionA = MediaStore.Audio.Media.ALBUM + "=?";
+        // Tracks are matched on albumid, so another album of the same title is not listed.
+        String[] ProjA = {String.valueOf(albumid)};
+        String selectionA = MediaStore.Audio.Media.ALBUM_ID + "=?";
         // Rows come back in ascending track-number order, and the adapter and playAudio keep that
         // order.
         String SortOrder = MediaStore.Audio.Media.TRACK + " ASC";
@@ -457,11 +456,15 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
         isPaused=true;
     }
     /**
-     * Starts a new selection. The three lists are recreated on every long press, so entries from
-     * an earlier selection are dropped from them.
+     * Starts a new selection with fresh lists. While a selection runs, a long press is handed to
+     * onClick, so the lists keep the earlier entries.
      */
     @Override
     public void OnLongClick(SongInfoModel song,int pos,LinearLayout songLinearLayout) {
+        if (isSelectInit) {
+            onClick(song, pos, songLinearLayout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
         longClickSelectedList= new ArrayList<>();
         selectedLinearLayouts=new ArrayList<>();
         layoutPositions=new ArrayList<>();
