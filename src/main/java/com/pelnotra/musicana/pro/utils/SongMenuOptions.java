@@ -2,6 +2,7 @@ package com.pelnotra.musicana.pro.utils;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -457,6 +458,7 @@ public class SongMenuOptions {
                         // Names match only when exactly equal, so a difference in case or spacing
                         // counts as a new playlist.
                         if (playlistName != null && playlistName.equals(name)) {
+                            existingList.close();
                             return true;
                         }
                     } while (existingList.moveToNext());
@@ -876,13 +878,27 @@ public class SongMenuOptions {
 
 
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-            // Any existing MediaStore row for this path is removed first so the insert below
-            // leaves one row for the file instead of two.
-            context.getContentResolver().delete(
-                    uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
-            Uri newUri = context.getContentResolver().insert(uri, values);
+            // A song the media store already holds keeps its row, and so its place in the library
+            // and in its playlists: that row is marked as a ringtone. Only a file the store lacks
+            // gets a new row.
+            Uri newUri = null;
+            Cursor existing = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+            if (existing != null) {
+                if (existing.moveToFirst()) {
+                    newUri = ContentUris.withAppendedId(uri, existing.getLong(0));
+                }
+                existing.close();
+            }
+            if (newUri != null) {
+                ContentValues ringtone = new ContentValues();
+                ringtone.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                context.getContentResolver().update(newUri, ringtone, null, null);
+            } else {
+                newUri = context.getContentResolver().insert(uri, values);
+            }
 
-            // The new row's URI becomes the default ringtone; changing it requires the system
+            // The row's URI becomes the default ringtone; changing it requires the system
             // write-settings permission.
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.testsupport.Device;
+import com.pelnotra.musicana.pro.utils.SongMenuOptions;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
 import com.pelnotra.musicana.pro.views.fragments.Songs;
 
@@ -128,6 +129,12 @@ public class SongActionsTest {
         List<SongInfoModel> queue = new StorageUtil(app).loadAudio();
         assertEquals(4, queue.size());
         assertEquals(Device.GAMMA, queue.get(3).getSongName());
+
+        // The online songs' chooser queues them too, and says so.
+        new SongMenuOptions(host.main).addToPlaylistForOnline(new ArrayList<>(queue.subList(0, 1)), new StorageUtil(app));
+        chooseInChooser(1);
+        assertEquals(5, new StorageUtil(app).loadAudio().size());
+        assertEquals(app.getString(R.string.added_to_queue), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -151,14 +158,22 @@ public class SongActionsTest {
     public void setsTheRingtone() {
         // The write-settings grant (an app op) is given.
         assertTrue(android.provider.Settings.System.canWrite(app));
+        long alphaId;
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID},
+                MediaStore.Audio.Media.TITLE + "=?", new String[]{Device.ALPHA}, null)) {
+            assertTrue(c.moveToFirst());
+            alphaId = c.getLong(0);
+        }
         panel(0, R.id.RingtoneLayout);
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertNotNull(ringtone);
         try (Cursor c = app.getContentResolver().query(ringtone, new String[]{MediaStore.Audio.Media.DATA,
-                MediaStore.Audio.Media.IS_RINGTONE}, null, null, null)) {
+                MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_MUSIC}, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(new File(music, "alpha.wav").getAbsolutePath(), c.getString(0));
             assertEquals(1, c.getInt(1));
+            assertEquals("the song keeps its row, so its playlists keep it", alphaId, c.getLong(2));
+            assertEquals("and it stays music", 1, c.getInt(3));
         }
 
         // Without the write-settings grant the system page for it opens instead.
