@@ -312,8 +312,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             if (isRemovedFromTask) {
-                // Up to API 19, the binding flag and static instance are only cleared when the
-                // task was removed.
+                // Up to API 19, a removed task also has its notification cancelled here.
                 BaseActivity.serviceBound = false;
 
                 if (notificationManager != null) {
@@ -326,7 +325,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             }
         }
 
-        else {
+        // On every API level the binding flag and static instance are cleared and the receivers
+        // unregistered.
+        {
             BaseActivity.serviceBound = false;
             bs = null;
 
@@ -370,6 +371,18 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             equalizer.release();
             equalizer = null;
         }
+        if (bassBoost != null) {
+            bassBoost.release();
+            bassBoost = null;
+        }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+        }
+        mediaSession.release();
     }
 
     /**
@@ -1015,14 +1028,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            //pause audio on ACTION_AUDIO_BECOMING_NOISY
-            if (su.getPlayOnHeadphonesReconnect())
-            {
-                resumeMedia();
-            }
-            else if (su.getPlayOnHeadphones()) {
-                resumeMedia();
-            } else {
+            //pause audio on ACTION_AUDIO_BECOMING_NOISY; with the pause switch off playback goes on
+            //as it is, and a paused song stays paused
+            if (!su.getPlayOnHeadphonesReconnect() && !su.getPlayOnHeadphones()) {
                 pauseMedia();
             }
         }
@@ -1224,6 +1232,15 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         } else {
             //next song
             incrementPosi();
+            // With repeat off the queue ends after its last song (incrementPosi stores no index
+            // past the end): playback stops there, as a pause at the start of that song.
+            if (songPosn == songsServiceList.size()) {
+                resumePosition = 0;
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Paused"));
+                setMediaPlaybackState(PlaybackStateCompat.STATE_PAUSED);
+                buildNotifications(PlaybackStateCompat.STATE_PAUSED);
+                return;
+            }
         }
         // skipToNext plays whatever index is stored, not songPosn. Every branch above must
         // therefore have stored the index it wants played, or left it unchanged.
@@ -1478,9 +1495,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         {
             if (su.getEqualizerStatus())
             {
-                loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
+                    loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
                     loudnessEnhancer.setEnabled(true);
                     // The target gain is in millibels.
                     loudnessEnhancer.setTargetGain(su.getLoudnessProgress());
@@ -1594,8 +1611,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                // On failure only the bundled artwork is set. Title and artist
-                                // keep whatever the reused builder held from the previous song.
+                                // On failure the bundled artwork is set with the song's title
+                                // and artist.
+                                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, !songInfoModelService.getData().startsWith("http") ? songInfoModelService.getArtistName() : "");
+                                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, songInfoModelService.getSongName());
                                 Glide.with(MediaPlayerService.this).asBitmap().load(R.drawable.ic_music_artwork_big)
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override
@@ -1636,6 +1655,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         .listener(new RequestListener<Bitmap>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, !songInfoModelService.getData().startsWith("http") ? songInfoModelService.getArtistName() : "");
+                                metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, songInfoModelService.getSongName());
                                 Glide.with(MediaPlayerService.this).asBitmap().load(R.drawable.ic_music_artwork_big)
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override

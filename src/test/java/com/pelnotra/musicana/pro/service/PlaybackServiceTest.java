@@ -11,10 +11,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -213,13 +215,45 @@ public class PlaybackServiceTest {
      * reaches the session's callback (Robolectric's MediaController does not pass it on).
      */
     private void toSession(Intent mediaButtonIntent) throws Exception {
-        Field field = MediaPlayerService.class.getDeclaredField("mediaSession");
-        field.setAccessible(true);
-        MediaSession session = (MediaSession) ((MediaSessionCompat) field.get(service.get())).getMediaSession();
+        MediaSession session = (MediaSession) session().getMediaSession();
         Method dispatch = MediaSession.class.getDeclaredMethod("dispatchMediaButton",
                 MediaSessionManager.RemoteUserInfo.class, Intent.class);
         dispatch.setAccessible(true);
         dispatch.invoke(session, new MediaSessionManager.RemoteUserInfo(app.getPackageName(), 0, 0), mediaButtonIntent);
+    }
+
+    /** A private field of the object, or of a class it extends. */
+    private static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    private MediaSessionCompat session() {
+        return (MediaSessionCompat) field(service.get(), "mediaSession");
+    }
+
+    /** What the service gave its session (Robolectric's session controllers don't read it back). */
+    private Object sessionHolds(String name) {
+        return field(field(session(), "mImpl"), name);
+    }
+
+    private static boolean released(Object effect) {
+        try {
+            ((AudioEffect) effect).hasControl();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     @Test
@@ -294,6 +328,14 @@ public class PlaybackServiceTest {
         assertEquals(Device.ALPHA, current());
         assertEquals(0, storage.loadAudioIndex());
         assertTrue(playing());
+
+        storage.setRepeatStatus(0);
+        storage.storeAudioIndex(2);
+        send("PlayNewAudio");
+        idle(2600);                      // repeat off: the queue ends with its last song
+        assertFalse(playing());
+        assertEquals(Device.GAMMA, current());
+        assertEquals(2, storage.loadAudioIndex());
     }
 
     @Test
@@ -337,6 +379,10 @@ public class PlaybackServiceTest {
 
         deliverToService(n.actions[2].actionIntent);          // next
         assertEquals(Device.BETA, current());
+        waitFor("the session shows the new song, its artwork failed or not", () -> {
+            MediaMetadataCompat meta = (MediaMetadataCompat) sessionHolds("mMetadata");
+            return meta != null && Device.BETA.equals(meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        });
         deliverToService(n.actions[1].actionIntent);          // pause
         assertFalse(playing());
         deliverToService(n.actions[0].actionIntent);          // previous
@@ -427,6 +473,15 @@ public class PlaybackServiceTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle(10);
         assertFalse("unplugged headphones pause", playing());
+
+        storage.setPauseHeadphone(false);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(10);
+        assertFalse("switched off, a paused song stays paused", playing());
+        send("ACTION_PLAY_PLAY_PAUSE");
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(10);
+        assertTrue("switched off, a playing song goes on", playing());
     }
 
     @Test
@@ -486,7 +541,13 @@ public class PlaybackServiceTest {
 
     @Test
     public void sleepTimerPausesAndStoppingTheServiceStopsThePlayer() {
+        storage.setEqualizerStatus(true);       // the effects are made with the service
         play(0);
+        MediaPlayerService running = service.get();
+        Object bass = field(running, "bassBoost");
+        Object loudness = field(running, "loudnessEnhancer");
+        Object sessionImpl = field(session(), "mImpl");
+        assertFalse(released(bass) || released(loudness));
         send("SLEEPTIME");
         assertFalse(playing());
         send("ACTION_PLAY_PLAY_PAUSE");
@@ -494,6 +555,10 @@ public class PlaybackServiceTest {
         service.destroy();                       // what the sleep timer's stopService leads to
         service = null;
         assertFalse(playing());
+        assertTrue("the effects are released", released(bass) && released(loudness));
+        assertEquals("the session is released", true, field(sessionImpl, "mDestroyed"));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals("the audio focus is given up", running, shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
     @Test
