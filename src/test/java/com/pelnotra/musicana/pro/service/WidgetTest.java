@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static com.pelnotra.musicana.pro.service.PlaybackServiceTest.current;
@@ -129,6 +132,20 @@ public class WidgetTest {
         assertTrue(shadowOf(widgets).getViewFor(widget).findViewById(R.id.refresh_widget).performClick());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void smallWidgetShowsASongWhoseArtworkLoadsWithNoServiceRunning() throws Exception {
+        File art = new File(app.getCacheDir(), "art.png");
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        queue.get(2).setAlbumIDArtwork(art.getAbsolutePath());
+        storage.storeAudio(queue);
+        storage.storeAudioIndex(2);
+        int widget = place(MusicanaWidgetSmall.class, R.layout.music_musicana_widget_small);
+        waitFor("the widget shows the song", () -> Device.GAMMA.equals(text(widget, R.id.song_name)));
+        assertEquals("Artist Two", text(widget, R.id.artist_name));
     }
 
     @Test

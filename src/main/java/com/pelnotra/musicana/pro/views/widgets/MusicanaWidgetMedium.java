@@ -135,7 +135,8 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                         })
                         .submit();
             } catch (Exception e) {
-                // do nothing
+                // no song at the stored index: the widget still gets its buttons
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         }
     }

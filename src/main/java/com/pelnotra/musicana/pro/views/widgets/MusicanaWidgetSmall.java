@@ -153,6 +153,8 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                             }
                         }).submit();
             } catch (Exception e) {
+                // no song at the stored index: the widget still gets its buttons
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         }
     }
