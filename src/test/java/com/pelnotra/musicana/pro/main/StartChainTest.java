@@ -70,7 +70,9 @@ public class StartChainTest {
         assertEquals(123, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(STORAGE)));
 
-        // Denied: the splash says so and asks again, and goes nowhere.
+        // Denied (the system will show a rationale, as after a plain denial): the splash says so and asks again,
+        // and goes nowhere.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         answerPermissionRequest(splashScreen, PackageManager.PERMISSION_DENIED);
         assertEquals("Needs permission to go ahead", ShadowToast.getTextOfLatestToast());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -107,6 +109,18 @@ public class StartChainTest {
         assertNull(shadowOf(splashScreen).getLastRequestedPermission());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         next(splashScreen, Opening.class);
+    }
+
+    @Test
+    public void aDenialWithDontAskAgainIsNotAskedAgain() {
+        shadowOf(app).denyPermissions(STORAGE);
+        splash splashScreen = Robolectric.buildActivity(splash.class).setup().get();
+        // The system answers such a request at once and shows no rationale: asking again would loop.
+        answerPermissionRequest(splashScreen, PackageManager.PERMISSION_DENIED);
+        assertEquals("Needs permission to go ahead", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splashScreen).getNextStartedActivityForResult());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(started(splashScreen));
     }
 
     /** Answers the system's permission dialog the splash opened, as the user would, for every permission asked. */

@@ -87,13 +87,15 @@ public class splash extends AppCompatActivity {
         if(requestCode == 123){
 
             // Only the first result, read permission, is checked. On denial the request is
-            // repeated at once, so the app stays on the splash until permission is granted.
+            // repeated at once, so the app stays on the splash until permission is granted. After
+            // "don't ask again" the system denies every request at once, so it is not repeated.
             if(grantResults.length > 0 && grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                 DisplaySplashScreen();
             }else {
                 Toast.makeText(this, "Needs permission to go ahead", Toast.LENGTH_SHORT).show();
 
-                checkUserPermission();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsRequired[0]))
+                    checkUserPermission();
 
             }
 
