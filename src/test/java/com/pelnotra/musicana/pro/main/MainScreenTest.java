@@ -1,6 +1,7 @@
 package com.pelnotra.musicana.pro.main;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
@@ -11,9 +12,12 @@ import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.pelnotra.musicana.pro.R;
+import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.models.TabsReorderModel;
 import com.pelnotra.musicana.pro.testsupport.Device;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
+import com.pelnotra.musicana.pro.views.MediaPlayerService;
+import com.pelnotra.musicana.pro.views.activity.BaseActivity;
 import com.pelnotra.musicana.pro.views.activity.MainActivity;
 import com.pelnotra.musicana.pro.views.adapters.SectionsPageAdapter;
 import com.pelnotra.musicana.pro.views.fragments.Genres;
@@ -25,13 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,10 +50,11 @@ public class MainScreenTest {
 
     private Application app;
     private StorageUtil storage;
+    private File music;
 
     @Before
     public void setUp() {
-        Device.install();
+        music = Device.install();
         app = RuntimeEnvironment.getApplication();
         storage = new StorageUtil(app);
     }
@@ -127,5 +137,27 @@ public class MainScreenTest {
         Fragment songs = adapter.getFragment(adapter.getPosiFromTitle(main.getString(R.string.title_musics)));
         assertTrue(genres instanceof Genres && genres.isAdded());
         assertTrue(songs instanceof Songs && songs.isAdded());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesThePlayerBinding() {
+        // No player service runs yet; the system answers the bind with the started service, and (as on a device)
+        // an unbind calls no onServiceDisconnected.
+        BaseActivity.serviceBound = false;
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(null));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        ArrayList<SongInfoModel> queue = new ArrayList<>();
+        queue.add(new SongInfoModel(1, Device.ALPHA, "", null, "", 0, 2000L, new File(music, "alpha.wav").getPath(), 1L, null));
+        main.playAudio(0, queue, queue.get(0), false);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(main.player);
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(main.serviceConnection));
+
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(main.serviceConnection));
+        service.destroy();
     }
 }

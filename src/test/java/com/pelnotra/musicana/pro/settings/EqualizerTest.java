@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.PresetReverb;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,13 +167,23 @@ public class EqualizerTest {
     public void reverbAndLoudnessAreStoredAndAppliedAgainOnReopening() {
         storage.setEqualizerStatus(true);
         MediaPlayerService service = service();
-        MusicanaEqualizer screen = screen();
+        // As on a device, an unbind calls no onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityController<MusicanaEqualizer> first = Robolectric.buildActivity(MusicanaEqualizer.class).setup();
+        Ui.idle();
+        MusicanaEqualizer screen = first.get();
         screen.findViewById(R.id.large_hall_RB).performClick();
         assertEquals(R.id.large_hall_RB, storage.getReverbSpinner());
         assertEquals(PresetReverb.PRESET_LARGEHALL, reverb(screen).getPreset());
         slide((SeekBar) screen.findViewById(R.id.amp_seekbar), 600);
         assertEquals(600, storage.getLoudnessProgress());
         assertEquals(600f, ReflectionHelpers.<LoudnessEnhancer>getField(service, "loudnessEnhancer").getTargetGain(), 0f);
+
+        // Leaving the screen lets go of its binding to the player service.
+        ServiceConnection bound = ReflectionHelpers.getField(screen, "serviceConnection");
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(bound));
+        first.pause().stop().destroy();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(bound));
 
         assertEquals(PresetReverb.PRESET_LARGEHALL, reverb(screen()).getPreset());
     }

@@ -678,6 +678,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The binding playAudio made from this screen (player is set once it connected) goes with it.
+        if (player != null) {
+            unbindService(serviceConnection);
+        }
+    }
+
     /**
      * On SlideUpPanel Layout slide listener
      */

@@ -443,6 +443,10 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The binding onCreate made goes with the screen; onServiceDisconnected already let go of a lost one.
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
     }
 
     @Override
