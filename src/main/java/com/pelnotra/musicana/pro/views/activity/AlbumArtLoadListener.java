@@ -76,7 +76,9 @@ class AlbumArtLoadListener implements RequestListener<Bitmap> {
                             // listener when the app bar leaves the collapsed state.
                             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                            window.setStatusBarColor(vibrantColor);
+                            // setStatusBarColor exists only from API 21.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                                window.setStatusBarColor(vibrantColor);
                         }
                     } else {
                         vibrantColor = song.getResources().getColor(R.color.background);
