@@ -82,7 +82,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
     }
 
-    // Recursively collects audio files below the path; returns null if a folder can't be listed
+    // Recursively collects audio files below the path; returns null if the folder can't be listed
     final List<String> listMediaFiles(String path){
         // This runs on the background thread. The path is handed to the UI only through mHandler,
         // so mHandler must already exist, which means onCreate has run.
@@ -102,10 +102,13 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                     // descended into, at any depth.
                     if (file.isDirectory() && !file.getAbsolutePath().contains("Android/data")
                             && !file.getAbsolutePath().contains("Android/obb")) {
-                        if ((listMediaFiles(file.getAbsolutePath())) == null) {
-                            break;
+                        // Each subfolder is walked once; one that can't be listed is skipped and its
+                        // siblings are still walked.
+                        List<String> subFolderFiles = listMediaFiles(file.getAbsolutePath());
+                        if (subFolderFiles == null) {
+                            continue;
                         } else {
-                            listAllFiles.addAll(listMediaFiles(file.getAbsolutePath()));
+                            listAllFiles.addAll(subFolderFiles);
                         }
                     } else if (file.getName().endsWith(".mp3") || (file.getName().endsWith(".aac") || file.getName().endsWith(".wav") || file.getName().endsWith(".ogg") || file.getName().endsWith(".m4a"))) {
                         listAllFiles.add(file.getAbsolutePath());
@@ -319,7 +322,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
 
                 File extStore = new File("/mnt/");
                 File secondaryExternal = null;
-                File ext1 = new File("/stotage/");
+                File ext1 = new File("/storage/");
                 File ext2 = new File("/");
 
                 if (extStore != null) {
