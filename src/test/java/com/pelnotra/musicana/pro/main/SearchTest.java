@@ -87,5 +87,18 @@ public class SearchTest {
         waitFor("no genre listed", () -> rows(genreList) == 0);
         main.onBackPressed();
         waitFor("both genres back", () -> rows(genreList) == 2);
+
+        // Playlists and My files tabs: a query matching nothing empties the list as well.
+        for (int[] tab : new int[][]{{R.string.title_playlists, R.id.playlists_recyclerView}, {R.string.title_my_files, R.id.rvfiles}}) {
+            pager.setCurrentItem(adapter.getPosiFromTitle(main.getString(tab[0])));
+            RecyclerView list = adapter.getFragment(pager.getCurrentItem()).getView().findViewById(tab[1]);
+            waitFor(main.getString(tab[0]) + " listed", () -> rows(list) > 0);
+            int all = rows(list);
+            search(main).setIconified(false);
+            search(main).setQuery("polka", false);
+            waitFor("nothing listed on " + main.getString(tab[0]), () -> rows(list) == 0);
+            main.onBackPressed();
+            waitFor("all back on " + main.getString(tab[0]), () -> rows(list) == all);
+        }
     }
 }
