@@ -335,6 +335,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
             queryCursor.close();
             return albumsModel;
         }
+        if (queryCursor != null) {
+            queryCursor.close();
+        }
         return null;
     }
 
@@ -369,6 +372,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
             ArtistsModel artistsModel = new ArtistsModel(artistName, artist_id, number_of_albums, number_of_tracks);
             artistQuery.close();
             return artistsModel;
+        }
+        if (artistQuery != null) {
+            artistQuery.close();
         }
         return null;
     }

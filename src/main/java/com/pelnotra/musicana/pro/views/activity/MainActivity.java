@@ -497,10 +497,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             viewPager.setPageTransformer(false, transformer);
         }
 
-        // Keeps every tab's fragment alive (6 when no tabs are saved), so broadcasts and searches
-        // can reach fragments of pages that are not on screen. An empty saved list gives 0, which
-        // ViewPager raises to 1.
-        viewPager.setOffscreenPageLimit(storageUtil.loadTabs() != null
+        // Keeps every tab's fragment alive (6 when no tabs are saved or the saved list is empty), so
+        // broadcasts and searches can reach fragments of pages that are not on screen.
+        viewPager.setOffscreenPageLimit(storageUtil.loadTabs() != null && !storageUtil.loadTabs().isEmpty()
                 ? storageUtil.loadTabs().size() : 6);
         viewPager.setAdapter(adapter);
         smartTabLayout.setCustomTabView(new TabIconProvider(this, inflater, res));

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the title-only search with the same rules as the artist search. Only the first candidate
- * is used, and an empty list shows the no-lyrics message.
+ * is used, and an empty list or an unreadable answer shows the no-lyrics message.
  */
 class SongLyricsActivity$4 implements Response.Listener<JSONObject> {
     private SongLyricsActivity activity;
@@ -37,6 +37,9 @@ class SongLyricsActivity$4 implements Response.Listener<JSONObject> {
             this.activity.displayLyrics(id, accessKey);
         } catch (JSONException e) {
             e.printStackTrace();
+            // A response without candidates, or a candidate without its id or key, has no lyrics either.
+            this.activity.findViewById(R.id.time_line_view).setVisibility(View.GONE);
+            this.activity.songMetaDataTextView.setText(R.string.no_lyrics_retrieved);
         }
     }
 }

@@ -328,6 +328,9 @@ public class SongLyricsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // No candidates array, or a candidate without its id or key: no lyrics either.
+                        findViewById(R.id.time_line_view).setVisibility(View.GONE);
+                        songMetaDataTextView.setText(R.string.no_lyrics_retrieved);
                     }
                 }
             }, new Response.ErrorListener() {
