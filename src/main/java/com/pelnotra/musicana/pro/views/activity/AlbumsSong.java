@@ -231,7 +231,8 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
                 // 400 and an offset of -400, the status bar turns white with dark icons.
                 if (scrollRange + verticalOffset == 0) {
                     isShow = true;
-                    getWindow().setStatusBarColor(getResources().getColor(R.color.white));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                        getWindow().setStatusBarColor(getResources().getColor(R.color.white));
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else if(isShow) {
                     // isShow makes the status bar revert once when the bar leaves the collapsed
@@ -240,7 +241,8 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
                     // This drops the translucent flag that AlbumArtLoadListener may have set, so
                     // the black status bar colour applies.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    getWindow().setStatusBarColor(getResources().getColor(android.R.color.black));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                        getWindow().setStatusBarColor(getResources().getColor(android.R.color.black));
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
