@@ -2,15 +2,20 @@ package com.pelnotra.musicana.pro.tabs;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelnotra.musicana.pro.R;
+import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.testsupport.Device;
+import com.pelnotra.musicana.pro.utils.StorageUtil;
 import com.pelnotra.musicana.pro.views.activity.AlbumsSong;
 import com.pelnotra.musicana.pro.views.activity.ArtistSong;
 import com.pelnotra.musicana.pro.views.activity.GenresSong;
 import com.pelnotra.musicana.pro.views.fragments.Albums;
+import com.pelnotra.musicana.pro.views.fragments.Artists;
+import com.pelnotra.musicana.pro.views.fragments.Genres;
 import com.pelnotra.musicana.pro.views.fragments.MyFilesSongs;
 import com.pelnotra.musicana.pro.views.fragments.My_Files;
 
@@ -23,11 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.pelnotra.musicana.pro.tabs.TabsHost.count;
 import static com.pelnotra.musicana.pro.tabs.TabsHost.row;
@@ -56,6 +65,17 @@ public class LibraryTabsTest {
         assertNotNull(intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The folder "Music" opened from the My files tab, once it lists this many songs. */
+    private MyFilesSongs openMusicFolder(My_Files myFiles, int songs) {
+        RecyclerView folders = TabsHost.list(myFiles, R.id.rvfiles);
+        row(folders, texts(folders, R.id.indivitual_song_textview).indexOf("Music")).performClick();
+        TabsHost.idle(300);
+        MyFilesSongs folder = (MyFilesSongs) myFiles.getChildFragmentManager().findFragmentById(R.id.main_container);
+        assertNotNull(folder);
+        waitFor("the folder's songs", () -> count(TabsHost.list(folder, R.id.allSongsRecyclerView)) == songs);
+        return folder;
     }
 
     /** A silent MPEG audio file (100 frames, 2.6 s) with a title, as the folder view lists only such formats. */
@@ -149,5 +169,75 @@ public class LibraryTabsTest {
         row(songs, 1).performClick();
         assertEquals("Epsilon Song", new com.pelnotra.musicana.pro.utils.StorageUtil(app).loadAudio().get(
                 new com.pelnotra.musicana.pro.utils.StorageUtil(app).loadAudioIndex()).getSongName());
+    }
+
+    @Test
+    public void eachTabListsItsRowsOnceWhenItsViewIsMadeAgain() throws Exception {
+        host = new TabsHost();
+        int[][] tabs = {{R.string.title_artists, R.id.rvArtists}, {R.string.title_albums, R.id.rvAlbums},
+                {R.string.title_genres, R.id.rvgenres}};
+        for (int[] tab : tabs) {
+            Fragment fragment = host.tab(tab[0], tab[1], 2);
+            host.recreate(fragment);
+            RecyclerView again = TabsHost.list(fragment, tab[1]);
+            waitFor(app.getString(tab[0]) + " after its view is made again", () -> count(again) == 2);
+            TabsHost.settle();
+            assertEquals(2, count(again));
+        }
+
+        // My files drops a folder whose songs were deleted since its first load, and the open folder
+        // lists its song once.
+        My_Files myFiles = host.tab(R.string.title_my_files, R.id.rvfiles, 1);
+        mp3(new File(music, "delta.mp3"), "Delta Song");
+        File podcasts = new File(music.getParentFile(), "Podcasts");
+        Device.song(new File(podcasts, "zeta.wav"), 2000, 500, "Zeta Song", "Artist Two", "Second Album", "Rock", 2);
+        Device.scan(music.getParentFile());
+        host.recreate(myFiles);
+        waitFor("both folders", () -> count(TabsHost.list(myFiles, R.id.rvfiles)) == 2);
+        MyFilesSongs folder = openMusicFolder(myFiles, 1);
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.TITLE + " = ?", new String[]{"Zeta Song"});
+        host.recreate(myFiles);
+        RecyclerView folders = TabsHost.list(myFiles, R.id.rvfiles);
+        waitFor("the folder left", () -> count(folders) == 1);
+        RecyclerView songs = TabsHost.list(folder, R.id.allSongsRecyclerView);
+        waitFor("the folder's song after its view is made again", () -> count(songs) == 1);
+        TabsHost.settle();
+        assertEquals(1, count(folders));
+        assertEquals(1, count(songs));
+    }
+
+    @Test
+    public void anOrderPickedWhileArtistsOrGenresLoadIsKept() {
+        host = new TabsHost();
+        StorageUtil storage = new StorageUtil(app);
+        Artists artists = host.loading(new Artists());
+        artists.onOptionsItemSelected(new RoboMenuItem(R.id.action_artist_sorting));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, storage.getSortOptionArtistFrag());
+        waitFor("the artists load", () -> count(TabsHost.list(artists, R.id.rvArtists)) == 2);
+
+        Genres genres = host.loading(new Genres());
+        genres.onOptionsItemSelected(new RoboMenuItem(R.id.action_artist_sorting));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(1, storage.getSortOptionGenreFrag());
+        waitFor("the genres load", () -> count(TabsHost.list(genres, R.id.rvgenres)) == 2);
+    }
+
+    @Test
+    public void aLongPressDuringAFolderSelectionTogglesTheRow() throws Exception {
+        mp3(new File(music, "delta.mp3"), "Delta Song");
+        mp3(new File(music, "epsilon.mp3"), "Epsilon Song");
+        Device.scan(music);
+        host = new TabsHost();
+        MyFilesSongs folder = openMusicFolder(host.tab(R.string.title_my_files, R.id.rvfiles, 1), 2);
+        RecyclerView songs = TabsHost.list(folder, R.id.allSongsRecyclerView);
+
+        row(songs, 0).performLongClick();
+        row(songs, 1).performLongClick();
+        folder.getView().findViewById(R.id.playSelectedSongsNow).performClick();
+        List<String> queue = new ArrayList<>();
+        for (SongInfoModel song : new StorageUtil(app).loadAudio()) queue.add(song.getSongName());
+        assertEquals(Arrays.asList("Delta Song", "Epsilon Song"), queue);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaylistsTabTest {
 
     private Application app;
+    private TabsHost host;
     private long roadId;
     private Playlists playlists;
     private RecyclerView list;
@@ -73,7 +75,7 @@ public class PlaylistsTabTest {
         app = RuntimeEnvironment.getApplication();
         roadId = playlist("Road");
         playlist("Work");
-        TabsHost host = new TabsHost();
+        host = new TabsHost();
         playlists = host.tab(R.string.title_playlists, R.id.playlists_recyclerView, 5);
         list = TabsHost.list(playlists, R.id.playlists_recyclerView);
     }
@@ -148,5 +150,28 @@ public class PlaylistsTabTest {
         waitFor("the tab reloads", () -> list.getAdapter() != before);
         assertEquals(4, count(list));
         assertTrue(texts(list, R.id.playlistNameTV).contains("Road"));
+    }
+
+    @Test
+    public void reloadsListEachPlaylistOnce() throws InterruptedException {
+        List<String> names = texts(list, R.id.playlistNameTV);
+        // Two reloads back to back (two playlists renamed), then the tab's view made again. The rows
+        // on screen are emptied at once, and the loads running on their threads add nothing to them.
+        RecyclerView.Adapter before = list.getAdapter();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
+        broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
+        TabsHost.idle(0);
+        Thread.sleep(500);
+        assertEquals(0, before.getItemCount());
+        waitFor("the tab reloads", () -> list.getAdapter() != before);
+        TabsHost.settle();
+        assertEquals(names, texts(list, R.id.playlistNameTV));
+
+        host.recreate(playlists);
+        RecyclerView again = TabsHost.list(playlists, R.id.playlists_recyclerView);
+        waitFor("the list of the new view", () -> count(again) == 5);
+        TabsHost.settle();
+        assertEquals(names, texts(again, R.id.playlistNameTV));
     }
 }

@@ -10,6 +10,7 @@ import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.testsupport.Device;
 import com.pelnotra.musicana.pro.utils.StorageUtil;
+import com.pelnotra.musicana.pro.views.adapters.SongAdapter;
 import com.pelnotra.musicana.pro.views.fragments.Songs;
 
 import org.junit.Before;
@@ -159,5 +160,62 @@ public class SongsTabTest {
         row(list, 1).performClick();
         assertEquals(3, queue().size());
         assertFalse(songs.SongList.get(0).isSelected());
+    }
+
+    @Test
+    public void aLongPressDuringASelectionTogglesTheRow() {
+        TabsHost host = new TabsHost();
+        Songs songs = host.tab(R.string.title_musics, R.id.songsRecyclerView, 3);
+        RecyclerView list = TabsHost.list(songs, R.id.songsRecyclerView);
+
+        row(list, 0).performLongClick();
+        row(list, 2).performLongClick();
+        row(list, 1).performLongClick();
+        row(list, 1).performLongClick();
+        songs.getView().findViewById(R.id.playSelected).performClick();
+        TabsHost.idle(300);
+        assertEquals(Arrays.asList(Device.ALPHA, Device.GAMMA), queue());
+        for (SongInfoModel song : songs.SongList) assertFalse(song.getSongName(), song.isSelected());
+    }
+
+    @Test
+    public void reloadsLeaveTheRowsOnScreenAloneAndListEachSongOnce() {
+        TabsHost host = new TabsHost();
+        Songs songs = host.tab(R.string.title_musics, R.id.songsRecyclerView, 3);
+        RecyclerView list = TabsHost.list(songs, R.id.songsRecyclerView);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+
+        // Two reloads back to back (tags edited, then a filter changed): the rows on screen keep their
+        // songs until the new list comes, which holds each song once.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(host.main);
+        broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_TAGS"));
+        broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_DURATION_FILTER"));
+        TabsHost.idle(50);
+        assertEquals(3, shown.getItemCount());
+        waitFor("the reloaded list", () -> list.getAdapter() != shown);
+        TabsHost.settle();
+        assertEquals(Arrays.asList(Device.ALPHA, Device.BETA, Device.GAMMA), titles(list));
+
+        // The tab's view made again lists each song once.
+        host.recreate(songs);
+        RecyclerView again = TabsHost.list(songs, R.id.songsRecyclerView);
+        waitFor("the list of the new view", () -> count(again) == 3);
+        TabsHost.settle();
+        assertEquals(3, count(again));
+    }
+
+    @Test
+    public void anOrderPickedWhileTheSongsLoadIsShownOnceLoaded() {
+        TabsHost host = new TabsHost();
+        Songs loading = host.loading(new Songs());
+        loading.onOptionsItemSelected(new RoboMenuItem(R.id.sort_menu));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        RecyclerView list = TabsHost.list(loading, R.id.songsRecyclerView);
+        waitFor("the songs load", () -> count(list) == 3);
+        List<String> shown = new ArrayList<>();
+        for (SongInfoModel song : ((SongAdapter) list.getAdapter()).SongList) shown.add(song.getSongName());
+        assertEquals(Arrays.asList(Device.GAMMA, Device.BETA, Device.ALPHA), shown);
+        assertEquals(1, storage.getSortOptionSongFrag());
     }
 }

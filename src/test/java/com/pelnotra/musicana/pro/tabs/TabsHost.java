@@ -65,6 +65,24 @@ final class TabsHost {
         assertTrue(what, condition.getAsBoolean());
     }
 
+    /** Lets loads still running end: the background threads and the main looper run for a while. */
+    static void settle() {
+        int[] rounds = {0};
+        waitFor("loads end", () -> ++rounds[0] > 20);
+    }
+
+    /** Takes the fragment's view away and gives it a new one, as the pager does when it drops a tab and comes back. */
+    void recreate(Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
+    /** Adds a new instance of a tab's fragment (with no view of its own in the screen): its first load runs. */
+    <T extends Fragment> T loading(T fragment) {
+        main.getSupportFragmentManager().beginTransaction().add(fragment, "loading").commitNow();
+        return fragment;
+    }
+
     /** The tab with this title, shown, once its list holds the given number of rows. */
     @SuppressWarnings("unchecked")
     <T extends Fragment> T tab(int title, int listId, int rows) {

@@ -102,6 +102,9 @@ public class Albums extends Fragment implements AlbumsAdapter.RecyclerItemClickL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A view made again for this fragment runs the query again, so the albums of the earlier
+        // load are dropped first.
+        AlbumList.clear();
         queryforAlbumsInBG();
     }
 

@@ -175,6 +175,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A view made again for this fragment runs the query again, so the artists of the earlier
+        // load are dropped first.
+        ArtistList.clear();
         queryforArtistsInBG();
     }
 
@@ -221,10 +224,16 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
             sortItemList = new String[]{getString(R.string.szLabelsortOrderAscending), getString(R.string.szLabelsortOrderdescending)};
             AlertDialog.Builder sortItemBuilder = new AlertDialog.Builder(getContext());
             // The saved option preselects the matching item. Picking one re-sorts ArtistList in
-            // place and saves the choice.
+            // place and saves the choice; while the list loads, it only saves it.
             sortItemBuilder.setSingleChoiceItems(sortItemList, storageUtil.getSortOptionArtistFrag(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    // With no adapter on the list yet the load is still filling ArtistList: the
+                    // choice is only stored, and the load sorts its rows by it.
+                    if (recyclerView_artist.getAdapter() == null) {
+                        storageUtil.setSortOptionArtistFrag(i);
+                        return;
+                    }
                     switch (i) {
                         case 0:
                             sortAscending(0);

@@ -186,7 +186,9 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Started here because onCreateView has already set storageUtil and recyclerView_genre,
-        // which the task uses.
+        // which the task uses. A view made again for this fragment runs the query again, so the
+        // genres of the earlier load are dropped first.
+        Genrelist.clear();
         queryforGenresInBG();
     }
 
@@ -217,11 +219,18 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
             sortItemList = new String[]{getString(R.string.szLabelsortOrderAscending), getString(R.string.szLabelsortOrderdescending)};
             AlertDialog.Builder sortItemBuilder = new AlertDialog.Builder(getContext());
             // The saved option preselects an item. Choosing one re-sorts Genrelist in place and
-            // saves it.
+            // saves it; while the list loads, it only saves it.
             sortItemBuilder.setSingleChoiceItems(sortItemList,
                     storageUtil.getSortOptionGenreFrag(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            // With no adapter on the list yet the load is still filling
+                            // Genrelist: the choice is only stored, and the load sorts its rows
+                            // by it.
+                            if (recyclerView_genre.getAdapter() == null) {
+                                storageUtil.setSortOptionGenreFrag(i);
+                                return;
+                            }
                             switch (i) {
                                 case 0:
                                     sortAscending(0);

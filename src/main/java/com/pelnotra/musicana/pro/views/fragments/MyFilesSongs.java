@@ -376,7 +376,9 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loading starts here because the task touches the progress bar and recycler view created
-        // in onCreateView.
+        // in onCreateView. A view made again for this fragment loads the folder again, so the
+        // songs of the earlier load are dropped first.
+        songList.clear();
         displayFolderFilesInBG(parentPath);
 
     }
@@ -427,8 +429,11 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
 
     @Override
     public void OnLongClick(SongInfoModel songInfoModel, int mLayoutPosition, LinearLayout trackLayout) {
-        // A long press always starts a fresh selection, dropping earlier picks from the three
-        // lists.
+        if (isSelectInit) {
+            onClick(songInfoModel, mLayoutPosition, trackLayout);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
+        // The first long press starts a selection with new lists.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -122,11 +122,12 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                                 };
                                 // The "folder/%" pattern also matches nested files. "/Music/%"
                                 // matches "/Music/Rock/a.mp3", so the count includes subfolders.
-                                // This always queries EXTERNAL_CONTENT_URI.
+                                // This always queries EXTERNAL_CONTENT_URI. A '_' or '%' in the
+                                // folder's own path is escaped, so it matches only itself.
                                 Cursor cursor1 = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                         projection1,
-                                        MediaStore.Audio.Media.DATA + " LIKE ?",
-                                        new String[]{folderPathData + "/%"},
+                                        MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'",
+                                        new String[]{folderPathData.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"},
                                         null);
                                 if (cursor1 != null) {
                                     int size = cursor1.getCount();
@@ -203,7 +204,11 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
         recyclerView = rootView.findViewById(R.id.rvfiles);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
-        // Started after recyclerView is assigned, because onPostExecute sets the adapter on it.
+        // Started after recyclerView is assigned, because onPostExecute sets the adapter on it. A
+        // view made again for this fragment runs the query again, so the folders of the earlier
+        // load, listed and seen, are dropped first.
+        myFolder.clear();
+        myFolderParentNameAndPath.clear();
         queryForFolderInBG();
         return rootView;
     }

@@ -49,6 +49,10 @@ public class Playlists extends Fragment {
 
     /*AsyncTask for querying playlists of the app from ContentProvider*/
     private void queryforPlaylistInBG() {
+        // The rows go into a list of this load's own, which onPostExecute puts into playlists:
+        // the list the adapter on screen holds is not changed from the background thread, and a
+        // load started while another runs adds nothing to the other's list.
+        final ArrayList<PlaylistsModel> loadedPlaylists = new ArrayList<>();
         AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
 
 
@@ -67,11 +71,11 @@ public class Playlists extends Fragment {
                     // The three built-in playlists always come first with ids 0, 1 and 2, so they
                     // sit at positions 0 to 2 ahead of every MediaStore playlist.
                     PlaylistsModel playlist = new PlaylistsModel(playLstFav, 0L);
-                    playlists.add(playlist);
+                    loadedPlaylists.add(playlist);
                     PlaylistsModel playlist1 = new PlaylistsModel(playLstFreq, 1L);
-                    playlists.add(playlist1);
+                    loadedPlaylists.add(playlist1);
                     PlaylistsModel playlist2 = new PlaylistsModel(playLstRecent, 2L);
-                    playlists.add(playlist2);
+                    loadedPlaylists.add(playlist2);
 
                     Uri uriPlaylist = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
                     // A null projection returns all columns. The result can be null, and an empty
@@ -84,7 +88,7 @@ public class Playlists extends Fragment {
                                 String pl_name = cursor_playlist.getString(cursor_playlist.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                                 PlaylistsModel playlist3 = new PlaylistsModel(pl_name, pl_id);
-                                playlists.add(playlist3);
+                                loadedPlaylists.add(playlist3);
 
                             } while (cursor_playlist.moveToNext());
                         }
@@ -102,7 +106,9 @@ public class Playlists extends Fragment {
                 super.onPostExecute(aVoid);
 
                 // This runs on the UI thread after doInBackground has filled the list, so the
-                // adapter is built from the complete list.
+                // adapter is built from the complete list, which replaces what playlists held.
+                playlists.clear();
+                playlists.addAll(loadedPlaylists);
                 playlistsAdapter = new PlaylistsAdapter(getContext(), playlists);
                 recyclerView_playlist.setAdapter(playlistsAdapter);
             }
@@ -192,8 +198,8 @@ public class Playlists extends Fragment {
 
     public void updatePlaylist() {
         if (getActivity() != null && isAdded()) {
-            // Clearing first keeps the built-in entries and MediaStore rows from being appended a
-            // second time by the new query.
+            // The list on screen is emptied at once, and its adapter told below; the new query
+            // fills a list of its own, which replaces it when done.
             playlists.clear();
             queryforPlaylistInBG();
             playlistsAdapter.notifyDataSetChanged();

@@ -94,8 +94,8 @@ public class Songs extends Fragment implements SongClickListener {
     }
 
     /**
-     * Queries MediaStore off the main thread, appends the rows to SongList, reapplies the saved
-     * sort, then installs a new adapter on the main thread.
+     * Queries MediaStore off the main thread into a list of its own, makes it SongList, reapplies
+     * the saved sort, then installs a new adapter on the main thread.
      */
     private void queryForSongsInTheBg(final Uri uri, final String selection, final String[] selectionArgs) {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -115,6 +115,10 @@ public class Songs extends Fragment implements SongClickListener {
                 // Skips the query when the fragment is detached. onPostExecute still runs and
                 // installs an adapter over whatever SongList already holds.
                 if (activity != null && isAdded()) {
+                    // The rows go into a list of this load's own: the list the adapter on screen
+                    // holds is not changed from this thread, and a load started while another runs
+                    // adds nothing to the other's list.
+                    ArrayList<SongInfoModel> loadedSongs = new ArrayList<>();
 
                     String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                             MediaStore.Audio.Media.ARTIST,
@@ -154,15 +158,15 @@ public class Songs extends Fragment implements SongClickListener {
                                 // Add current song to the list
                                 SongInfoModel songInfoModel =
                                         new SongInfoModel(id, title, artist, date, album, year, duration, path, albumArt, albumartUri);
-                                // Rows are appended, not replaced. Callers that re-query must
-                                // clear SongList first, as updateSongs does, or songs show up
-                                // twice.
-                                SongList.add(songInfoModel);
+                                loadedSongs.add(songInfoModel);
 
                             } while (songCursor.moveToNext());
                         }
                         songCursor.close();
                     }
+                    // Complete, the list becomes SongList, which the sort below orders and
+                    // onPostExecute shows in a new adapter.
+                    SongList = loadedSongs;
                     // Reapplies the sort last chosen in the dialog. Any stored value outside 0..5
                     // leaves the cursor order unchanged.
                     if (storage.getSortOptionSongFrag() == 0) {
@@ -276,10 +280,14 @@ public class Songs extends Fragment implements SongClickListener {
     }
 
     /**
-     * Every long-press creates new selection lists, so the selection restarts with only this row.
+     * The first long press creates new selection lists, so a selection starts with only this row.
      */
     @Override
     public void OnLongClick(SongInfoModel rowItem, int position, LinearLayout ll) {
+        if (isSelectInit) {
+            onClick(rowItem, position, ll);   // a long press during a selection toggles the row as a tap does
+            return;
+        }
         //utilize multi selection here
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
@@ -574,7 +582,11 @@ public class Songs extends Fragment implements SongClickListener {
                         sortYear(which);
                         dialog.dismiss();
                     }
-                    songAdapter.notifyDataSetChanged();
+                    // Until the first load ends there is no adapter; that load sorts by the choice
+                    // just stored.
+                    if (songAdapter != null) {
+                        songAdapter.notifyDataSetChanged();
+                    }
 
                 }
             });
@@ -683,12 +695,12 @@ public class Songs extends Fragment implements SongClickListener {
     public void updateSongs() {
 
 
-        // The list is cleared right away, and the query that refills it runs 200 ms later on the
-        // main thread.
+        // SongList starts over as a new empty list right away; the list on screen stays with its
+        // adapter until the query, which runs 200 ms later on the main thread, shows the new one.
         if (activity != null && isAdded()) {
 
             //refresh list
-            SongList.clear();
+            SongList = new ArrayList<>();
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
