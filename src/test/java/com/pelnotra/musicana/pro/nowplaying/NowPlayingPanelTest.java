@@ -351,6 +351,25 @@ public class NowPlayingPanelTest {
     }
 
     @Test
+    public void shareAfterANextSharesTheSongNowPlayingInEachStyle() {
+        for (int style = 0; style < 4; style++) {
+            new StorageUtil(app).storeAudioIndex(0);   // the panel opens on Alpha Song (from the round before, if any)
+            AlbumsSong album = openAlbum(style);
+            tapSong(album, 0);
+            click(album, NEXT[style]);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(30));
+            waitForText(album, MINI_TITLE[style], Device.BETA);
+            PopupMenu popup = overflow(album, style);
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
+            Intent chooser = shadowOf(app).getNextStartedActivity();
+            assertNotNull("style " + style + " shares", chooser);
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue("style " + style, send.getData().getPath().endsWith("beta.wav"));
+            close();
+        }
+    }
+
+    @Test
     public void goToAlbumOfEachStyleOpensTheAlbumOfASongFromTheSongsTab() {
         for (int style = 0; style < 4; style++) {
             MainActivity main = openSongsTab(style);

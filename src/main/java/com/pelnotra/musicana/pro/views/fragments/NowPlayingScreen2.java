@@ -853,10 +853,11 @@ public class NowPlayingScreen2 extends Fragment {
         } else {
             Toast.makeText(activity, "Shuffle on", Toast.LENGTH_SHORT).show();
             storageUtil.setShuffleStatus(true);
-            // Turning shuffle on also saves repeat as off and dims the repeat icon. Only the tint
-            // changes here, not the image.
+            // Turning shuffle on also saves repeat as off and shows the repeat icon as repeat off
+            // does.
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.repeat_btn);
 
             repeatSong.setColorFilter(getResources().getColor(R.color.ControlerColor), PorterDuff.Mode.MULTIPLY);
 

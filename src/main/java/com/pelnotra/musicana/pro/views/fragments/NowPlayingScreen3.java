@@ -422,8 +422,7 @@ public class NowPlayingScreen3 extends Fragment {
 
     /**
      * Toggles shuffle and sends a local broadcast with extra "ShuffleStatus" set to "on" or "off".
-     * Turning it on also resets repeat to 0, but only the repeat tint is dimmed; the repeat icon
-     * image stays as it was.
+     * Turning it on also resets repeat to 0 and shows the repeat icon as repeat off does.
      */
     public void shuffleStatusColor() {
         Intent shuffleIntent;
@@ -444,6 +443,7 @@ public class NowPlayingScreen3 extends Fragment {
             storageUtil.setShuffleStatus(true);
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.aar_ic_repeat_white);
             repeatSong.setColorFilter(getResources().getColor(R.color.music_player_name_artist_name), PorterDuff.Mode.MULTIPLY);
             shuffleIntent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
             shuffleIntent.putExtra("ShuffleStatus", "on");

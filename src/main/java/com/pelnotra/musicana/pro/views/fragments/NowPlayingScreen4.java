@@ -976,9 +976,10 @@ public class NowPlayingScreen4 extends Fragment {
         } else {
             Toast.makeText(activity, "Shuffle on", Toast.LENGTH_SHORT).show();
             storageUtil.setShuffleStatus(true);
-            // Turning shuffle on also forces repeat off, both in storage and on the repeat tint.
+            // Turning shuffle on also forces repeat off, both in storage and on the repeat icon.
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.ic_repeat);
             repeatSong.setColorFilter(getResources().getColor(R.color.color_B3), android.graphics.PorterDuff.Mode.MULTIPLY);
             Intent intent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
             intent.putExtra("ShuffleStatus", "on");

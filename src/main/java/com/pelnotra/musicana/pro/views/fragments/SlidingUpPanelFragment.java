@@ -623,6 +623,7 @@ public class SlidingUpPanelFragment extends Fragment {
             // modes are never both active. Turning it off leaves repeat alone.
             storageUtil.setRepeatStatus(0);
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+            repeatSong.setImageResource(R.drawable.ic_repeat_black);
             repeatSong.setColorFilter(getResources().getColor(R.color.fade_text_color), PorterDuff.Mode.MULTIPLY);
             intent = new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
             shuffleStatus = "on";
@@ -679,7 +680,6 @@ public class SlidingUpPanelFragment extends Fragment {
                     // Nothing in this class sets handlerIsRunning back to false, so onResume
                     // starts this loop at most once per fragment instance.
                     handlerIsRunning = true;
-                    playedSong = false;
                     circularSeekBar.setProgress((int) Utility.getProgressPercenatage(mediaPlayer.getCurrentPosition(), currentSongLength));
                     // MainActivity.mediaBuffered is read as a percentage. At 100 or 0 the spinners
                     // are hidden, and at 1 to 95 they are shown as indeterminate. At 96 to 99 no
@@ -703,7 +703,8 @@ public class SlidingUpPanelFragment extends Fragment {
                     // Near the end of a track, with buffering above 98, ACTION_NEXT is broadcast.
                     // For a 180000 ms track this fires once the position reaches 178000.
                     // Otherwise, from 179500 (the last 500 ms) on, only the icons switch back to
-                    // play.
+                    // play. playedSong keeps either from running again on later ticks until the
+                    // position is back before the last two seconds.
                     if ((MainActivity.mediaBuffered > 98) && (mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration() - 2000)
                             && (!playedSong)) {
                         playedSong = true;
@@ -713,7 +714,7 @@ public class SlidingUpPanelFragment extends Fragment {
                         playedSong = true;
                         PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.slide_play));
                         playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music_play));
-                    } else {
+                    } else if (mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration() - 2000) {
                         playedSong = false;
                     }
                     durationTimer.setText(String.valueOf(Utility.convertDuration(mediaPlayer.getCurrentPosition())));
