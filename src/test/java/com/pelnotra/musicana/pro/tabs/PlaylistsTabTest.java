@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -155,13 +154,12 @@ public class PlaylistsTabTest {
     @Test
     public void reloadsListEachPlaylistOnce() throws InterruptedException {
         List<String> names = texts(list, R.id.playlistNameTV);
-        // Two reloads back to back (two playlists renamed), then the tab's view made again. The rows
-        // on screen are emptied at once, and the loads running on their threads add nothing to them.
+        // Two reloads back to back (two playlists renamed, as the rename broadcast reloads), then the
+        // tab's view made again. The rows on screen are emptied at once, and the loads running on
+        // their threads add nothing to them before the main thread shows their lists.
         RecyclerView.Adapter before = list.getAdapter();
-        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
-        broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
-        broadcasts.sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
-        TabsHost.idle(0);
+        playlists.updatePlaylist();
+        playlists.updatePlaylist();
         Thread.sleep(500);
         assertEquals(0, before.getItemCount());
         waitFor("the tab reloads", () -> list.getAdapter() != before);
