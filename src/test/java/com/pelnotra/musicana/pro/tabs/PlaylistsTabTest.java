@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaylistsTabTest {
 
     private Application app;
+    private TabsHost host;
     private long roadId;
     private Playlists playlists;
     private RecyclerView list;
@@ -73,7 +74,7 @@ public class PlaylistsTabTest {
         app = RuntimeEnvironment.getApplication();
         roadId = playlist("Road");
         playlist("Work");
-        TabsHost host = new TabsHost();
+        host = new TabsHost();
         playlists = host.tab(R.string.title_playlists, R.id.playlists_recyclerView, 5);
         list = TabsHost.list(playlists, R.id.playlists_recyclerView);
     }
@@ -148,5 +149,27 @@ public class PlaylistsTabTest {
         waitFor("the tab reloads", () -> list.getAdapter() != before);
         assertEquals(4, count(list));
         assertTrue(texts(list, R.id.playlistNameTV).contains("Road"));
+    }
+
+    @Test
+    public void reloadsListEachPlaylistOnce() throws InterruptedException {
+        List<String> names = texts(list, R.id.playlistNameTV);
+        // Two reloads back to back (two playlists renamed, as the rename broadcast reloads), then the
+        // tab's view made again. The rows on screen are emptied at once, and the loads running on
+        // their threads add nothing to them before the main thread shows their lists.
+        RecyclerView.Adapter before = list.getAdapter();
+        playlists.updatePlaylist();
+        playlists.updatePlaylist();
+        Thread.sleep(500);
+        assertEquals(0, before.getItemCount());
+        waitFor("the tab reloads", () -> list.getAdapter() != before);
+        TabsHost.settle();
+        assertEquals(names, texts(list, R.id.playlistNameTV));
+
+        host.recreate(playlists);
+        RecyclerView again = TabsHost.list(playlists, R.id.playlists_recyclerView);
+        waitFor("the list of the new view", () -> count(again) == 5);
+        TabsHost.settle();
+        assertEquals(names, texts(again, R.id.playlistNameTV));
     }
 }
