@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class SongRecognizer {
 
     public static String identify(Context context) {
-        if (MediaPlayerService.bs == null || !MediaPlayerService.bs.isPng()) {
+        if (MediaPlayerService.instance == null || !MediaPlayerService.instance.isPng()) {
             return null;
         }
         StorageUtil storageUtil = new StorageUtil(context);

@@ -87,7 +87,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * This holds the running instance for static access. It is set in onCreate and cleared in
      * onDestroy.
      */
-    public static MediaPlayerService bs;
+    public static MediaPlayerService instance;
 
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
@@ -143,7 +143,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        bs = this;
+        instance = this;
         su = new StorageUtil(this.getApplicationContext());
         myDBHandler = new MyDBHandler(this.getApplicationContext());
         initMediaSession();
@@ -321,7 +321,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                     notificationManager.notify(NOTIFICATION_ID, notification);
                     notificationManager.cancel(NOTIFICATION_ID);
                 }
-                bs = null;
+                instance = null;
             }
         }
 
@@ -329,7 +329,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // unregistered.
         {
             BaseActivity.serviceBound = false;
-            bs = null;
+            instance = null;
 
             if (playNewAudio != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(playNewAudio);

@@ -59,7 +59,7 @@ abstract class ListsTestBase {
         app = RuntimeEnvironment.getApplication();
         // statics of the app outlive a test in Robolectric's sandbox: start each from a stopped player
         BaseActivity.serviceBound = false;
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
         // the system's part: Picasso's provider (declared in the manifest) and the player service a bind reaches
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");

@@ -89,7 +89,7 @@ public class NowPlayingPanelTest {
         app = RuntimeEnvironment.getApplication();
         // statics of the app outlive a test in Robolectric's sandbox: start each from a stopped player
         BaseActivity.serviceBound = false;
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
     }
 
@@ -108,7 +108,7 @@ public class NowPlayingPanelTest {
         screen = null;
         service = null;
         BaseActivity.serviceBound = false;
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
         if (app != null) shadowOf(app).clearStartedServices();
     }
@@ -224,7 +224,7 @@ public class NowPlayingPanelTest {
         settle(album);
         assertEquals(PanelState.COLLAPSED, album.slidingUpPanelLayout.getPanelState());
         assertTrue(BaseActivity.serviceBound);
-        assertTrue(album.player == MediaPlayerService.bs);
+        assertTrue(album.player == MediaPlayerService.instance);
     }
 
     @Test

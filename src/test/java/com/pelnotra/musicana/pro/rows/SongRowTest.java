@@ -53,7 +53,7 @@ public class SongRowTest {
         music = Device.install();
         app = RuntimeEnvironment.getApplication();
         BaseActivity.serviceBound = false;
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
     }

@@ -84,7 +84,7 @@ public class PlaybackServiceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the app's statics outlive a test in Robolectric's sandbox: each test starts from a stopped player
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
         BaseActivity.serviceBound = false;
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -102,7 +102,7 @@ public class PlaybackServiceTest {
     public void tearDown() {
         if (service != null) service.destroy();
         freshSingletons();
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
     }
 

@@ -58,7 +58,7 @@ public class WidgetTest {
         PlaybackServiceTest.freshSingletons();
         Device.install();
         app = RuntimeEnvironment.getApplication();
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
         storage = new StorageUtil(app);
         queue = PlaybackServiceTest.songs(app);
@@ -70,7 +70,7 @@ public class WidgetTest {
     public void tearDown() {
         if (service != null) service.destroy();
         PlaybackServiceTest.freshSingletons();
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         MediaPlayerService.mediaPlayer = new MediaPlayer();
     }
 

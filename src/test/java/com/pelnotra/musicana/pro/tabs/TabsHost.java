@@ -40,7 +40,7 @@ final class TabsHost {
         // The system's part: the player service a play binds to (app statics outlive a test in the sandbox).
         Application app = RuntimeEnvironment.getApplication();
         BaseActivity.serviceBound = false;
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 Robolectric.buildService(MediaPlayerService.class).create().get().onBind(new Intent()));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

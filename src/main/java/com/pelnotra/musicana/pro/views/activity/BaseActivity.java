@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
             if (intent.getAction() != null) {
                 // The panel's play/pause with no player service running (the app was reopened):
                 // the stored queue entry is played as a list tap plays it.
-                if (MediaPlayerService.bs == null && (intent.getAction().equals(MainActivity.ACTION_PLAY_PAUSE)
+                if (MediaPlayerService.instance == null && (intent.getAction().equals(MainActivity.ACTION_PLAY_PAUSE)
                         || intent.getAction().equals(CONSTANT.BROADCAST_PLAY_NEW_SONG_PLAY_PAUSE))) {
                     ArrayList<SongInfoModel> queue = storageUtil.loadAudio();
                     int index = storageUtil.loadAudioIndex();
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
                 }
                 // Next and previous with no player service running start it as the widgets do:
                 // it steps from the stored index and plays.
-                if (MediaPlayerService.bs == null && (intent.getAction().equals(MainActivity.ACTION_NEXT)
+                if (MediaPlayerService.instance == null && (intent.getAction().equals(MainActivity.ACTION_NEXT)
                         || intent.getAction().equals(MainActivity.ACTION_PREVIOUS))) {
                     startService(new Intent(BaseActivity.this, MediaPlayerService.class)
                             .setAction(intent.getAction().equals(MainActivity.ACTION_NEXT)
@@ -170,28 +170,28 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
                     switch (storageUtil.getSelectScreen()) {
                         case 0:
                             if (nowPlayingScreenFragment instanceof SlidingUpPanelFragment) {
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
                                     ((SlidingUpPanelFragment) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
                                 }
                             }
                             break;
                         case 1:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen2) {
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
                                     ((NowPlayingScreen2) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
                                 }
                             }
                             break;
                         case 2:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen3) {
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
                                     ((NowPlayingScreen3) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
                                 }
                             }
                             break;
                         case 3:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen4) {
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
                                     ((NowPlayingScreen4) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
                                 }
                             }

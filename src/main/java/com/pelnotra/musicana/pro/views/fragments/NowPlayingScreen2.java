@@ -732,7 +732,7 @@ public class NowPlayingScreen2 extends Fragment {
                 if(isServiceRunning(MediaPlayerService.class)){
                 // A false isPng() shows play icons. A true one shows pause icons and starts the
                 // ticker unless a tick has already marked it running.
-                if(!MediaPlayerService.bs.isPng()){
+                if(!MediaPlayerService.instance.isPng()){
                     if(activity!=null&&isAdded()){
                         playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play));
 

@@ -333,7 +333,7 @@ public class NowPlayingScreen3 extends Fragment {
                 setsongText(songInfoModel);
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (!MediaPlayerService.bs.isPng()) {
+                    if (!MediaPlayerService.instance.isPng()) {
                         if (isAdded() && activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_button_slide));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_button_root));

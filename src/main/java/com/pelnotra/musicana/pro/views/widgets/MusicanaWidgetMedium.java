@@ -92,7 +92,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
 
                                 views.setTextViewText(R.id.recent_song_title, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getSongName());
                                 views.setTextViewText(R.id.recent_artist_title, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
-                                if(MediaPlayerService.bs != null){
+                                if(MediaPlayerService.instance != null){
                                     if(!MediaPlayerService.mediaPlayer.isPlaying()){
                                         views.setImageViewResource(R.id.widget_play_pause,R.drawable.ic_play_btn);
                                     }else{
@@ -114,9 +114,9 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                                 views.setTextViewText(R.id.recent_artist_title, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
                                 // The play/pause icon and the button tint are set only when
-                                // MediaPlayerService.bs is non-null; otherwise the layout's
+                                // MediaPlayerService.instance is non-null; otherwise the layout's
                                 // defaults stay.
-                                if(MediaPlayerService.bs != null){
+                                if(MediaPlayerService.instance != null){
 
                                     if(!MediaPlayerService.mediaPlayer.isPlaying()){
                                         views.setImageViewResource(R.id.widget_play_pause,R.drawable.ic_play_btn);

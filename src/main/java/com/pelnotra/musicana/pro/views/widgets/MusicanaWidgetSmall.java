@@ -113,7 +113,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 views.setTextViewText(R.id.song_name, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getSongName());
                                 views.setTextViewText(R.id.artist_name, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
                                     if (MediaPlayerService.mediaPlayer.isPlaying()) {
                                         views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_pause);
                                     } else {
@@ -138,7 +138,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 views.setTextViewText(R.id.artist_name, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
 
 
-                                if (MediaPlayerService.bs != null) {
+                                if (MediaPlayerService.instance != null) {
                                     if (MediaPlayerService.mediaPlayer.isPlaying()) {
                                         views.setImageViewResource(R.id.skip_play_pause, R.drawable.ic_pause);
                                     } else {
