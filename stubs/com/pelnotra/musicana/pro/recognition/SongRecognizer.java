@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class SongRecognizer {
 
     public static String identify(Context context) {
-        if (MediaPlayerService.instance == null || !MediaPlayerService.instance.isPng()) {
+        if (MediaPlayerService.instance == null || !MediaPlayerService.instance.isPlaying()) {
             return null;
         }
         StorageUtil storageUtil = new StorageUtil(context);

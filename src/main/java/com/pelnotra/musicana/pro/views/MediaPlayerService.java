@@ -511,7 +511,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 if (action == 1) {
                     onSkipToNext();
                 } else if (action == 2) {
-                    if (isPng()) {
+                    if (isPlaying()) {
                         onPause();
                     } else {
                         onPlay();
@@ -565,7 +565,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void pauseMedia() {
-        if (isPng()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
             // The position is read after pausing so that resumeMedia continues from exactly where
             // playback stopped.
@@ -580,7 +580,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void resumeMedia() {
         // Resuming only acts while stopped or paused. It seeks to the position saved by the last
         // pause, which is -1 until the first pause.
-        if (!isPng()) {
+        if (!isPlaying()) {
             mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
 
@@ -998,7 +998,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         // Both ringing and an active call pause what is playing and mark that
                         // pause as the call's.
                         case TelephonyManager.CALL_STATE_RINGING:
-                            if (isPng()) {
+                            if (isPlaying()) {
                                 pauseMedia();
                                 ongoingCall = true;
                             }
@@ -1689,7 +1689,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    public boolean isPng() {
+    public boolean isPlaying() {
         // This reports the shared static player's state.
         return mediaPlayer.isPlaying();
     }

@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * playing it yet, the entry is sent again.
      */
     public void playOrChangeNextSongImmediately() {
-        if (MediaPlayerService.instance != null && !MediaPlayerService.instance.isPng()) {
+        if (MediaPlayerService.instance != null && !MediaPlayerService.instance.isPlaying()) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Broadcast_PLAY_NEW_AUDIO));
         }
     }

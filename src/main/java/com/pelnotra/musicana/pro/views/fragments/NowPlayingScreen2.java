@@ -730,9 +730,9 @@ public class NowPlayingScreen2 extends Fragment {
                 // Icons are only restored when MediaPlayerService is among the running services.
                 // Otherwise they keep whatever they showed before.
                 if(isServiceRunning(MediaPlayerService.class)){
-                // A false isPng() shows play icons. A true one shows pause icons and starts the
+                // A false isPlaying() shows play icons. A true one shows pause icons and starts the
                 // ticker unless a tick has already marked it running.
-                if(!MediaPlayerService.instance.isPng()){
+                if(!MediaPlayerService.instance.isPlaying()){
                     if(activity!=null&&isAdded()){
                         playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play));
 

@@ -96,7 +96,7 @@ public class NowPlayingScreen3 extends Fragment {
     }
 
     /**
-     * Sets the same icons as the isPng() branch of onResume: pause on both buttons. Hides both
+     * Sets the same icons as the isPlaying() branch of onResume: pause on both buttons. Hides both
      * buffering spinners and makes both buttons clickable.
      */
     public void ButtonPause() {
@@ -333,7 +333,7 @@ public class NowPlayingScreen3 extends Fragment {
                 setsongText(songInfoModel);
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (!MediaPlayerService.instance.isPng()) {
+                    if (!MediaPlayerService.instance.isPlaying()) {
                         if (isAdded() && activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_button_slide));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_button_root));

@@ -311,7 +311,7 @@ public class NowPlayingScreen4 extends Fragment {
                     // buttons are made unclickable first, so a second tap cannot send another
                     // broadcast before ButtonPlay or ButtonPause restores them. Then the icon
                     // changes, and the broadcast is sent last.
-                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPng()) {
+                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPlaying()) {
 
                         //setting songBufferProgress
                         songBufferProgress.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class NowPlayingScreen4 extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isAdded() && getActivity()!=null) {
-                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPng()) {
+                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPlaying()) {
 
                         //setting songBufferProgress
                         songBufferProgress.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class NowPlayingScreen4 extends Fragment {
 
                     // Next keeps the icon matching the current play state and always sends
                     // BROADCAST_NEXT_SONG. Only the icon differs between the branches.
-                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPng()) {
+                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPlaying()) {
 
                         //setting songBufferProgress
                         songBufferProgress.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class NowPlayingScreen4 extends Fragment {
                 if (isAdded() && getActivity()!=null) {
 
                     // Previous mirrors next, sending BROADCAST_PREVIOUS_SONG in both branches.
-                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPng()) {
+                    if (MediaPlayerService.instance != null && MediaPlayerService.instance.isPlaying()) {
 
                         //setting songBufferProgress
                         songBufferProgress.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class NowPlayingScreen4 extends Fragment {
                 // Icons are only synced when the service is running. Otherwise they keep their
                 // previous state.
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (MediaPlayerService.instance.isPng()) {
+                    if (MediaPlayerService.instance.isPlaying()) {
                         // Starting the loop only when none is running keeps one callback queued. A
                         // second one would double the update rate.
                         if (!handlerIsRunning) {

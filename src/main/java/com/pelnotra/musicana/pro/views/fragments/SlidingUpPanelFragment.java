@@ -460,11 +460,11 @@ public class SlidingUpPanelFragment extends Fragment {
         circularSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
-                // Only user drags react here. When MediaPlayerService.instance.isPng() is true a
+                // Only user drags react here. When MediaPlayerService.instance.isPlaying() is true a
                 // play/pause toggle is broadcast, and no seek position is sent.
                 if (fromUser) {
                     if (MediaPlayerService.instance != null) {
-                        if (MediaPlayerService.instance.isPng()) {
+                        if (MediaPlayerService.instance.isPlaying()) {
                             Intent intent = new Intent(MainActivity.ACTION_PLAY_PAUSE);
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
@@ -569,10 +569,10 @@ public class SlidingUpPanelFragment extends Fragment {
                 // On newer Android versions getRunningServices only lists the caller's own
                 // services. That is enough here, since the service checked belongs to this app.
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    // What MediaPlayerService.instance.isPng() returns picks the icons. A true result
+                    // What MediaPlayerService.instance.isPlaying() returns picks the icons. A true result
                     // shows pause icons and, if the loop is not yet running, starts it from
                     // MediaPlayerService.mediaPlayer.
-                    if (!MediaPlayerService.instance.isPng()) {
+                    if (!MediaPlayerService.instance.isPlaying()) {
                         if (activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music_play));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.slide_play));
