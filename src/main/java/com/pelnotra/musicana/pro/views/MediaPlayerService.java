@@ -668,7 +668,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 initMediaPlayer();
             }
         } catch (Exception e) {
-            Toast.makeText(MediaPlayerService.this, getResources().getString(2131689513), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MediaPlayerService.this, getResources().getString(R.string.unable_to_load_file), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -687,7 +687,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 initMediaPlayer();
             }
         } catch (Exception e) {
-            Toast.makeText(MediaPlayerService.this, getResources().getString(2131689513), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MediaPlayerService.this, getResources().getString(R.string.unable_to_load_file), Toast.LENGTH_SHORT).show();
         }
     }
 
