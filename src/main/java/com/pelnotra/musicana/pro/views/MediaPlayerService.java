@@ -126,7 +126,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     private boolean isCustom = false;
     Notification notification;
 
-    NotificationCompat.Builder notiB;
+    NotificationCompat.Builder notificationBuilder;
     MediaSessionCompat mediaSession;
     private ComponentName mReceiverComponent;
     MediaMetadataCompat.Builder metaDataBuilder;
@@ -261,13 +261,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     {
         if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET"))
         {
-            incrementPosi();
+            incrementPosition();
             skipToNext();
         }
 
         else if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET"))
         {
-            decrementPosi();
+            decrementPosition();
             skipToPrevious();
         }
 
@@ -316,8 +316,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 BaseActivity.serviceBound = false;
 
                 if (notificationManager != null) {
-                    notiB.setAutoCancel(true);
-                    notiB.setOngoing(false);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setOngoing(false);
                     notificationManager.notify(NOTIFICATION_ID, notification);
                     notificationManager.cancel(NOTIFICATION_ID);
                 }
@@ -342,9 +342,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 becomingNoisyReceiver = null;
             }
 
-            if (ActivityPlayBackButtons != null) {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(ActivityPlayBackButtons);
-                ActivityPlayBackButtons = null;
+            if (activityPlayBackButtons != null) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(activityPlayBackButtons);
+                activityPlayBackButtons = null;
             }
 
             if (handleSeekbar!= null) {
@@ -417,7 +417,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // entry; the last entry has none.
             Toast.makeText(this, getString(R.string.unable_to_load_file)  + songInfoModelService.getSongName() , Toast.LENGTH_SHORT).show();
             if (songPosn < songsServiceList.size() - 1) {
-                incrementPosi();
+                incrementPosition();
                 skipToNext();
             }
         }
@@ -461,7 +461,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             @Override
             public void onSkipToNext() {
                 super.onSkipToNext();
-                incrementPosi();
+                incrementPosition();
                 skipToNext();
                 updateMetaData();
                 buildNotifications(PlaybackStateCompat.STATE_PLAYING);
@@ -470,7 +470,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             @Override
             public void onSkipToPrevious() {
                 super.onSkipToPrevious();
-                decrementPosi();
+                decrementPosition();
                 skipToPrevious();
                 updateMetaData();
                 buildNotifications(PlaybackStateCompat.STATE_PLAYING);
@@ -552,7 +552,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // The Handler broadcast goes out before the song details so that listeners are running
             // when the details arrive.
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Handler"));
-            SetSongTextAndArt(songInfoModelService);
+            sendSongDetails(songInfoModelService);
             setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
         }
@@ -597,7 +597,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     // ================================================= Play Next/Previous Implementation =============================================
-    final void incrementPosi() {
+    final void incrementPosition() {
         try {
             // Steps from the stored index, which the queue screen keeps on the playing song.
             songPosn = su.loadAudioIndex() + 1;
@@ -613,7 +613,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    final void decrementPosi() {
+    final void decrementPosition() {
         try {
             songPosn = su.loadAudioIndex() - 1;
             songsServiceList = su.loadAudio();
@@ -644,7 +644,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         initMediaPlayer();
                     } else {
                         Toast.makeText(MediaPlayerService.this, getString(R.string.unable_to_load_file) , Toast.LENGTH_SHORT).show();
-                        incrementPosi();
+                        incrementPosition();
                         skipToNext();
                     }
                 }
@@ -654,7 +654,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     /**
      * This does not advance the position. It reloads the queue and the stored index and restarts
-     * playback there, so callers must first move and store the index with incrementPosi. It is
+     * playback there, so callers must first move and store the index with incrementPosition. It is
      * identical to skipToPrevious.
      */
     final void skipToNext() {
@@ -673,7 +673,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Like skipToNext, this only restarts playback at the stored index. decrementPosi must run
+     * Like skipToNext, this only restarts playback at the stored index. decrementPosition must run
      * first to move it.
      */
     final void skipToPrevious() {
@@ -724,16 +724,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             createChannel();
         }
 
-        notiB = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         int playPauseAction;
         PendingIntent pendingIntent = null;
-        String playPause_Title;
+        String playPauseTitle;
         if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
             playPauseAction = R.drawable.ic_pause_black_24dp;
             pendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                     PlaybackStateCompat.ACTION_PAUSE);
-            playPause_Title = "pause";
+            playPauseTitle = "pause";
         }
         else
         {
@@ -742,14 +742,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 pendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_PLAY);
 
-                playPause_Title = "play";
+                playPauseTitle = "play";
             }
 
             else
             {
                 // In the stopped state the middle action has no title and no intent, but it keeps
                 // its slot so that the indices 0, 1 and 2 stay aligned.
-                playPause_Title = "";
+                playPauseTitle = "";
             }
             playPauseAction = R.drawable.ic_play_arrow_black_24dp;
         }
@@ -759,7 +759,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // The compact-view indices 0, 1 and 2 refer to the previous, play/pause and next
                 // actions in the order they are added below. Changing that order changes what the
                 // collapsed view shows.
-                notiB.setStyle(new MediaStyle()
+                notificationBuilder.setStyle(new MediaStyle()
                         .setMediaSession(mediaSession.getSessionToken())
                         .setShowActionsInCompactView(0, 1, 2));
             }
@@ -768,7 +768,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // Before Lollipop, the MediaStyle cancel button is how the ongoing notification is
             // dismissed. It sends the same kill intent as swiping.
             if (!Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
-                notiB.setStyle(new MediaStyle()
+                notificationBuilder.setStyle(new MediaStyle()
                         .setMediaSession(mediaSession.getSessionToken())
                         .setCancelButtonIntent(onCloseIntent)
                         .setShowCancelButton(true)
@@ -776,26 +776,26 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             }
         }
 
-        notiB.setSmallIcon(R.drawable.ic_gradient_music_samall);
+        notificationBuilder.setSmallIcon(R.drawable.ic_gradient_music_samall);
         // The notification is ongoing only while playing, so a paused notification can be swiped,
         // which fires the kill intent.
-        notiB.setOngoing(playbackState == PlaybackStateCompat.STATE_PLAYING);
-        notiB.setContentIntent(contentIntent);
-        notiB.setDeleteIntent(onCloseIntent);
-        notiB.setVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationBuilder.setOngoing(playbackState == PlaybackStateCompat.STATE_PLAYING);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setDeleteIntent(onCloseIntent);
+        notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
         // The current song must be set before any notification is built.
-        notiB.setContentTitle(songInfoModelService.getSongName());
-        notiB.setContentText(songInfoModelService.getArtistName());
+        notificationBuilder.setContentTitle(songInfoModelService.getSongName());
+        notificationBuilder.setContentText(songInfoModelService.getArtistName());
 
-        notiB.addAction(R.drawable.ic_skip_previous_black_24dp, "previous", MediaButtonReceiver.buildMediaButtonPendingIntent(this,
+        notificationBuilder.addAction(R.drawable.ic_skip_previous_black_24dp, "previous", MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 
-        notiB.addAction(
+        notificationBuilder.addAction(
                 playPauseAction,
-                playPause_Title,
+                playPauseTitle,
                 pendingIntent);
 
-        notiB.addAction(R.drawable.ic_skip_next_black_24dp,
+        notificationBuilder.addAction(R.drawable.ic_skip_next_black_24dp,
                 "next",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
@@ -812,8 +812,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                            notiB.setLargeIcon(resource);
-                                            notification = notiB.build();
+                                            notificationBuilder.setLargeIcon(resource);
+                                            notification = notificationBuilder.build();
                                             showNotification(notification, playbackState);
                                         }
                                     });
@@ -821,8 +821,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            notiB.setLargeIcon(resource);
-                            notification = notiB.build();
+                            notificationBuilder.setLargeIcon(resource);
+                            notification = notificationBuilder.build();
                             showNotification(notification, playbackState);
                         }
                     });
@@ -1042,7 +1042,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         registerReceiver(becomingNoisyReceiver, intentFilter);
     }
 
-    private BroadcastReceiver ActivityPlayBackButtons = new BroadcastReceiver() {
+    private BroadcastReceiver activityPlayBackButtons = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -1052,7 +1052,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 {
                     case "com.pelnotra.musicana.pro.ACTION_PLAY_NEXT":
                         {
-                            incrementPosi();
+                            incrementPosition();
                             skipToNext();
                             updateMetaData();
                             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
@@ -1064,7 +1064,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
                     case "com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS":
                         {
-                            decrementPosi();
+                            decrementPosition();
                             skipToPrevious();
                             updateMetaData();
                             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
@@ -1154,7 +1154,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         filter.addAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE");
         filter.addAction("com.pelnotra.musicana.pro.ACTION_PLAY_SHARE");
         filter.addAction("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
-        LocalBroadcastManager.getInstance(this).registerReceiver(ActivityPlayBackButtons, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(activityPlayBackButtons, filter);
     }
 
     private BroadcastReceiver handleSeekbar = new BroadcastReceiver() {
@@ -1186,13 +1186,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         LocalBroadcastManager.getInstance(this).registerReceiver(playNewAudio, filter);
     }
 
-    private void SetSongTextAndArt(SongInfoModel songInfoModel)
+    private void sendSongDetails(SongInfoModel songInfoModel)
     {
-        Intent _intent = new Intent("com.pelnotra.musicana.pro.SONG_DEPENDENCIES");
-        Bundle _bundle = new Bundle();
-        _bundle.putSerializable("SongInfoModelObj", songInfoModel);
-        _intent.putExtra("SongDetails", _bundle);
-        LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(_intent);
+        Intent intent = new Intent("com.pelnotra.musicana.pro.SONG_DEPENDENCIES");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("SongInfoModelObj", songInfoModel);
+        intent.putExtra("SongDetails", bundle);
+        LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(intent);
         LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Played"));
     }
 
@@ -1207,8 +1207,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     };
 
     private void register_sleepTimerBroadcast() {
-        IntentFilter _intentFilter = new IntentFilter("com.pelnotra.musicana.pro.SLEEPTIME");
-        LocalBroadcastManager.getInstance(MediaPlayerService.this).registerReceiver(sleepTimerBroadcast, _intentFilter);
+        IntentFilter filter = new IntentFilter("com.pelnotra.musicana.pro.SLEEPTIME");
+        LocalBroadcastManager.getInstance(MediaPlayerService.this).registerReceiver(sleepTimerBroadcast, filter);
     }
 
     @Override
@@ -1231,8 +1231,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             su.storeAudioIndex(songPosn);
         } else {
             //next song
-            incrementPosi();
-            // With repeat off the queue ends after its last song (incrementPosi stores no index
+            incrementPosition();
+            // With repeat off the queue ends after its last song (incrementPosition stores no index
             // past the end): playback stops there, as a pause at the start of that song.
             if (songPosn == songsServiceList.size()) {
                 resumePosition = 0;
@@ -1320,7 +1320,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // Readings below the sensor's maximum range count as near, and only a near reading
                 // plays the next song.
                 if(event.values[0] < proximitySensor.getMaximumRange()) {
-                    incrementPosi();
+                    incrementPosition();
                     skipToNext();
                 }
             }
