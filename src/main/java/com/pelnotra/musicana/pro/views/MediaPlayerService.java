@@ -1057,8 +1057,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                             updateMetaData();
                             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
 
-                            Intent intent1 = new Intent("com.pelnotra.musicana.pro.Played");
-                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Played"));
                         }
                     break;
 
@@ -1069,8 +1068,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                             updateMetaData();
                             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
 
-                            Intent intent1 = new Intent("com.pelnotra.musicana.pro.Played");
-                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Played"));
                         }
                     break;
 
