@@ -217,7 +217,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                 serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
                 // When the service is not running, it is started with the action in the intent;
                 // API 26 and above require startForegroundService for a start from the background.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(serviceIntent);
                 } else {
                     context.startForegroundService(serviceIntent);
@@ -232,7 +232,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                 Intent serviceIntent = new Intent(context,
                         MediaPlayerService.class);
                 serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     context.startService(serviceIntent);
                 } else {
                     context.startForegroundService(serviceIntent);
@@ -246,7 +246,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                 Intent serviceIntent = new Intent(context,
                         MediaPlayerService.class);
                 serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
                 } else {
                     context.startService(serviceIntent);
