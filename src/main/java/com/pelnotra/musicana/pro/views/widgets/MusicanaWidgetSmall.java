@@ -237,15 +237,15 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
             // The check matches by class name only. On Android O and later, getRunningServices
             // reports just this app's own services, which is all this check needs.
             if (!isServiceRunning(MediaPlayerService.class, context)) {
-                Intent intent3 = new Intent(context, MediaPlayerService.class);
-                intent3.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
+                Intent serviceIntent = new Intent(context, MediaPlayerService.class);
+                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET");
                 // From Android O a background app may not call startService, so the foreground
                 // variant is used there. The service then has to call startForeground shortly
                 // after it starts.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    context.startService(intent3);
+                    context.startService(serviceIntent);
                 } else {
-                    context.startForegroundService(intent3);
+                    context.startForegroundService(serviceIntent);
                 }
             } else {
                 // A running service receives the action as a local broadcast, so no second start
@@ -254,24 +254,24 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
             }
         } else if (intent.getAction().equals(previousSongOnClick)) {
             if (!isServiceRunning(MediaPlayerService.class, context)) {
-                Intent intent2 = new Intent(context, MediaPlayerService.class);
-                intent2.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
+                Intent serviceIntent = new Intent(context, MediaPlayerService.class);
+                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    context.startService(intent2);
+                    context.startService(serviceIntent);
                 } else {
-                    context.startForegroundService(intent2);
+                    context.startForegroundService(serviceIntent);
                 }
             } else {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS"));
             }
         } else if (intent.getAction().equals(playPauseSongOnClick)) {
             if (!isServiceRunning(MediaPlayerService.class, context)) {
-                Intent intent1 = new Intent(context, MediaPlayerService.class);
-                intent1.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
+                Intent serviceIntent = new Intent(context, MediaPlayerService.class);
+                serviceIntent.setAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    context.startService(intent1);
+                    context.startService(serviceIntent);
                 } else {
-                    context.startForegroundService(intent1);
+                    context.startForegroundService(serviceIntent);
                 }
             } else {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE"));
