@@ -906,22 +906,22 @@ public class SongMenuOptions {
 
     public void shareSong(SongInfoModel songModel) {
         try {
-            String myUrl = songModel.getData();
+            String songPath = songModel.getData();
             // Paths starting with http are online songs with no local file, so they cannot be
             // shared through FileProvider.
-            if (!myUrl.startsWith("http")) {
-                Uri screenshotUri = Uri.parse("");
-                File imagePath = new File(songModel.getData());
+            if (!songPath.startsWith("http")) {
+                Uri songUri = Uri.parse("");
+                File songFile = new File(songModel.getData());
                 if (context != null)
-                    screenshotUri = FileProvider.getUriForFile(context, "com.pelnotra.musicana.pro.provider", imagePath);
-                Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent1.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                emailIntent1.setDataAndType(screenshotUri, "audio/*");
+                    songUri = FileProvider.getUriForFile(context, "com.pelnotra.musicana.pro.provider", songFile);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, songUri);
+                shareIntent.setDataAndType(songUri, "audio/*");
                 // Lets the receiving app read the content URI without storage permission of its
                 // own.
-                emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (context != null)
-                    context.startActivity(Intent.createChooser(emailIntent1, "Share audio File"));
+                    context.startActivity(Intent.createChooser(shareIntent, "Share audio File"));
             } else {
                 Toast.makeText(context, "Cannot share online songs", Toast.LENGTH_SHORT).show();
             }
