@@ -755,17 +755,17 @@ public class SongMenuOptions {
         String[] projection = new String[]{
                 MediaStore.Audio.Playlists._ID,
                 MediaStore.Audio.Playlists.NAME};
-        Cursor deleteCursor = context.getContentResolver().query(uri, projection, whereClause, whereArgs, null);
-        int count = deleteCursor.getCount();
-        String deleteID = "";
+        Cursor cursor = context.getContentResolver().query(uri, projection, whereClause, whereArgs, null);
+        int count = cursor.getCount();
+        String playlistId = "";
         // With no match an empty string is returned; with several playlists of the same name only
         // the first row's id is used.
         if (count > 0) {
-            deleteCursor.moveToFirst();
-            deleteID = deleteCursor.getString(deleteCursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
-            deleteCursor.close();
+            cursor.moveToFirst();
+            playlistId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
+            cursor.close();
         }
-        return deleteID;
+        return playlistId;
     }
 
     public ArrayList<PlaylistsModel> getPlaylist() {
