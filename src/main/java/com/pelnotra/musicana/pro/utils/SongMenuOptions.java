@@ -375,7 +375,7 @@ public class SongMenuOptions {
             mInserts.put(MediaStore.Audio.Playlists.NAME, playListName);
             mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
             Toast.makeText(context, R.string.created_playlist, Toast.LENGTH_SHORT).show();
-            Uri newPlayListUri = context.getContentResolver().insert(mUri, mInserts);
+            context.getContentResolver().insert(mUri, mInserts);
 
             // The new id is found again by name right after the insert; if no row matches,
             // getPlayListId yields an empty string and parseLong throws, so the insert must have
@@ -415,7 +415,7 @@ public class SongMenuOptions {
                         mInserts.put(MediaStore.Audio.Playlists.NAME, playListName);
                         mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
                         Toast.makeText(context, R.string.created_playlist, Toast.LENGTH_SHORT).show();
-                        Uri newPlayListUri = context.getContentResolver().insert(mUri, mInserts);
+                        context.getContentResolver().insert(mUri, mInserts);
                         AddSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
                     } else {
@@ -528,7 +528,6 @@ public class SongMenuOptions {
         StorageUtil storageUtil = new StorageUtil(context);
         // No queue stored yet (nothing played) counts as an empty queue.
         final ArrayList<SongInfoModel> audioList = storageUtil.loadAudio() != null ? storageUtil.loadAudio() : new ArrayList<SongInfoModel>();
-        final ArrayList<SongInfoModel> removelist = new ArrayList<>();
 
         // Paths are copied now, so later changes to deleteSongs do not change which files the
         // dialog deletes.
