@@ -3,20 +3,20 @@ package com.pelnotra.musicana.pro.models;
 /** A playlist (or a fixed choice of the add-to-playlist dialog): its shown name and media store id. */
 public class PlaylistsModel {
 
-    private String playlistTypes;
+    private String playlistName;
     private long playlistID;
 
-    public PlaylistsModel(String playlistTypes) {
-        this.playlistTypes = playlistTypes;
+    public PlaylistsModel(String playlistName) {
+        this.playlistName = playlistName;
     }
 
-    public PlaylistsModel(String playlistTypes, long playlistID) {
-        this.playlistTypes = playlistTypes;
+    public PlaylistsModel(String playlistName, long playlistID) {
+        this.playlistName = playlistName;
         this.playlistID = playlistID;
     }
 
-    public String getPlaylistTypes() {
-        return playlistTypes;
+    public String getPlaylistName() {
+        return playlistName;
     }
 
     public long getPlaylistID() {

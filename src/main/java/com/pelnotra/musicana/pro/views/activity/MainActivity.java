@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 Playlists playlists = (Playlists) adapter.getFragment(adapterPos);
                 ArrayList<PlaylistsModel> newPlaylists = new ArrayList<>();
                 for (PlaylistsModel playlist : playlists.playlists) {
-                    if (playlist.getPlaylistTypes().toLowerCase().contains(newText.toLowerCase())) {
+                    if (playlist.getPlaylistName().toLowerCase().contains(newText.toLowerCase())) {
                         newPlaylists.add(playlist);
                     }
                 }

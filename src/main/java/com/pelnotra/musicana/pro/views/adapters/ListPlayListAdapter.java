@@ -56,14 +56,14 @@ public class ListPlayListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Both holder kinds show getPlaylistTypes() and send clicks to the same listener.
+        // Both holder kinds show getPlaylistName() and send clicks to the same listener.
         if (holder instanceof ListPlayListAdapter$ViewHolder) {
             PlaylistsModel music_list = getPlaylist.get(position);
-            ((ListPlayListAdapter$ViewHolder) holder).playlistType.setText(music_list.getPlaylistTypes());
+            ((ListPlayListAdapter$ViewHolder) holder).playlistType.setText(music_list.getPlaylistName());
             ((ListPlayListAdapter$ViewHolder) holder).bind(music_list, listener);
         } else {
             PlaylistsModel music_list = getPlaylist.get(position);
-            ((ListPlayListAdapter$ViewHolderOnline) holder).playlistType.setText(music_list.getPlaylistTypes());
+            ((ListPlayListAdapter$ViewHolderOnline) holder).playlistType.setText(music_list.getPlaylistName());
             ((ListPlayListAdapter$ViewHolderOnline) holder).bind(music_list, listener);
 
 

@@ -60,7 +60,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
         // Held final so the click listeners below act on this row's playlist.
         final PlaylistsModel model = playlistsArray.get(position);
-        holder.playlistName.setText(model.getPlaylistTypes());
+        holder.playlistName.setText(model.getPlaylistName());
 
         holder.playlistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,13 +68,13 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                 // Built-in playlists are known only by their name (the string resources Playlists
                 // builds them from), compared case-insensitively. A user playlist with one of these
                 // names is routed the same way.
-                if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_added))) {
+                if (model.getPlaylistName().equalsIgnoreCase(pContext.getString(R.string.recently_added))) {
                     Intent intent = new Intent(pContext, Playlist_Recently_Added.class);
                     pContext.startActivity(intent);
-                } else if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_played))) {
+                } else if (model.getPlaylistName().equalsIgnoreCase(pContext.getString(R.string.recently_played))) {
                     Intent intent = new Intent(pContext, Playlist_Recently_Played.class);
                     pContext.startActivity(intent);
-                } else if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.most_played))) {
+                } else if (model.getPlaylistName().equalsIgnoreCase(pContext.getString(R.string.most_played))) {
                     Intent intent = new Intent(pContext, PlayList_Most_Played.class);
                     pContext.startActivity(intent);
                 } else {
@@ -83,7 +83,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                     // and "playlistName" are what the receiving screen gets.
                     Intent pIntent = new Intent(pContext, PlayListUser.class);
                     pIntent.putExtra("playListID", model.getPlaylistID());
-                    pIntent.putExtra("playlistName", model.getPlaylistTypes());
+                    pIntent.putExtra("playlistName", model.getPlaylistName());
                     pContext.startActivity(pIntent);
 
                 }
@@ -97,8 +97,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
         holder.playlistLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_added)) || model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.recently_played))
-                        || model.getPlaylistTypes().equalsIgnoreCase(pContext.getString(R.string.most_played))) {
+                if (model.getPlaylistName().equalsIgnoreCase(pContext.getString(R.string.recently_added)) || model.getPlaylistName().equalsIgnoreCase(pContext.getString(R.string.recently_played))
+                        || model.getPlaylistName().equalsIgnoreCase(pContext.getString(R.string.most_played))) {
 
                 } else {
 
@@ -174,7 +174,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                     ImageView okay = dialogView.findViewById(R.id.delete_ok);
                                     ImageView cancel = dialogView.findViewById(R.id.delete_cancel);
                                     TextView text = dialogView.findViewById(R.id.delete_tv);
-                                    text.setText(pContext.getResources().getString(2131689488, model.getPlaylistTypes()));
+                                    text.setText(pContext.getResources().getString(2131689488, model.getPlaylistName()));
                                     deleteBuilder.setView(dialogView);
                                     // Kept in a field so the OK and cancel listeners attached
                                     // below can dismiss it.
