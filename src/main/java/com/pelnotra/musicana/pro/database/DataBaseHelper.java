@@ -20,7 +20,7 @@ public class DataBaseHelper {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized DataBaseHelper getsInstance(Context context) {
+    public static synchronized DataBaseHelper getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new DataBaseHelper(context);
         }

@@ -128,7 +128,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                             // Empty input keeps the rename dialog open and shows a
                                             // hint. Only a non-empty name reaches the database.
                                             if (!(textValue.isEmpty())) {
-                                                DataBaseHelper pDatabaseHelper = DataBaseHelper.getsInstance(pContext);
+                                                DataBaseHelper pDatabaseHelper = DataBaseHelper.getInstance(pContext);
                                                 int flag = pDatabaseHelper.updatePlaylistName(textValue, model.getPlaylistID());
                                                 // Only a return of 1 counts as success. Any other
                                                 // value is reported as a duplicate name. Both paths
@@ -185,7 +185,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                     okay.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            DataBaseHelper pDatabaseHelper = DataBaseHelper.getsInstance(pContext);
+                                            DataBaseHelper pDatabaseHelper = DataBaseHelper.getInstance(pContext);
                                             pDatabaseHelper.deletePlaylist(model.getPlaylistID());
                                             Toast.makeText(pContext, "Playlist has been deleted", Toast.LENGTH_SHORT).show();
                                             deleteSong.dismiss();
