@@ -18,7 +18,7 @@ public class Utility {
     }
 
     /** How far currentDuration is into totalDuration, 0..100. */
-    public static int getProgressPercenatage(long currentDuration, long totalDuration) {
+    public static int getProgressPercentage(long currentDuration, long totalDuration) {
         if (totalDuration <= 0) {
             return 0;
         }

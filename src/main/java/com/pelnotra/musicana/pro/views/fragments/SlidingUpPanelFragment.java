@@ -680,7 +680,7 @@ public class SlidingUpPanelFragment extends Fragment {
                     // Nothing in this class sets handlerIsRunning back to false, so onResume
                     // starts this loop at most once per fragment instance.
                     handlerIsRunning = true;
-                    circularSeekBar.setProgress((int) Utility.getProgressPercenatage(mediaPlayer.getCurrentPosition(), currentSongLength));
+                    circularSeekBar.setProgress((int) Utility.getProgressPercentage(mediaPlayer.getCurrentPosition(), currentSongLength));
                     // MainActivity.mediaBuffered is read as a percentage. At 100 or 0 the spinners
                     // are hidden, and at 1 to 95 they are shown as indeterminate. At 96 to 99 no
                     // branch matches, so visibility stays as the previous tick left it.
