@@ -380,7 +380,7 @@ public class StorageUtil {
     }
 
     /** The media store table of songs: the external one when storage is mounted, else the internal one. */
-    public Uri checkIsSDSong() {
+    public Uri getAudioContentUri() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;

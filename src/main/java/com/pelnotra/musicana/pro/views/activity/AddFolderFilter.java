@@ -88,7 +88,7 @@ public class AddFolderFilter extends AppCompatActivity {
      */
     public void addFolderOnClick(View view) {
         TreeSet<String> folders = new TreeSet<>();
-        Cursor cursor = getContentResolver().query(storageUtil.checkIsSDSong(),
+        Cursor cursor = getContentResolver().query(storageUtil.getAudioContentUri(),
                 new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {

@@ -81,7 +81,7 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                 String data;
 
 
-                Cursor cursor = contentResolver.query(new StorageUtil(getContext()).checkIsSDSong(), projection, null, null, null);
+                Cursor cursor = contentResolver.query(new StorageUtil(getContext()).getAudioContentUri(), projection, null, null, null);
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
