@@ -63,12 +63,12 @@ public class SongMenuOptions {
      * Shared by getPlaylist, getPlaylistForNPS and getPlaylistForMultiSelect, which insert their
      * header rows at the front and append the stored playlists without clearing it first.
      */
-    private ArrayList<PlaylistsModel> Playlist = new ArrayList<>();
-    ArrayList<PlaylistsModel> PlaylistItemsForOnline = new ArrayList<>();
+    private ArrayList<PlaylistsModel> playlists = new ArrayList<>();
+    ArrayList<PlaylistsModel> onlinePlaylistItems = new ArrayList<>();
     private PlaylistsModel playlistmodel;
-    private ListPlayListAdapter Playlistadapter;
+    private ListPlayListAdapter playlistAdapter;
     boolean deleted = false;
-    AlertDialog deleteSong, alertDialogAndroid, editTagbox;
+    AlertDialog deleteDialog, newPlaylistDialog, editTagbox;
     private ImageView cancelImageButton;
     private ImageView okImageButton;
 
@@ -102,7 +102,7 @@ public class SongMenuOptions {
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Positions follow the order getPlaylist builds: 0 play next, 1 queue, 2 new
@@ -141,14 +141,14 @@ public class SongMenuOptions {
                 alertbox.dismiss();
             }
         }, 1);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
         alertbox.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                // The getPlaylist methods append to the shared Playlist field without resetting
+                // The getPlaylist methods append to the shared playlists field without resetting
                 // it, so clearing the passed list on close is what keeps a later build from
                 // repeating the headers and playlists when that list is the one passed here.
                 playlistItems.clear();
@@ -164,7 +164,7 @@ public class SongMenuOptions {
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Positions follow getPlaylistForMultiSelect: 0 queue, 1 new playlist, then stored
@@ -189,7 +189,7 @@ public class SongMenuOptions {
                 alertbox.dismiss();
             }
         }, 1);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -209,7 +209,7 @@ public class SongMenuOptions {
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Positions follow getPlaylistForNPS: 0 new playlist, then stored playlists.
@@ -221,7 +221,7 @@ public class SongMenuOptions {
                 alertbox.dismiss();
             }
         }, 1);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -240,11 +240,11 @@ public class SongMenuOptions {
         builder.setView(dialogView);
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.play_next)));
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.play_queue)));
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.favorites)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.play_next)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.play_queue)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.favorites)));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(PlaylistItemsForOnline, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(onlinePlaylistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Rows come from the three entries added above: 0 play next, 1 queue, any other
@@ -282,7 +282,7 @@ public class SongMenuOptions {
                 alertbox.dismiss();
             }
         }, 2);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -291,7 +291,7 @@ public class SongMenuOptions {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Cleared on close so the next call adds its entries to an empty list; otherwise
                 // rows would pile up and every extra row would fall to the favourites branch.
-                PlaylistItemsForOnline.clear();
+                onlinePlaylistItems.clear();
             }
         });
     }
@@ -304,9 +304,9 @@ public class SongMenuOptions {
         recyclerView.setHasFixedSize(true);
         // Only a favourites row is added here, so position 0 is the only row that acts; any other
         // row just closes the dialog.
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.favorites)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.favorites)));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(PlaylistItemsForOnline, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(onlinePlaylistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 if (position == 0) {
@@ -315,14 +315,14 @@ public class SongMenuOptions {
                 alertbox.dismiss();
             }
         }, 2);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
         alertbox.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                PlaylistItemsForOnline.clear();
+                onlinePlaylistItems.clear();
             }
         });
     }
@@ -384,10 +384,10 @@ public class SongMenuOptions {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
             if (alertbox != null)
                 alertbox.dismiss();
-            // alertDialogAndroid is set by createPlaylistDialog, which must have run first;
+            // newPlaylistDialog is set by createPlaylistDialog, which must have run first;
             // alertbox is only set once one of the chooser dialogs has been shown, hence its null
             // check.
-            alertDialogAndroid.dismiss();
+            newPlaylistDialog.dismiss();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -395,11 +395,11 @@ public class SongMenuOptions {
             ImageView ok = dialogView.findViewById(R.id.img_ok);
             ImageView cancel = dialogView.findViewById(R.id.img_cancel);
             builder.setView(dialogView);
-            deleteSong = builder.create();
-            Window deleteWindow = deleteSong.getWindow();
+            deleteDialog = builder.create();
+            Window deleteWindow = deleteDialog.getWindow();
             deleteWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             deleteWindow.getAttributes().gravity = Gravity.CENTER;
-            deleteSong.show();
+            deleteDialog.show();
             deleteWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             ok.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -426,17 +426,17 @@ public class SongMenuOptions {
                         CreatePlaylist(playListName, songs, isFragment);
                     }
 
-                    deleteSong.dismiss();
+                    deleteDialog.dismiss();
                     if (alertbox != null)
                         alertbox.dismiss();
-                    alertDialogAndroid.dismiss();
+                    newPlaylistDialog.dismiss();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteSong.dismiss();
-                    alertDialogAndroid.dismiss();
+                    deleteDialog.dismiss();
+                    newPlaylistDialog.dismiss();
                 }
             });
         }
@@ -505,16 +505,16 @@ public class SongMenuOptions {
                 if (txtTitle != null) {
                     txtTitle.setText(R.string.settings);
                 }
-                alertDialogAndroid.dismiss();
+                newPlaylistDialog.dismiss();
             }
         });
-        // The button listeners above read alertDialogAndroid when tapped, which is after this
+        // The button listeners above read newPlaylistDialog when tapped, which is after this
         // assignment has run.
-        alertDialogAndroid = builder.create();
-        alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-        alertDialogAndroid.getWindow().setBackgroundDrawableResource(R.drawable.dialog_arc);
-        alertDialogAndroid.show();
-        alertDialogAndroid.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
+        newPlaylistDialog = builder.create();
+        newPlaylistDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        newPlaylistDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_arc);
+        newPlaylistDialog.show();
+        newPlaylistDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
@@ -523,7 +523,7 @@ public class SongMenuOptions {
      * @param positions   : list of indexes to delete
      * @param deleteSongs : songs to be deleted
      */
-    public boolean deleteFile(Activity activity, SongInfoModel audio, ArrayList<Integer> positions, ArrayList<SongInfoModel> deleteSongs, ArrayList<SongInfoModel> songs, SongAdapter adapter, final PlaylistUserAdapter adapter2) {
+    public boolean deleteFile(Activity activity, SongInfoModel audio, ArrayList<Integer> positions, ArrayList<SongInfoModel> deleteSongs, ArrayList<SongInfoModel> songs, SongAdapter adapter, final PlaylistUserAdapter playlistUserAdapter) {
 
         StorageUtil storageUtil = new StorageUtil(context);
         // No queue stored yet (nothing played) counts as an empty queue.
@@ -552,9 +552,9 @@ public class SongMenuOptions {
             textView.setText(context.getString(R.string.txt_delete_songs) + " " + deleteSongs.size() + " " + context.getString(R.string.txt_delete_songs2));
         }
         builder.setView(dialogView);
-        deleteSong = builder.create();
-        deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deleteSong.show();
+        deleteDialog = builder.create();
+        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        deleteDialog.show();
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Disabled while files are deleted so a second tap cannot run the loop twice;
@@ -609,14 +609,14 @@ public class SongMenuOptions {
                     positions.clear();
 
                 }
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
-                    adapter2.notifyItemRangeChanged(0, adapter2.getItemCount());
+                if (playlistUserAdapter != null) {
+                    playlistUserAdapter.notifyDataSetChanged();
+                    playlistUserAdapter.notifyItemRangeChanged(0, playlistUserAdapter.getItemCount());
 
                     positions.clear();
 
                 }
-                deleteSong.dismiss();
+                deleteDialog.dismiss();
                 v.setEnabled(true);
             }
         });
@@ -624,7 +624,7 @@ public class SongMenuOptions {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteSong.dismiss();
+                deleteDialog.dismiss();
             }
         });
         // Deletion runs only when ok is tapped, after this method has returned, so this is the
@@ -775,13 +775,13 @@ public class SongMenuOptions {
         playlistmodel = new PlaylistsModel(next);
         // Header indices must match the positions the chooser dialog checks; entries already in
         // the list end up after these headers.
-        Playlist.add(0, playlistmodel);
+        playlists.add(0, playlistmodel);
 
         playlistmodel = new PlaylistsModel(queue);
-        Playlist.add(1, playlistmodel);
+        playlists.add(1, playlistmodel);
 
         playlistmodel = new PlaylistsModel(addnew);
-        Playlist.add(2, playlistmodel);
+        playlists.add(2, playlistmodel);
 
         Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor existingList = context.getContentResolver().query(uri, null, null, null, null);
@@ -794,13 +794,13 @@ public class SongMenuOptions {
                     String listName = existingList.getString(existingList.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                     playlistmodel = new PlaylistsModel(listName, _id);
-                    Playlist.add(playlistmodel);
+                    playlists.add(playlistmodel);
                 } while (existingList.moveToNext());
             }
             existingList.close();
         }
 
-        return Playlist;
+        return playlists;
     }
 
     public ArrayList<PlaylistsModel> getPlaylistForNPS() {
@@ -808,7 +808,7 @@ public class SongMenuOptions {
         String addnew = context.getString(R.string.add_new_playlist);
 
         playlistmodel = new PlaylistsModel(addnew);
-        Playlist.add(0, playlistmodel);
+        playlists.add(0, playlistmodel);
 
         Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor existingList = context.getContentResolver().query(uri, null, null, null, null);
@@ -819,13 +819,13 @@ public class SongMenuOptions {
                     String listName = existingList.getString(existingList.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                     playlistmodel = new PlaylistsModel(listName, _id);
-                    Playlist.add(playlistmodel);
+                    playlists.add(playlistmodel);
                 } while (existingList.moveToNext());
             }
             existingList.close();
         }
 
-        return Playlist;
+        return playlists;
     }
 
     /**
@@ -836,10 +836,10 @@ public class SongMenuOptions {
         String addnew = context.getString(R.string.add_new_playlist);
 
         playlistmodel = new PlaylistsModel(queue);
-        Playlist.add(0, playlistmodel);
+        playlists.add(0, playlistmodel);
 
         playlistmodel = new PlaylistsModel(addnew);
-        Playlist.add(1, playlistmodel);
+        playlists.add(1, playlistmodel);
 
         Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor existingList = context.getContentResolver().query(uri, null, null, null, null);
@@ -850,13 +850,13 @@ public class SongMenuOptions {
                     String listName = existingList.getString(existingList.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                     playlistmodel = new PlaylistsModel(listName, _id);
-                    Playlist.add(playlistmodel);
+                    playlists.add(playlistmodel);
                 } while (existingList.moveToNext());
             }
             existingList.close();
         }
 
-        return Playlist;
+        return playlists;
     }
 
     public void setRingtone(SongInfoModel song) {
