@@ -76,7 +76,7 @@ public class SongMenuOptions {
         this.context = context;
     }
 
-    final void AddSongToFavourites(ArrayList<SongInfoModel> songs, Context context, StorageUtil storage) {
+    final void addSongToFavourites(ArrayList<SongInfoModel> songs, Context context, StorageUtil storage) {
         try {
             // Only the first song of the list is stored; an empty list throws and the catch shows
             // nothing.
@@ -134,7 +134,7 @@ public class SongMenuOptions {
                 } else if (position == 2) {
                     createPlaylistDialog(songs, isFragment);
                 } else {
-                    AddSongToPlaylist(songs, playlist.getPlaylistID(), context);
+                    addSongToPlaylist(songs, playlist.getPlaylistID(), context);
                 }
                 // Closing the chooser does not close the create-playlist dialog opened at position
                 // 2; that one is a separate dialog.
@@ -184,7 +184,7 @@ public class SongMenuOptions {
                 } else if (position == 1) {
                     createPlaylistDialog(songs, isFragment);
                 } else {
-                    AddSongToPlaylist(songs, playlist.getPlaylistID(), context);
+                    addSongToPlaylist(songs, playlist.getPlaylistID(), context);
                 }
                 alertbox.dismiss();
             }
@@ -216,7 +216,7 @@ public class SongMenuOptions {
                 if (position == 0) {
                     createPlaylistDialog(songs, isFragment);
                 } else {
-                    AddSongToPlaylist(songs, playlist.getPlaylistID(), context);
+                    addSongToPlaylist(songs, playlist.getPlaylistID(), context);
                 }
                 alertbox.dismiss();
             }
@@ -277,7 +277,7 @@ public class SongMenuOptions {
                 } else {
                     // Favourites use the storage passed in, while the next and queue branches open
                     // their own StorageUtil.
-                    AddSongToFavourites(songs, context, storage);
+                    addSongToFavourites(songs, context, storage);
                 }
                 alertbox.dismiss();
             }
@@ -310,7 +310,7 @@ public class SongMenuOptions {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 if (position == 0) {
-                    AddSongToFavourites(songs, context, storage);
+                    addSongToFavourites(songs, context, storage);
                 }
                 alertbox.dismiss();
             }
@@ -331,7 +331,7 @@ public class SongMenuOptions {
      * @param songs       songs to append to the playlist
      * @param playListID: id of the playlist the songs are added to
      */
-    public void AddSongToPlaylist(ArrayList<SongInfoModel> songs, long playListID, Context context) {
+    public void addSongToPlaylist(ArrayList<SongInfoModel> songs, long playListID, Context context) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playListID);
         ContentResolver resolver = context.getContentResolver();
         // Projecting count(*) yields a single row holding the current number of members of this
@@ -365,7 +365,7 @@ public class SongMenuOptions {
         }, 200);
     }
 
-    public void CreatePlaylist(String playListName, ArrayList<SongInfoModel> songs, Boolean isFragment) {
+    public void createPlaylist(String playListName, ArrayList<SongInfoModel> songs, Boolean isFragment) {
         ContentValues mInserts;
         Uri mUri;
         mUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
@@ -380,7 +380,7 @@ public class SongMenuOptions {
             // The new id is found again by name right after the insert; if no row matches,
             // getPlayListId yields an empty string and parseLong throws, so the insert must have
             // succeeded.
-            AddSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
+            addSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
             if (alertbox != null)
                 alertbox.dismiss();
@@ -416,14 +416,14 @@ public class SongMenuOptions {
                         mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
                         Toast.makeText(context, R.string.created_playlist, Toast.LENGTH_SHORT).show();
                         context.getContentResolver().insert(mUri, mInserts);
-                        AddSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
+                        addSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
                     } else {
 
                         // The old playlist was deleted just above, so checkPlaylistName now finds
                         // no match and this call takes the create branch once instead of showing
                         // the confirmation again.
-                        CreatePlaylist(playListName, songs, isFragment);
+                        createPlaylist(playListName, songs, isFragment);
                     }
 
                     deleteDialog.dismiss();
@@ -481,12 +481,12 @@ public class SongMenuOptions {
             @Override
             public void onClick(View view) {
                 String playlistName = playlistTitle.getText().toString();
-                // An empty name is rejected here, so CreatePlaylist only sees non-empty names from
+                // An empty name is rejected here, so createPlaylist only sees non-empty names from
                 // this dialog.
                 if (playlistName.isEmpty()) {
                     Toast.makeText(context, R.string.empty_toast, Toast.LENGTH_SHORT).show();
                 } else {
-                    CreatePlaylist(playlistName, songs, isFragment);
+                    createPlaylist(playlistName, songs, isFragment);
                     // Where the activity shows txt_title, the title is reset to the settings text
                     // after a create attempt.
                     TextView txtTitle = ((Activity) context).findViewById(R.id.txt_title);
@@ -788,7 +788,7 @@ public class SongMenuOptions {
         if (existingList != null) {
             if (existingList.moveToFirst()) {
                 do {
-                    // Each stored playlist keeps its MediaStore id, which AddSongToPlaylist later
+                    // Each stored playlist keeps its MediaStore id, which addSongToPlaylist later
                     // uses to build the members URI.
                     long _id = existingList.getLong(existingList.getColumnIndex(MediaStore.Audio.Playlists._ID));
                     String listName = existingList.getString(existingList.getColumnIndex(MediaStore.Audio.Playlists.NAME));
