@@ -63,12 +63,12 @@ public class SongMenuOptions {
      * Shared by getPlaylist, getPlaylistForNPS and getPlaylistForMultiSelect, which insert their
      * header rows at the front and append the stored playlists without clearing it first.
      */
-    private ArrayList<PlaylistsModel> Playlist = new ArrayList<>();
-    ArrayList<PlaylistsModel> PlaylistItemsForOnline = new ArrayList<>();
+    private ArrayList<PlaylistsModel> playlists = new ArrayList<>();
+    ArrayList<PlaylistsModel> onlinePlaylistItems = new ArrayList<>();
     private PlaylistsModel playlistmodel;
-    private ListPlayListAdapter Playlistadapter;
+    private ListPlayListAdapter playlistAdapter;
     boolean deleted = false;
-    AlertDialog deleteSong, alertDialogAndroid, editTagbox;
+    AlertDialog deleteDialog, newPlaylistDialog, editTagbox;
     private ImageView cancelImageButton;
     private ImageView okImageButton;
 
@@ -76,7 +76,7 @@ public class SongMenuOptions {
         this.context = context;
     }
 
-    final void AddSongToFavourites(ArrayList<SongInfoModel> songs, Context context, StorageUtil storage) {
+    final void addSongToFavourites(ArrayList<SongInfoModel> songs, Context context, StorageUtil storage) {
         try {
             // Only the first song of the list is stored; an empty list throws and the catch shows
             // nothing.
@@ -102,7 +102,7 @@ public class SongMenuOptions {
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Positions follow the order getPlaylist builds: 0 play next, 1 queue, 2 new
@@ -134,21 +134,21 @@ public class SongMenuOptions {
                 } else if (position == 2) {
                     createPlaylistDialog(songs, isFragment);
                 } else {
-                    AddSongToPlaylist(songs, playlist.getPlaylistID(), context);
+                    addSongToPlaylist(songs, playlist.getPlaylistID(), context);
                 }
                 // Closing the chooser does not close the create-playlist dialog opened at position
                 // 2; that one is a separate dialog.
                 alertbox.dismiss();
             }
         }, 1);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
         alertbox.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                // The getPlaylist methods append to the shared Playlist field without resetting
+                // The getPlaylist methods append to the shared playlists field without resetting
                 // it, so clearing the passed list on close is what keeps a later build from
                 // repeating the headers and playlists when that list is the one passed here.
                 playlistItems.clear();
@@ -164,7 +164,7 @@ public class SongMenuOptions {
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Positions follow getPlaylistForMultiSelect: 0 queue, 1 new playlist, then stored
@@ -184,12 +184,12 @@ public class SongMenuOptions {
                 } else if (position == 1) {
                     createPlaylistDialog(songs, isFragment);
                 } else {
-                    AddSongToPlaylist(songs, playlist.getPlaylistID(), context);
+                    addSongToPlaylist(songs, playlist.getPlaylistID(), context);
                 }
                 alertbox.dismiss();
             }
         }, 1);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -209,19 +209,19 @@ public class SongMenuOptions {
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(playlistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Positions follow getPlaylistForNPS: 0 new playlist, then stored playlists.
                 if (position == 0) {
                     createPlaylistDialog(songs, isFragment);
                 } else {
-                    AddSongToPlaylist(songs, playlist.getPlaylistID(), context);
+                    addSongToPlaylist(songs, playlist.getPlaylistID(), context);
                 }
                 alertbox.dismiss();
             }
         }, 1);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -240,11 +240,11 @@ public class SongMenuOptions {
         builder.setView(dialogView);
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_play_list_item);
         recyclerView.setHasFixedSize(true);
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.play_next)));
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.play_queue)));
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.favorites)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.play_next)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.play_queue)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.favorites)));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(PlaylistItemsForOnline, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(onlinePlaylistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 // Rows come from the three entries added above: 0 play next, 1 queue, any other
@@ -277,12 +277,12 @@ public class SongMenuOptions {
                 } else {
                     // Favourites use the storage passed in, while the next and queue branches open
                     // their own StorageUtil.
-                    AddSongToFavourites(songs, context, storage);
+                    addSongToFavourites(songs, context, storage);
                 }
                 alertbox.dismiss();
             }
         }, 2);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
@@ -291,7 +291,7 @@ public class SongMenuOptions {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Cleared on close so the next call adds its entries to an empty list; otherwise
                 // rows would pile up and every extra row would fall to the favourites branch.
-                PlaylistItemsForOnline.clear();
+                onlinePlaylistItems.clear();
             }
         });
     }
@@ -304,25 +304,25 @@ public class SongMenuOptions {
         recyclerView.setHasFixedSize(true);
         // Only a favourites row is added here, so position 0 is the only row that acts; any other
         // row just closes the dialog.
-        PlaylistItemsForOnline.add(new PlaylistsModel(context.getString(R.string.favorites)));
+        onlinePlaylistItems.add(new PlaylistsModel(context.getString(R.string.favorites)));
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        Playlistadapter = new ListPlayListAdapter(PlaylistItemsForOnline, context, new ListPlayListAdapter.ItemClickListener() {
+        playlistAdapter = new ListPlayListAdapter(onlinePlaylistItems, context, new ListPlayListAdapter.ItemClickListener() {
             @Override
             public void onClickListener(PlaylistsModel playlist, int position) {
                 if (position == 0) {
-                    AddSongToFavourites(songs, context, storage);
+                    addSongToFavourites(songs, context, storage);
                 }
                 alertbox.dismiss();
             }
         }, 2);
-        recyclerView.setAdapter(Playlistadapter);
+        recyclerView.setAdapter(playlistAdapter);
         alertbox = builder.create();
         alertbox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertbox.show();
         alertbox.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                PlaylistItemsForOnline.clear();
+                onlinePlaylistItems.clear();
             }
         });
     }
@@ -331,7 +331,7 @@ public class SongMenuOptions {
      * @param songs       songs to append to the playlist
      * @param playListID: id of the playlist the songs are added to
      */
-    public void AddSongToPlaylist(ArrayList<SongInfoModel> songs, long playListID, Context context) {
+    public void addSongToPlaylist(ArrayList<SongInfoModel> songs, long playListID, Context context) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playListID);
         ContentResolver resolver = context.getContentResolver();
         // Projecting count(*) yields a single row holding the current number of members of this
@@ -365,7 +365,7 @@ public class SongMenuOptions {
         }, 200);
     }
 
-    public void CreatePlaylist(String playListName, ArrayList<SongInfoModel> songs, Boolean isFragment) {
+    public void createPlaylist(String playListName, ArrayList<SongInfoModel> songs, Boolean isFragment) {
         ContentValues mInserts;
         Uri mUri;
         mUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
@@ -375,19 +375,19 @@ public class SongMenuOptions {
             mInserts.put(MediaStore.Audio.Playlists.NAME, playListName);
             mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
             Toast.makeText(context, R.string.created_playlist, Toast.LENGTH_SHORT).show();
-            Uri newPlayListUri = context.getContentResolver().insert(mUri, mInserts);
+            context.getContentResolver().insert(mUri, mInserts);
 
             // The new id is found again by name right after the insert; if no row matches,
             // getPlayListId yields an empty string and parseLong throws, so the insert must have
             // succeeded.
-            AddSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
+            addSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
             if (alertbox != null)
                 alertbox.dismiss();
-            // alertDialogAndroid is set by createPlaylistDialog, which must have run first;
+            // newPlaylistDialog is set by createPlaylistDialog, which must have run first;
             // alertbox is only set once one of the chooser dialogs has been shown, hence its null
             // check.
-            alertDialogAndroid.dismiss();
+            newPlaylistDialog.dismiss();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -395,11 +395,11 @@ public class SongMenuOptions {
             ImageView ok = dialogView.findViewById(R.id.img_ok);
             ImageView cancel = dialogView.findViewById(R.id.img_cancel);
             builder.setView(dialogView);
-            deleteSong = builder.create();
-            Window deleteWindow = deleteSong.getWindow();
+            deleteDialog = builder.create();
+            Window deleteWindow = deleteDialog.getWindow();
             deleteWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             deleteWindow.getAttributes().gravity = Gravity.CENTER;
-            deleteSong.show();
+            deleteDialog.show();
             deleteWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             ok.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -415,28 +415,28 @@ public class SongMenuOptions {
                         mInserts.put(MediaStore.Audio.Playlists.NAME, playListName);
                         mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
                         Toast.makeText(context, R.string.created_playlist, Toast.LENGTH_SHORT).show();
-                        Uri newPlayListUri = context.getContentResolver().insert(mUri, mInserts);
-                        AddSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
+                        context.getContentResolver().insert(mUri, mInserts);
+                        addSongToPlaylist(songs, Long.parseLong(getPlayListId(playListName)), context);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME"));
                     } else {
 
                         // The old playlist was deleted just above, so checkPlaylistName now finds
                         // no match and this call takes the create branch once instead of showing
                         // the confirmation again.
-                        CreatePlaylist(playListName, songs, isFragment);
+                        createPlaylist(playListName, songs, isFragment);
                     }
 
-                    deleteSong.dismiss();
+                    deleteDialog.dismiss();
                     if (alertbox != null)
                         alertbox.dismiss();
-                    alertDialogAndroid.dismiss();
+                    newPlaylistDialog.dismiss();
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteSong.dismiss();
-                    alertDialogAndroid.dismiss();
+                    deleteDialog.dismiss();
+                    newPlaylistDialog.dismiss();
                 }
             });
         }
@@ -481,12 +481,12 @@ public class SongMenuOptions {
             @Override
             public void onClick(View view) {
                 String playlistName = playlistTitle.getText().toString();
-                // An empty name is rejected here, so CreatePlaylist only sees non-empty names from
+                // An empty name is rejected here, so createPlaylist only sees non-empty names from
                 // this dialog.
                 if (playlistName.isEmpty()) {
                     Toast.makeText(context, R.string.empty_toast, Toast.LENGTH_SHORT).show();
                 } else {
-                    CreatePlaylist(playlistName, songs, isFragment);
+                    createPlaylist(playlistName, songs, isFragment);
                     // Where the activity shows txt_title, the title is reset to the settings text
                     // after a create attempt.
                     TextView txtTitle = ((Activity) context).findViewById(R.id.txt_title);
@@ -505,16 +505,16 @@ public class SongMenuOptions {
                 if (txtTitle != null) {
                     txtTitle.setText(R.string.settings);
                 }
-                alertDialogAndroid.dismiss();
+                newPlaylistDialog.dismiss();
             }
         });
-        // The button listeners above read alertDialogAndroid when tapped, which is after this
+        // The button listeners above read newPlaylistDialog when tapped, which is after this
         // assignment has run.
-        alertDialogAndroid = builder.create();
-        alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-        alertDialogAndroid.getWindow().setBackgroundDrawableResource(R.drawable.dialog_arc);
-        alertDialogAndroid.show();
-        alertDialogAndroid.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
+        newPlaylistDialog = builder.create();
+        newPlaylistDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        newPlaylistDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_arc);
+        newPlaylistDialog.show();
+        newPlaylistDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
@@ -523,12 +523,11 @@ public class SongMenuOptions {
      * @param positions   : list of indexes to delete
      * @param deleteSongs : songs to be deleted
      */
-    public boolean deleteFile(Activity activity, SongInfoModel audio, ArrayList<Integer> positions, ArrayList<SongInfoModel> deleteSongs, ArrayList<SongInfoModel> songs, SongAdapter adapter, final PlaylistUserAdapter adapter2) {
+    public boolean deleteFile(Activity activity, SongInfoModel audio, ArrayList<Integer> positions, ArrayList<SongInfoModel> deleteSongs, ArrayList<SongInfoModel> songs, SongAdapter adapter, final PlaylistUserAdapter playlistUserAdapter) {
 
         StorageUtil storageUtil = new StorageUtil(context);
         // No queue stored yet (nothing played) counts as an empty queue.
         final ArrayList<SongInfoModel> audioList = storageUtil.loadAudio() != null ? storageUtil.loadAudio() : new ArrayList<SongInfoModel>();
-        final ArrayList<SongInfoModel> removelist = new ArrayList<>();
 
         // Paths are copied now, so later changes to deleteSongs do not change which files the
         // dialog deletes.
@@ -553,9 +552,9 @@ public class SongMenuOptions {
             textView.setText(context.getString(R.string.txt_delete_songs) + " " + deleteSongs.size() + " " + context.getString(R.string.txt_delete_songs2));
         }
         builder.setView(dialogView);
-        deleteSong = builder.create();
-        deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deleteSong.show();
+        deleteDialog = builder.create();
+        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        deleteDialog.show();
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Disabled while files are deleted so a second tap cannot run the loop twice;
@@ -610,14 +609,14 @@ public class SongMenuOptions {
                     positions.clear();
 
                 }
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
-                    adapter2.notifyItemRangeChanged(0, adapter2.getItemCount());
+                if (playlistUserAdapter != null) {
+                    playlistUserAdapter.notifyDataSetChanged();
+                    playlistUserAdapter.notifyItemRangeChanged(0, playlistUserAdapter.getItemCount());
 
                     positions.clear();
 
                 }
-                deleteSong.dismiss();
+                deleteDialog.dismiss();
                 v.setEnabled(true);
             }
         });
@@ -625,7 +624,7 @@ public class SongMenuOptions {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteSong.dismiss();
+                deleteDialog.dismiss();
             }
         });
         // Deletion runs only when ok is tapped, after this method has returned, so this is the
@@ -755,17 +754,17 @@ public class SongMenuOptions {
         String[] projection = new String[]{
                 MediaStore.Audio.Playlists._ID,
                 MediaStore.Audio.Playlists.NAME};
-        Cursor deleteCursor = context.getContentResolver().query(uri, projection, whereClause, whereArgs, null);
-        int count = deleteCursor.getCount();
-        String deleteID = "";
+        Cursor cursor = context.getContentResolver().query(uri, projection, whereClause, whereArgs, null);
+        int count = cursor.getCount();
+        String playlistId = "";
         // With no match an empty string is returned; with several playlists of the same name only
         // the first row's id is used.
         if (count > 0) {
-            deleteCursor.moveToFirst();
-            deleteID = deleteCursor.getString(deleteCursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
-            deleteCursor.close();
+            cursor.moveToFirst();
+            playlistId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
+            cursor.close();
         }
-        return deleteID;
+        return playlistId;
     }
 
     public ArrayList<PlaylistsModel> getPlaylist() {
@@ -776,32 +775,32 @@ public class SongMenuOptions {
         playlistmodel = new PlaylistsModel(next);
         // Header indices must match the positions the chooser dialog checks; entries already in
         // the list end up after these headers.
-        Playlist.add(0, playlistmodel);
+        playlists.add(0, playlistmodel);
 
         playlistmodel = new PlaylistsModel(queue);
-        Playlist.add(1, playlistmodel);
+        playlists.add(1, playlistmodel);
 
         playlistmodel = new PlaylistsModel(addnew);
-        Playlist.add(2, playlistmodel);
+        playlists.add(2, playlistmodel);
 
         Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor existingList = context.getContentResolver().query(uri, null, null, null, null);
         if (existingList != null) {
             if (existingList.moveToFirst()) {
                 do {
-                    // Each stored playlist keeps its MediaStore id, which AddSongToPlaylist later
+                    // Each stored playlist keeps its MediaStore id, which addSongToPlaylist later
                     // uses to build the members URI.
                     long _id = existingList.getLong(existingList.getColumnIndex(MediaStore.Audio.Playlists._ID));
                     String listName = existingList.getString(existingList.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                     playlistmodel = new PlaylistsModel(listName, _id);
-                    Playlist.add(playlistmodel);
+                    playlists.add(playlistmodel);
                 } while (existingList.moveToNext());
             }
             existingList.close();
         }
 
-        return Playlist;
+        return playlists;
     }
 
     public ArrayList<PlaylistsModel> getPlaylistForNPS() {
@@ -809,7 +808,7 @@ public class SongMenuOptions {
         String addnew = context.getString(R.string.add_new_playlist);
 
         playlistmodel = new PlaylistsModel(addnew);
-        Playlist.add(0, playlistmodel);
+        playlists.add(0, playlistmodel);
 
         Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor existingList = context.getContentResolver().query(uri, null, null, null, null);
@@ -820,13 +819,13 @@ public class SongMenuOptions {
                     String listName = existingList.getString(existingList.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                     playlistmodel = new PlaylistsModel(listName, _id);
-                    Playlist.add(playlistmodel);
+                    playlists.add(playlistmodel);
                 } while (existingList.moveToNext());
             }
             existingList.close();
         }
 
-        return Playlist;
+        return playlists;
     }
 
     /**
@@ -837,10 +836,10 @@ public class SongMenuOptions {
         String addnew = context.getString(R.string.add_new_playlist);
 
         playlistmodel = new PlaylistsModel(queue);
-        Playlist.add(0, playlistmodel);
+        playlists.add(0, playlistmodel);
 
         playlistmodel = new PlaylistsModel(addnew);
-        Playlist.add(1, playlistmodel);
+        playlists.add(1, playlistmodel);
 
         Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor existingList = context.getContentResolver().query(uri, null, null, null, null);
@@ -851,13 +850,13 @@ public class SongMenuOptions {
                     String listName = existingList.getString(existingList.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
                     playlistmodel = new PlaylistsModel(listName, _id);
-                    Playlist.add(playlistmodel);
+                    playlists.add(playlistmodel);
                 } while (existingList.moveToNext());
             }
             existingList.close();
         }
 
-        return Playlist;
+        return playlists;
     }
 
     public void setRingtone(SongInfoModel song) {
@@ -906,22 +905,22 @@ public class SongMenuOptions {
 
     public void shareSong(SongInfoModel songModel) {
         try {
-            String myUrl = songModel.getData();
+            String songPath = songModel.getData();
             // Paths starting with http are online songs with no local file, so they cannot be
             // shared through FileProvider.
-            if (!myUrl.startsWith("http")) {
-                Uri screenshotUri = Uri.parse("");
-                File imagePath = new File(songModel.getData());
+            if (!songPath.startsWith("http")) {
+                Uri songUri = Uri.parse("");
+                File songFile = new File(songModel.getData());
                 if (context != null)
-                    screenshotUri = FileProvider.getUriForFile(context, "com.pelnotra.musicana.pro.provider", imagePath);
-                Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent1.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                emailIntent1.setDataAndType(screenshotUri, "audio/*");
+                    songUri = FileProvider.getUriForFile(context, "com.pelnotra.musicana.pro.provider", songFile);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, songUri);
+                shareIntent.setDataAndType(songUri, "audio/*");
                 // Lets the receiving app read the content URI without storage permission of its
                 // own.
-                emailIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (context != null)
-                    context.startActivity(Intent.createChooser(emailIntent1, "Share audio File"));
+                    context.startActivity(Intent.createChooser(shareIntent, "Share audio File"));
             } else {
                 Toast.makeText(context, "Cannot share online songs", Toast.LENGTH_SHORT).show();
             }

@@ -87,7 +87,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
      * This holds the running instance for static access. It is set in onCreate and cleared in
      * onDestroy.
      */
-    public static MediaPlayerService bs;
+    public static MediaPlayerService instance;
 
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
@@ -126,7 +126,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     private boolean isCustom = false;
     Notification notification;
 
-    NotificationCompat.Builder notiB;
+    NotificationCompat.Builder notificationBuilder;
     MediaSessionCompat mediaSession;
     private ComponentName mReceiverComponent;
     MediaMetadataCompat.Builder metaDataBuilder;
@@ -143,7 +143,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        bs = this;
+        instance = this;
         su = new StorageUtil(this.getApplicationContext());
         myDBHandler = new MyDBHandler(this.getApplicationContext());
         initMediaSession();
@@ -261,13 +261,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     {
         if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_NEXT_WIDGET"))
         {
-            incrementPosi();
+            incrementPosition();
             skipToNext();
         }
 
         else if (intent.getAction().equalsIgnoreCase("com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS_WIDGET"))
         {
-            decrementPosi();
+            decrementPosition();
             skipToPrevious();
         }
 
@@ -316,12 +316,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 BaseActivity.serviceBound = false;
 
                 if (notificationManager != null) {
-                    notiB.setAutoCancel(true);
-                    notiB.setOngoing(false);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setOngoing(false);
                     notificationManager.notify(NOTIFICATION_ID, notification);
                     notificationManager.cancel(NOTIFICATION_ID);
                 }
-                bs = null;
+                instance = null;
             }
         }
 
@@ -329,7 +329,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // unregistered.
         {
             BaseActivity.serviceBound = false;
-            bs = null;
+            instance = null;
 
             if (playNewAudio != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(playNewAudio);
@@ -342,9 +342,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 becomingNoisyReceiver = null;
             }
 
-            if (ActivityPlayBackButtons != null) {
-                LocalBroadcastManager.getInstance(this).unregisterReceiver(ActivityPlayBackButtons);
-                ActivityPlayBackButtons = null;
+            if (activityPlayBackButtons != null) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(activityPlayBackButtons);
+                activityPlayBackButtons = null;
             }
 
             if (handleSeekbar!= null) {
@@ -417,7 +417,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // entry; the last entry has none.
             Toast.makeText(this, getString(R.string.unable_to_load_file)  + songInfoModelService.getSongName() , Toast.LENGTH_SHORT).show();
             if (songPosn < songsServiceList.size() - 1) {
-                incrementPosi();
+                incrementPosition();
                 skipToNext();
             }
         }
@@ -461,7 +461,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             @Override
             public void onSkipToNext() {
                 super.onSkipToNext();
-                incrementPosi();
+                incrementPosition();
                 skipToNext();
                 updateMetaData();
                 buildNotifications(PlaybackStateCompat.STATE_PLAYING);
@@ -470,7 +470,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             @Override
             public void onSkipToPrevious() {
                 super.onSkipToPrevious();
-                decrementPosi();
+                decrementPosition();
                 skipToPrevious();
                 updateMetaData();
                 buildNotifications(PlaybackStateCompat.STATE_PLAYING);
@@ -511,7 +511,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 if (action == 1) {
                     onSkipToNext();
                 } else if (action == 2) {
-                    if (isPng()) {
+                    if (isPlaying()) {
                         onPause();
                     } else {
                         onPlay();
@@ -552,7 +552,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // The Handler broadcast goes out before the song details so that listeners are running
             // when the details arrive.
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Handler"));
-            SetSongTextAndArt(songInfoModelService);
+            sendSongDetails(songInfoModelService);
             setMediaPlaybackState(PlaybackStateCompat.STATE_PLAYING);
             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
         }
@@ -565,7 +565,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void pauseMedia() {
-        if (isPng()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
             // The position is read after pausing so that resumeMedia continues from exactly where
             // playback stopped.
@@ -580,7 +580,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public void resumeMedia() {
         // Resuming only acts while stopped or paused. It seeks to the position saved by the last
         // pause, which is -1 until the first pause.
-        if (!isPng()) {
+        if (!isPlaying()) {
             mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
 
@@ -597,7 +597,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     // ================================================= Play Next/Previous Implementation =============================================
-    final void incrementPosi() {
+    final void incrementPosition() {
         try {
             // Steps from the stored index, which the queue screen keeps on the playing song.
             songPosn = su.loadAudioIndex() + 1;
@@ -613,7 +613,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    final void decrementPosi() {
+    final void decrementPosition() {
         try {
             songPosn = su.loadAudioIndex() - 1;
             songsServiceList = su.loadAudio();
@@ -644,7 +644,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         initMediaPlayer();
                     } else {
                         Toast.makeText(MediaPlayerService.this, getString(R.string.unable_to_load_file) , Toast.LENGTH_SHORT).show();
-                        incrementPosi();
+                        incrementPosition();
                         skipToNext();
                     }
                 }
@@ -654,7 +654,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     /**
      * This does not advance the position. It reloads the queue and the stored index and restarts
-     * playback there, so callers must first move and store the index with incrementPosi. It is
+     * playback there, so callers must first move and store the index with incrementPosition. It is
      * identical to skipToPrevious.
      */
     final void skipToNext() {
@@ -668,12 +668,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 initMediaPlayer();
             }
         } catch (Exception e) {
-            Toast.makeText(MediaPlayerService.this, getResources().getString(2131689513), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MediaPlayerService.this, getResources().getString(R.string.unable_to_load_file), Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Like skipToNext, this only restarts playback at the stored index. decrementPosi must run
+     * Like skipToNext, this only restarts playback at the stored index. decrementPosition must run
      * first to move it.
      */
     final void skipToPrevious() {
@@ -687,7 +687,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 initMediaPlayer();
             }
         } catch (Exception e) {
-            Toast.makeText(MediaPlayerService.this, getResources().getString(2131689513), Toast.LENGTH_SHORT).show();
+            Toast.makeText(MediaPlayerService.this, getResources().getString(R.string.unable_to_load_file), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -724,16 +724,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             createChannel();
         }
 
-        notiB = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         int playPauseAction;
         PendingIntent pendingIntent = null;
-        String playPause_Title;
+        String playPauseTitle;
         if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
             playPauseAction = R.drawable.ic_pause_black_24dp;
             pendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                     PlaybackStateCompat.ACTION_PAUSE);
-            playPause_Title = "pause";
+            playPauseTitle = "pause";
         }
         else
         {
@@ -742,14 +742,14 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 pendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_PLAY);
 
-                playPause_Title = "play";
+                playPauseTitle = "play";
             }
 
             else
             {
                 // In the stopped state the middle action has no title and no intent, but it keeps
                 // its slot so that the indices 0, 1 and 2 stay aligned.
-                playPause_Title = "";
+                playPauseTitle = "";
             }
             playPauseAction = R.drawable.ic_play_arrow_black_24dp;
         }
@@ -759,7 +759,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // The compact-view indices 0, 1 and 2 refer to the previous, play/pause and next
                 // actions in the order they are added below. Changing that order changes what the
                 // collapsed view shows.
-                notiB.setStyle(new MediaStyle()
+                notificationBuilder.setStyle(new MediaStyle()
                         .setMediaSession(mediaSession.getSessionToken())
                         .setShowActionsInCompactView(0, 1, 2));
             }
@@ -768,7 +768,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // Before Lollipop, the MediaStyle cancel button is how the ongoing notification is
             // dismissed. It sends the same kill intent as swiping.
             if (!Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
-                notiB.setStyle(new MediaStyle()
+                notificationBuilder.setStyle(new MediaStyle()
                         .setMediaSession(mediaSession.getSessionToken())
                         .setCancelButtonIntent(onCloseIntent)
                         .setShowCancelButton(true)
@@ -776,26 +776,26 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             }
         }
 
-        notiB.setSmallIcon(R.drawable.ic_gradient_music_samall);
+        notificationBuilder.setSmallIcon(R.drawable.ic_gradient_music_samall);
         // The notification is ongoing only while playing, so a paused notification can be swiped,
         // which fires the kill intent.
-        notiB.setOngoing(playbackState == PlaybackStateCompat.STATE_PLAYING);
-        notiB.setContentIntent(contentIntent);
-        notiB.setDeleteIntent(onCloseIntent);
-        notiB.setVisibility(Notification.VISIBILITY_PUBLIC);
+        notificationBuilder.setOngoing(playbackState == PlaybackStateCompat.STATE_PLAYING);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setDeleteIntent(onCloseIntent);
+        notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
         // The current song must be set before any notification is built.
-        notiB.setContentTitle(songInfoModelService.getSongName());
-        notiB.setContentText(songInfoModelService.getArtistName());
+        notificationBuilder.setContentTitle(songInfoModelService.getSongName());
+        notificationBuilder.setContentText(songInfoModelService.getArtistName());
 
-        notiB.addAction(R.drawable.ic_skip_previous_black_24dp, "previous", MediaButtonReceiver.buildMediaButtonPendingIntent(this,
+        notificationBuilder.addAction(R.drawable.ic_skip_previous_black_24dp, "previous", MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 
-        notiB.addAction(
+        notificationBuilder.addAction(
                 playPauseAction,
-                playPause_Title,
+                playPauseTitle,
                 pendingIntent);
 
-        notiB.addAction(R.drawable.ic_skip_next_black_24dp,
+        notificationBuilder.addAction(R.drawable.ic_skip_next_black_24dp,
                 "next",
                 MediaButtonReceiver.buildMediaButtonPendingIntent(this,
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
@@ -812,8 +812,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                            notiB.setLargeIcon(resource);
-                                            notification = notiB.build();
+                                            notificationBuilder.setLargeIcon(resource);
+                                            notification = notificationBuilder.build();
                                             showNotification(notification, playbackState);
                                         }
                                     });
@@ -821,8 +821,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            notiB.setLargeIcon(resource);
-                            notification = notiB.build();
+                            notificationBuilder.setLargeIcon(resource);
+                            notification = notificationBuilder.build();
                             showNotification(notification, playbackState);
                         }
                     });
@@ -998,7 +998,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                         // Both ringing and an active call pause what is playing and mark that
                         // pause as the call's.
                         case TelephonyManager.CALL_STATE_RINGING:
-                            if (isPng()) {
+                            if (isPlaying()) {
                                 pauseMedia();
                                 ongoingCall = true;
                             }
@@ -1042,7 +1042,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         registerReceiver(becomingNoisyReceiver, intentFilter);
     }
 
-    private BroadcastReceiver ActivityPlayBackButtons = new BroadcastReceiver() {
+    private BroadcastReceiver activityPlayBackButtons = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -1052,25 +1052,23 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 {
                     case "com.pelnotra.musicana.pro.ACTION_PLAY_NEXT":
                         {
-                            incrementPosi();
+                            incrementPosition();
                             skipToNext();
                             updateMetaData();
                             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
 
-                            Intent intent1 = new Intent("com.pelnotra.musicana.pro.Played");
-                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Played"));
                         }
                     break;
 
                     case "com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS":
                         {
-                            decrementPosi();
+                            decrementPosition();
                             skipToPrevious();
                             updateMetaData();
                             buildNotifications(PlaybackStateCompat.STATE_PLAYING);
 
-                            Intent intent1 = new Intent("com.pelnotra.musicana.pro.Played");
-                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Played"));
                         }
                     break;
 
@@ -1154,7 +1152,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         filter.addAction("com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE");
         filter.addAction("com.pelnotra.musicana.pro.ACTION_PLAY_SHARE");
         filter.addAction("com.pelnotra.musicana.pro.ACTION_PLAY_SHUFFLE_ALL");
-        LocalBroadcastManager.getInstance(this).registerReceiver(ActivityPlayBackButtons, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(activityPlayBackButtons, filter);
     }
 
     private BroadcastReceiver handleSeekbar = new BroadcastReceiver() {
@@ -1186,13 +1184,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         LocalBroadcastManager.getInstance(this).registerReceiver(playNewAudio, filter);
     }
 
-    private void SetSongTextAndArt(SongInfoModel songInfoModel)
+    private void sendSongDetails(SongInfoModel songInfoModel)
     {
-        Intent _intent = new Intent("com.pelnotra.musicana.pro.SONG_DEPENDENCIES");
-        Bundle _bundle = new Bundle();
-        _bundle.putSerializable("SongInfoModelObj", songInfoModel);
-        _intent.putExtra("SongDetails", _bundle);
-        LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(_intent);
+        Intent intent = new Intent("com.pelnotra.musicana.pro.SONG_DEPENDENCIES");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("SongInfoModelObj", songInfoModel);
+        intent.putExtra("SongDetails", bundle);
+        LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(intent);
         LocalBroadcastManager.getInstance(MediaPlayerService.this).sendBroadcast(new Intent("com.pelnotra.musicana.pro.Played"));
     }
 
@@ -1207,8 +1205,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     };
 
     private void register_sleepTimerBroadcast() {
-        IntentFilter _intentFilter = new IntentFilter("com.pelnotra.musicana.pro.SLEEPTIME");
-        LocalBroadcastManager.getInstance(MediaPlayerService.this).registerReceiver(sleepTimerBroadcast, _intentFilter);
+        IntentFilter filter = new IntentFilter("com.pelnotra.musicana.pro.SLEEPTIME");
+        LocalBroadcastManager.getInstance(MediaPlayerService.this).registerReceiver(sleepTimerBroadcast, filter);
     }
 
     @Override
@@ -1231,8 +1229,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             su.storeAudioIndex(songPosn);
         } else {
             //next song
-            incrementPosi();
-            // With repeat off the queue ends after its last song (incrementPosi stores no index
+            incrementPosition();
+            // With repeat off the queue ends after its last song (incrementPosition stores no index
             // past the end): playback stops there, as a pause at the start of that song.
             if (songPosn == songsServiceList.size()) {
                 resumePosition = 0;
@@ -1320,7 +1318,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 // Readings below the sensor's maximum range count as near, and only a near reading
                 // plays the next song.
                 if(event.values[0] < proximitySensor.getMaximumRange()) {
-                    incrementPosi();
+                    incrementPosition();
                     skipToNext();
                 }
             }
@@ -1689,7 +1687,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    public boolean isPng() {
+    public boolean isPlaying() {
         // This reports the shared static player's state.
         return mediaPlayer.isPlaying();
     }

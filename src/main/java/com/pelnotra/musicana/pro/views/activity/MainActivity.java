@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * playing it yet, the entry is sent again.
      */
     public void playOrChangeNextSongImmediately() {
-        if (MediaPlayerService.bs != null && !MediaPlayerService.bs.isPng()) {
+        if (MediaPlayerService.instance != null && !MediaPlayerService.instance.isPlaying()) {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Broadcast_PLAY_NEW_AUDIO));
         }
     }
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 Playlists playlists = (Playlists) adapter.getFragment(adapterPos);
                 ArrayList<PlaylistsModel> newPlaylists = new ArrayList<>();
                 for (PlaylistsModel playlist : playlists.playlists) {
-                    if (playlist.getPlaylistTypes().toLowerCase().contains(newText.toLowerCase())) {
+                    if (playlist.getPlaylistName().toLowerCase().contains(newText.toLowerCase())) {
                         newPlaylists.add(playlist);
                     }
                 }
