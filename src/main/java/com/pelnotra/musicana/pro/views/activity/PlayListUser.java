@@ -128,12 +128,12 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
             protected Void doInBackground(Void... params) {
 
                 Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", pID);
-                String SongLists = MediaStore.Audio.Playlists.Members.IS_MUSIC + " != 0 ";
+                String selection = MediaStore.Audio.Playlists.Members.IS_MUSIC + " != 0 ";
                 Cursor cursor = null;
 
                 // Only rows flagged as music are kept, and sorting by PLAY_ORDER makes list
                 // positions follow the playlist's own order.
-                cursor = getContentResolver().query(uri, null, SongLists , null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+                cursor = getContentResolver().query(uri, null, selection , null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -150,8 +150,8 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
                                 Integer songPlayCount = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                                 String albumArtPath = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumID).toString();
 
-                            SongInfoModel so = new SongInfoModel(songID, songTitle, songAuthor, songAddedDate, cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), songPlayCount, songDuration, songFullPath, albumID, albumArtPath);
-                                SongList.add(so);
+                            SongInfoModel song = new SongInfoModel(songID, songTitle, songAuthor, songAddedDate, cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), songPlayCount, songDuration, songFullPath, albumID, albumArtPath);
+                                SongList.add(song);
                             } while (cursor.moveToNext());
                         }
                     cursor.close();
@@ -184,7 +184,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
 
 
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder, SongInfoModel mSongPosition) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder, SongInfoModel song) {
         // Drags are only started by the adapter, which exists only once mItemTouchHelper has been
         // set in onPostExecute.
         mItemTouchHelper.startDrag(viewHolder);
@@ -206,72 +206,72 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
     }
 
     @Override
-    public void OnLongClick(SongInfoModel mSongList, int mInt,LinearLayout mLinearLayout){
+    public void OnLongClick(SongInfoModel song, int position,LinearLayout linearLayout){
 
     }
 
     @Override
-    public void onClick(SongInfoModel mSongList, int mInt,LinearLayout mLinearLayout) {
+    public void onClick(SongInfoModel song, int position,LinearLayout linearLayout) {
         // The whole playlist is passed, so playback continues through it from the tapped song.
-        playAudio(mInt,SongList,mSongList, true);
+        playAudio(position,SongList,song, true);
     }
 
     @Override
-    public void addToPlaylist(SongInfoModel mSongList) {
+    public void addToPlaylist(SongInfoModel song) {
         // The single song is wrapped in its own list, which hides the field of the same name.
         // Playlists are re-read on every call so new ones show up.
         ArrayList<SongInfoModel> SongList = new ArrayList<>();
-        SongList.add(mSongList);
+        SongList.add(song);
         playlistfull=songMenuOptions.getPlaylist();
         songMenuOptions.addToPlaylist(SongList,playlistfull,false);
     }
 
     @Override
-    public void shareSong(SongInfoModel mSongList) { songMenuOptions.shareSong(mSongList); }
+    public void shareSong(SongInfoModel song) { songMenuOptions.shareSong(song); }
 
     @Override
-    public void editTags(SongInfoModel mSongList) {songMenuOptions.editTags(this,mSongList);}
+    public void editTags(SongInfoModel song) {songMenuOptions.editTags(this,song);}
 
     @Override
-    public void setRingtone(SongInfoModel mSongList) {
+    public void setRingtone(SongInfoModel song) {
         // From API 23, setting a ringtone needs the WRITE_SETTINGS grant. Without it, the system
         // settings screen opens with request code 2 and no ringtone is set on that path.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)){
-                songMenuOptions.setRingtone(mSongList);
+                songMenuOptions.setRingtone(song);
                 Toast.makeText(getApplicationContext(),getString(R.string.ringtone_set_success),Toast.LENGTH_SHORT).show();
             }
             else {
-                Intent intent1= new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent1, 2); //code=2
+                Intent intent= new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 2); //code=2
             }
         }else
-            songMenuOptions.setRingtone(mSongList);
+            songMenuOptions.setRingtone(song);
     }
     @Override
-    public void deleteSong(SongInfoModel mSongList, int mPos) {
+    public void deleteSong(SongInfoModel song, int position) {
         ArrayList<Integer> positions = new ArrayList<>();
         ArrayList<SongInfoModel> songs = new ArrayList<>();
-        songs.add(mSongList);
-        positions.add(mPos);
+        songs.add(song);
+        positions.add(position);
         // Deletes the song file through SongMenuOptions, using single-element lists for one song.
-        songMenuOptions.deleteFile(this, mSongList, positions, songs, SongList, null, adapter);
+        songMenuOptions.deleteFile(this, song, positions, songs, SongList, null, adapter);
     }
 
     @Override
-    public void deleteSong(SongInfoModel mSongList, SwipeLayout swipeLayout, int mPos) {
+    public void deleteSong(SongInfoModel song, SwipeLayout swipeLayout, int position) {
         //Delete songs from Playlist user
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", pID);
         // Removes only the member row from this playlist; the audio file stays. The list is
         // trimmed before the adapter is told, so the adapter never sees a stale count.
-        getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(mSongList.getSongID())});
-        SongList.remove(mPos);
-        adapter.notifyItemRemoved(mPos);
+        getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(song.getSongID())});
+        SongList.remove(position);
+        adapter.notifyItemRemoved(position);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void swipeTodelete(final LinearLayout mLinearLayout, final int mInt, SwipeLayout swipeLayout){
+    public void swipeTodelete(final LinearLayout linearLayout, final int position, SwipeLayout swipeLayout){
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
@@ -307,7 +307,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
     }
 
     @Override
-    public void playNow(SongInfoModel mSongList, int mPos) { playAudio(mPos,SongList,mSongList,true); }
+    public void playNow(SongInfoModel song, int position) { playAudio(position,SongList,song,true); }
 
 
     public void onBackButtonClicked(View view) {
