@@ -6,23 +6,23 @@ import android.widget.Toast;
 import com.pelnotra.musicana.pro.R;
 
 class AddToPlaylistClickListener implements View.OnClickListener {
-    private AlbumsSong song;
+    private AlbumsSong activity;
 
-     AddToPlaylistClickListener(AlbumsSong song) {
-        this.song = song;
+     AddToPlaylistClickListener(AlbumsSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        if (!song.longClickSelectedList.isEmpty()) {
+        if (!activity.longClickSelectedList.isEmpty()) {
             // The playlist list is fetched fresh before adding. After adding, multi-select ends,
             // and an empty selection only shows a toast.
-            song.playlistfull = song.songMenuOptions.getPlaylistForMultiSelect();
-            song.songMenuOptions.addToPlaylistForMultiSelect(song.longClickSelectedList, song.playlistfull, false);
-            song.isSelectInit = false;
-            song.deSelectLayouts(song.selectedLinearLayouts, song.longClickSelectedList, song.arcMenu);
+            activity.playlistfull = activity.songMenuOptions.getPlaylistForMultiSelect();
+            activity.songMenuOptions.addToPlaylistForMultiSelect(activity.longClickSelectedList, activity.playlistfull, false);
+            activity.isSelectInit = false;
+            activity.deSelectLayouts(activity.selectedLinearLayouts, activity.longClickSelectedList, activity.arcMenu);
         } else {
-            Toast.makeText(song.getApplicationContext(), song.getString(R.string.PleaseselectsongtoAddtoPlaylist), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.PleaseselectsongtoAddtoPlaylist), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,24 +24,24 @@ import com.pelnotra.musicana.pro.utils.StorageUtil;
  * transition before doing anything else.
  */
 class AlbumArtLoadListener implements RequestListener<Bitmap> {
-    final AlbumsSong song;
+    final AlbumsSong activity;
 
-    AlbumArtLoadListener(AlbumsSong song) {
+    AlbumArtLoadListener(AlbumsSong activity) {
 
-        this.song = song;
+        this.activity = activity;
     }
 
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // On failure the transition still starts, and the empty-album drawable is loaded into the
         // header image.
-        song.supportStartPostponedEnterTransition();
-        Glide.with(song)
+        activity.supportStartPostponedEnterTransition();
+        Glide.with(activity)
                 .asBitmap()
                 .load(R.drawable.emptyalbumart)
                 .apply(new RequestOptions()
                         .placeholder(R.drawable.emptyalbumart))
-                .into(song.parallaxImage);
+                .into(activity.parallaxImage);
 
         // Returning false leaves the failure to Glide's default handling as well.
         return false;
@@ -50,9 +50,9 @@ class AlbumArtLoadListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        song.supportStartPostponedEnterTransition();
-        song.parallaxImage.setImageBitmap(resource);
-        StorageUtil storageUtil = new StorageUtil(song);
+        activity.supportStartPostponedEnterTransition();
+        activity.parallaxImage.setImageBitmap(resource);
+        StorageUtil storageUtil = new StorageUtil(activity);
         // The adaptive switch from AppearanceSettings decides whether colours are taken from the
         // art. Palette runs asynchronously, so the colours change after the image is shown.
         if (storageUtil.getAlbumArtistAdaptiveSwitch()) {
@@ -65,13 +65,13 @@ class AlbumArtLoadListener implements RequestListener<Bitmap> {
                     if (vibrant != null) {
                         vibrantColor = vibrant.getRgb();
                         Drawable mDefaultBackground = new ColorDrawable(vibrantColor);
-                        song.coordinatorLayout.setBackground(mDefaultBackground);
+                        activity.coordinatorLayout.setBackground(mDefaultBackground);
 
-                        song.getWindow().setBackgroundDrawable(mDefaultBackground);
-                        song.nowPlayingViewModel.setVibrantColor(vibrantColor);
+                        activity.getWindow().setBackgroundDrawable(mDefaultBackground);
+                        activity.nowPlayingViewModel.setVibrantColor(vibrantColor);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            Window window = song.getWindow();
+                            Window window = activity.getWindow();
                             // The translucent flag set here is cleared by AlbumsSong's offset
                             // listener when the app bar leaves the collapsed state.
                             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -81,11 +81,11 @@ class AlbumArtLoadListener implements RequestListener<Bitmap> {
                                 window.setStatusBarColor(vibrantColor);
                         }
                     } else {
-                        vibrantColor = song.getResources().getColor(R.color.background);
-                        song.getWindow().setBackgroundDrawableResource(R.color.colorPrimary);
+                        vibrantColor = activity.getResources().getColor(R.color.background);
+                        activity.getWindow().setBackgroundDrawableResource(R.color.colorPrimary);
                         Drawable mDefaultBackground = new ColorDrawable(vibrantColor);
-                        song.coordinatorLayout.setBackground(mDefaultBackground);
-                        song.nowPlayingViewModel.setVibrantColor(Color.BLACK);
+                        activity.coordinatorLayout.setBackground(mDefaultBackground);
+                        activity.nowPlayingViewModel.setVibrantColor(Color.BLACK);
                     }
 
                 }

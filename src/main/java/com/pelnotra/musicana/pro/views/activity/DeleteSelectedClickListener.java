@@ -6,22 +6,22 @@ import android.widget.Toast;
 import com.pelnotra.musicana.pro.R;
 
 class DeleteSelectedClickListener implements View.OnClickListener {
-    private AlbumsSong song;
+    private AlbumsSong activity;
 
-     DeleteSelectedClickListener(AlbumsSong song) {
-        this.song = song;
+     DeleteSelectedClickListener(AlbumsSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        if (!song.longClickSelectedList.isEmpty()) {
+        if (!activity.longClickSelectedList.isEmpty()) {
             // The song argument is null here; the positions and songs are passed as the two
             // parallel selection lists. Multi-select ends afterwards.
-            song.songMenuOptions.deleteFile(song, null, song.layoutPositions, song.longClickSelectedList, song.SongList, song.albumsSongAdapter, null);
-            song.isSelectInit = false;
-            song.deSelectLayouts(song.selectedLinearLayouts, song.longClickSelectedList, song.arcMenu);
+            activity.songMenuOptions.deleteFile(activity, null, activity.layoutPositions, activity.longClickSelectedList, activity.SongList, activity.albumsSongAdapter, null);
+            activity.isSelectInit = false;
+            activity.deSelectLayouts(activity.selectedLinearLayouts, activity.longClickSelectedList, activity.arcMenu);
         } else {
-            Toast.makeText(song.getApplicationContext(), song.getString(R.string.PleaseselectsongDelete), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.PleaseselectsongDelete), Toast.LENGTH_SHORT).show();
         }
     }
 }

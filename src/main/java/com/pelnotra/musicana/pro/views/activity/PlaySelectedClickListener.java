@@ -6,22 +6,22 @@ import android.widget.Toast;
 import com.pelnotra.musicana.pro.R;
 
 class PlaySelectedClickListener implements View.OnClickListener {
-    private AlbumsSong song;
+    private AlbumsSong activity;
 
-     PlaySelectedClickListener(AlbumsSong song) {
-        this.song = song;
+     PlaySelectedClickListener(AlbumsSong activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        if (!song.longClickSelectedList.isEmpty()) {
+        if (!activity.longClickSelectedList.isEmpty()) {
             // Playback starts at index 0 of the selection, in the order the songs were tapped, and
             // then multi-select ends.
-            song.playAudio(0, song.longClickSelectedList, song.longClickSelectedList.get(0), true);
-            song.isSelectInit = false;
-            song.deSelectLayouts(song.selectedLinearLayouts, song.longClickSelectedList, song.arcMenu);
+            activity.playAudio(0, activity.longClickSelectedList, activity.longClickSelectedList.get(0), true);
+            activity.isSelectInit = false;
+            activity.deSelectLayouts(activity.selectedLinearLayouts, activity.longClickSelectedList, activity.arcMenu);
         } else {
-            Toast.makeText(song.getApplicationContext(), song.getString(R.string.Pleaseselectsongtoplay), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.Pleaseselectsongtoplay), Toast.LENGTH_SHORT).show();
         }
     }
 }
