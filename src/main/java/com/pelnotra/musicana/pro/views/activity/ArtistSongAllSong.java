@@ -107,8 +107,8 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         // nothing.
         View contentView = LayoutInflater.from(this).inflate(R.layout.activity_artist_song_all_song, null);
 
-        FrameLayout audioPlayerBody = findViewById(R.id.content_frame);
-        audioPlayerBody.addView(contentView);
+        FrameLayout contentFrame = findViewById(R.id.content_frame);
+        contentFrame.addView(contentView);
 
         // The arc menu stays hidden until a long press starts multi-select. The action buttons
         // below are only reachable after OnLongClick has created the selection lists.
@@ -120,7 +120,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         playSelected = (FloatingActionButton) findViewById(R.id.playSelected);
         recyclerView_artistSongAllSong = findViewById(R.id.AllSongs_recyclerView);
         NumOfTracks = findViewById(R.id.NumOftracks);
-        ImageView view = findViewById(R.id.imageViewArtist);
+        ImageView artistImage = findViewById(R.id.imageViewArtist);
         parallaxText = findViewById(R.id.parallaxText);
         app_bar = findViewById(R.id.app_bar);
         backToArtist2 = findViewById(R.id.backToArtistok2);
@@ -151,7 +151,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     long thisId = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media._ID));
                     String thisTitle = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                     String thisArtist = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    String thisArtiestID = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
+                    String thisArtistID = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
                     String data = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     Long duration = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                     String artistID = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
@@ -164,7 +164,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     // The artist ID is compared as a string against the extra, so the extra must
                     // hold the same textual form as the ARTIST_ID column.
                     if (artistID.equals(artistIDs)) {
-                        SongInfoModel songInfoModel = new SongInfoModel(thisId, thisTitle, thisArtiestID, thisArtist, duration, data, albumIDArtworkS);
+                        SongInfoModel songInfoModel = new SongInfoModel(thisId, thisTitle, thisArtistID, thisArtist, duration, data, albumIDArtworkS);
                         songInfoModel.setAlbum(musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
                         AllSongsList.add(songInfoModel);
                     }
@@ -191,7 +191,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     backToArtist2.setVisibility(View.GONE);
                     backToArtist.setVisibility(View.VISIBLE);
                     parallaxText.setVisibility(View.VISIBLE);
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(Color.rgb(255, 152, 0));
                     }
                     coordinatorLayout.setBackgroundColor(Color.rgb(255, 152, 0));
@@ -200,7 +200,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     backToArtist2.setVisibility(View.VISIBLE);
                     backToArtist.setVisibility(View.GONE);
                     parallaxText.setVisibility(View.GONE);
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(Color.TRANSPARENT);
                     }
                     coordinatorLayout.setBackgroundResource(R.drawable.long_bgr_grad);
@@ -215,7 +215,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
         // submit() has no view target, so both callbacks set the image themselves and return true.
         Glide.with(this)
                 .asBitmap()
-                .load((Object) ((AllSongsList != null && !AllSongsList.isEmpty() ? AllSongsList.get(0).getAlbumIDArtwork() : R.drawable.muspic)))
+                .load(AllSongsList != null && !AllSongsList.isEmpty() ? AllSongsList.get(0).getAlbumIDArtwork() : R.drawable.muspic)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -225,7 +225,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                         Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(R.drawable.muspic)
-                                .into(view);
+                                .into(artistImage);
                         coordinatorLayout.setBackgroundColor(Color.parseColor("#3d0202"));
                         return true;
                     }
@@ -233,12 +233,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
-                        view.setImageBitmap(resource);
+                        artistImage.setImageBitmap(resource);
                         StorageUtil storageUtil = new StorageUtil(ArtistSongAllSong.this);
-                        boolean aboolSwitchPre = storageUtil.getAlbumArtistAdaptiveSwitch();
+                        boolean adaptiveColours = storageUtil.getAlbumArtistAdaptiveSwitch();
                         // Colours adapt to the artwork only when the user preference is on.
                         // Otherwise the header keeps the layout's colours.
-                        if (aboolSwitchPre) {
+                        if (adaptiveColours) {
                             // Palette generation runs asynchronously. Every swatch falls back to a
                             // theme colour when the image lacks that swatch.
                             Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
@@ -257,7 +257,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                                     // vibrant to primaryColor.
                                     int darkVibrant = palette.getDarkVibrantColor(updatedVibrantColor);
 
-                                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         getWindow().setStatusBarColor(darkVibrant);
                                     }
                                     backToArtist2.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
      */
     @Override
     public void setRingtone(SongInfoModel songInfoModel) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
                 songMenuOptions.setRingtone(songInfoModel);
                 Toast.makeText(getApplicationContext(), getString(R.string.ringtone_set_success), Toast.LENGTH_SHORT).show();
