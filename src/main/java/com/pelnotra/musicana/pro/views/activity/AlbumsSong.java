@@ -176,15 +176,15 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
         recycler_albumSong.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this,R.anim.recyclerview_layout_animation));
         Uri musicUri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Tracks are matched on albumid, so another album of the same title is not listed.
-        String[] ProjA = {String.valueOf(albumid)};
-        String selectionA = MediaStore.Audio.Media.ALBUM_ID + "=?";
+        String[] selectionArgs = {String.valueOf(albumid)};
+        String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
         // Rows come back in ascending track-number order, and the adapter and playAudio keep that
         // order.
         String SortOrder = MediaStore.Audio.Media.TRACK + " ASC";
         ContentResolver musicResolver = getApplicationContext().getContentResolver();
         // A null projection returns every column, so each getColumnIndex lookup below finds its
         // column.
-        Cursor musicCursor = musicResolver.query(musicUri, null, selectionA , ProjA , SortOrder);
+        Cursor musicCursor = musicResolver.query(musicUri, null, selection , selectionArgs , SortOrder);
         if(musicCursor!=null) {
 
             if (musicCursor.moveToFirst()) {
@@ -364,12 +364,11 @@ public class AlbumsSong extends BaseActivity implements SongClickListener,PanelS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Only a toast is shown here, and
-        // setRingtone is not called.
+        // Only a toast is shown here, and setRingtone is not called.
         if (requestCode == 2){
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
                 Toast.makeText(getApplicationContext(),getString(R.string.ringtoneSuccess),Toast.LENGTH_SHORT).show();
-            if (resultCode == 0)
+            if (resultCode == RESULT_CANCELED)
                 Toast.makeText(getApplicationContext(),getString(R.string.ringtoneFailed),Toast.LENGTH_SHORT).show();
 
         }
