@@ -7,7 +7,7 @@ package com.pelnotra.musicana.pro.views.activity;
 public class playSongs {
 
     /** Play/pause toggle of the now-playing screen's buttons. */
-    public static final String Broadcast_PLAY_NEW_AUDIO = "com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE";
+    public static final String Broadcast_PLAY_PAUSE = "com.pelnotra.musicana.pro.ACTION_PLAY_SLIDE_PLAY_PAUSE";
     public static final String Broadcast_PLAY_NEXT_AUDIO = "com.pelnotra.musicana.pro.ACTION_PLAY_NEXT";
     public static final String Broadcast_PLAY_PREVIOUS_AUDIO = "com.pelnotra.musicana.pro.ACTION_PLAY_PREVIOUS";
     /** Seek; the extra "Progress" holds the position in seconds. */

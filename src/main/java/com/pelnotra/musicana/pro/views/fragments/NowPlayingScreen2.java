@@ -324,7 +324,7 @@ public class NowPlayingScreen2 extends Fragment {
 
                 // Play and pause send the same action. The icon change after it only reads the FAB
                 // tag, not the player.
-                Intent broadcastIntent = new Intent(playSongs.Broadcast_PLAY_NEW_AUDIO);
+                Intent broadcastIntent = new Intent(playSongs.Broadcast_PLAY_PAUSE);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
 
 
@@ -349,7 +349,7 @@ public class NowPlayingScreen2 extends Fragment {
         PlayPauseImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent broadcastIntent = new Intent(playSongs.Broadcast_PLAY_NEW_AUDIO);
+                Intent broadcastIntent = new Intent(playSongs.Broadcast_PLAY_PAUSE);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
                 // The FAB flips its tag on every press. "Paused" shows play icons and becomes
                 // "Playing", and anything else shows pause icons and becomes "Paused".
