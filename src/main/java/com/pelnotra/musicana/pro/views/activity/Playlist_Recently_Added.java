@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,8 +137,8 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         int height = displayMetrics.heightPixels;
         playlist_text.setText(getString(R.string.recently_added));
 
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView_recently_added.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView_recently_added.setLayoutManager(linearLayoutManager);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_from_bottom);
         recyclerView_recently_added.setLayoutAnimation(controller);
 
@@ -169,9 +170,9 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
                     Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                     String albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumid).toString();
 
-                    SongInfoModel homeMusicModels = new SongInfoModel(id, name, artists, dateadded, musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), year, duration, data, albumid, albumArtUri);
+                    SongInfoModel song = new SongInfoModel(id, name, artists, dateadded, musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), year, duration, data, albumid, albumArtUri);
 
-                    SongList.add(homeMusicModels);
+                    SongList.add(song);
                 } while (musicCursor.moveToNext());
             }
             musicCursor.close();
@@ -267,23 +268,23 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
     }
 
     @Override
-    public void onClick(SongInfoModel homeMusicModels, int position, LinearLayout linearLayout) {
+    public void onClick(SongInfoModel song, int position, LinearLayout linearLayout) {
         // Outside multi-select a click plays the song with the whole recently added list as the
         // queue, starting at its position.
         if (!isSelectInit) {
-            playAudio(position, SongList, homeMusicModels, true);
+            playAudio(position, SongList, song, true);
             return;
         }
         // in multi-select mode a click toggles the song's selection
-        homeMusicModels.setSelected(!homeMusicModels.isSelected());
-        // Colour 0 is transparent, which clears the highlight when a song is deselected.
-        linearLayout.setBackgroundColor(homeMusicModels.isSelected() ? getResources().getColor(R.color.longSelectedLinearLayoutColor) : 0);
-        if (homeMusicModels.isSelected()) {
-            longClickSelectedList.add(homeMusicModels);
+        song.setSelected(!song.isSelected());
+        // Transparent clears the highlight when a song is deselected.
+        linearLayout.setBackgroundColor(song.isSelected() ? getResources().getColor(R.color.longSelectedLinearLayoutColor) : Color.TRANSPARENT);
+        if (song.isSelected()) {
+            longClickSelectedList.add(song);
             selectedLinearLayouts.add(linearLayout);
             layoutPositions.add(position);
         } else {
-            longClickSelectedList.remove(homeMusicModels);
+            longClickSelectedList.remove(song);
             selectedLinearLayouts.remove(linearLayout);
             // Boxing the position makes this remove by value; remove(int) would remove the element
             // at that index instead.
@@ -292,9 +293,9 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
     }
 
     @Override
-    public void OnLongClick(SongInfoModel homeMusicModels , int position, LinearLayout linearLayout) {
+    public void OnLongClick(SongInfoModel song , int position, LinearLayout linearLayout) {
         if (isSelectInit) {
-            onClick(homeMusicModels, position, linearLayout);   // a long press during a selection toggles the row as a tap does
+            onClick(song, position, linearLayout);   // a long press during a selection toggles the row as a tap does
             return;
         }
         // A long click outside a selection starts a fresh one. These lists stay null until the
@@ -304,20 +305,20 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
         layoutPositions = new ArrayList<>();
         arcMenu.setVisibility(View.VISIBLE);
         isSelectInit = true;
-        homeMusicModels.setSelected(!homeMusicModels.isSelected());
-        linearLayout.setBackgroundColor(homeMusicModels.isSelected() ? getResources().getColor(R.color.longSelectedLinearLayoutColor) : 0);
-        longClickSelectedList.add(homeMusicModels);
+        song.setSelected(!song.isSelected());
+        linearLayout.setBackgroundColor(song.isSelected() ? getResources().getColor(R.color.longSelectedLinearLayoutColor) : Color.TRANSPARENT);
+        longClickSelectedList.add(song);
         selectedLinearLayouts.add(linearLayout);
         layoutPositions.add(position);
     }
 
     @Override
-    public void addToPlaylist(SongInfoModel homeMusicModels) {
+    public void addToPlaylist(SongInfoModel song) {
         // Songs whose data is an http address are streamed. This check and its toast guard each
         // file action below: adding, deleting, tag editing, ringtone and sharing.
-        if(!homeMusicModels.getData().startsWith("http")) {
+        if(!song.getData().startsWith("http")) {
             ArrayList<SongInfoModel> selectedSong = new ArrayList<>();
-            selectedSong.add(homeMusicModels);
+            selectedSong.add(song);
             playlistfull = songMenuOptions.getPlaylist();
             songMenuOptions.addToPlaylist(selectedSong, playlistfull, false);
         }else {
@@ -326,40 +327,40 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
     }
 
     @Override
-    public void deleteSong(SongInfoModel homeMusicModels, int position) {
-        if(!homeMusicModels.getData().startsWith("http")) {
+    public void deleteSong(SongInfoModel song, int position) {
+        if(!song.getData().startsWith("http")) {
             ArrayList<Integer> layoutpos = new ArrayList<>();
             ArrayList<SongInfoModel> selectedSong = new ArrayList<>();
-            selectedSong.add(homeMusicModels);
+            selectedSong.add(song);
             layoutpos.add(position);
-            songMenuOptions.deleteFile(this, homeMusicModels, layoutpos, selectedSong, SongList, adapter, null);
+            songMenuOptions.deleteFile(this, song, layoutpos, selectedSong, SongList, adapter, null);
         }else {
             Toast.makeText(this, getString(R.string.unable_to_delete_song_from_streaming), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void editTags(SongInfoModel homeMusicModels) {
-        if(!homeMusicModels.getData().startsWith("http")) {
-            songMenuOptions.editTags(this, homeMusicModels);
+    public void editTags(SongInfoModel song) {
+        if(!song.getData().startsWith("http")) {
+            songMenuOptions.editTags(this, song);
         }else {
             Toast.makeText(this, getString(R.string.unable_to_edit_song_from_streaming), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void playNow(SongInfoModel homeMusicModels, int position) {
-        playAudio(position, SongList, homeMusicModels, true);
+    public void playNow(SongInfoModel song, int position) {
+        playAudio(position, SongList, song, true);
     }
 
     @Override
-    public void setRingtone(SongInfoModel homeMusicModels) {
-        if(!homeMusicModels.getData().startsWith("http")) {
+    public void setRingtone(SongInfoModel song) {
+        if(!song.getData().startsWith("http")) {
             // From API 23 changing the ringtone needs the write settings grant at runtime, and
             // canWrite exists only from that level.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
-                    songMenuOptions.setRingtone(homeMusicModels);
+                    songMenuOptions.setRingtone(song);
                     Toast.makeText(getApplicationContext(), getString(R.string.ringtone_updated), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
@@ -370,7 +371,7 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
             } else {
                 // Below API 23 the manifest permission is enough, so the ringtone is set directly
                 // and no toast is shown.
-                songMenuOptions.setRingtone(homeMusicModels);
+                songMenuOptions.setRingtone(song);
             }
         }else {
             Toast.makeText(this, getString(R.string.unable_to_set_as_ringtone_from_streaming), Toast.LENGTH_SHORT).show();
@@ -378,9 +379,9 @@ public class Playlist_Recently_Added extends BaseActivity implements SongClickLi
     }
 
     @Override
-    public void shareSong(SongInfoModel homeMusicModels) {
-        if(!homeMusicModels.getData().startsWith("http")){
-            songMenuOptions.shareSong(homeMusicModels);
+    public void shareSong(SongInfoModel song) {
+        if(!song.getData().startsWith("http")){
+            songMenuOptions.shareSong(song);
         }else {
             Toast.makeText(this, getString(R.string.unable_to_share_song_from_streaming), Toast.LENGTH_SHORT).show();
         }
