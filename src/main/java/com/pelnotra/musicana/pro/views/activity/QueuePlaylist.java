@@ -55,8 +55,8 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
         storageUtil = new StorageUtil(this);
         songMenuOptions = new SongMenuOptions(this);
 
-        LinearLayoutManager llm1 = new LinearLayoutManager(this);
-        recyclerView_queue.setLayoutManager(llm1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        recyclerView_queue.setLayoutManager(linearLayoutManager);
 
         // set LayoutAnimationController for recyclerview
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_slide_from_left);
@@ -124,19 +124,19 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
      * index is lowered by one: index 5 with currentPosition 2 stores 4. -1 (a drop) stores the
      * playing song's new place as the index.
      */
-    public void trackMoved(ArrayList<SongInfoModel> _songList, int currentPosition) {
+    public void trackMoved(ArrayList<SongInfoModel> songList, int currentPosition) {
 
         if (currentPosition != -1) {
-            storageUtil.storeAudio(_songList);
+            storageUtil.storeAudio(songList);
 
             if (currentPosition < storageUtil.loadAudioIndex()) {
                 storageUtil.storeAudioIndex(storageUtil.loadAudioIndex() - 1);
             }
 
         } else {
-            storageUtil.storeAudio(_songList);
+            storageUtil.storeAudio(songList);
             if (playingSong != null) {
-                storageUtil.storeAudioIndex(_songList.indexOf(playingSong));
+                storageUtil.storeAudioIndex(songList.indexOf(playingSong));
             }
         }
     }
@@ -147,8 +147,8 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
         // the adapter holds that reference.
         if (queueSongList != null && !queueSongList.isEmpty()) {
             queueSongList.clear();
-            ArrayList<SongInfoModel> arrayList = storageUtil.loadAudio();
-            queueSongList.addAll(arrayList);
+            ArrayList<SongInfoModel> storedQueue = storageUtil.loadAudio();
+            queueSongList.addAll(storedQueue);
             adapter.notifyDataSetChanged();
 
         }
