@@ -61,7 +61,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     private StorageUtil storageUtil;
     boolean isSelectInit = false;
     boolean isPaused = false;
-    SongAdapter adapter1;
+    SongAdapter adapter;
     private Toolbar playlist_toolbar;
     /**
      * The song chosen as ringtone while the write-settings screen asks for the grant.
@@ -129,19 +129,19 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         recyclerView_recently_played = (FastScrollRecyclerView) findViewById(R.id.recyclerView_recently_played);
-        LinearLayoutManager llm1 = new LinearLayoutManager(getApplicationContext());
-        recyclerView_recently_played.setLayoutManager(llm1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView_recently_played.setLayoutManager(linearLayoutManager);
 
         // set LayoutAnimationController for recyclerview
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_slide_from_left);
         recyclerView_recently_played.setLayoutAnimation(controller);
 
         dbHandler = new MyDBHandler(this);
-        // This list instance is shared with adapter1 and handed to deleteFile, so keep reusing the
+        // This list instance is shared with adapter and handed to deleteFile, so keep reusing the
         // same instance rather than replacing the reference.
         RecentlyPlayedList = dbHandler.getRecentlyPlayed();
-        adapter1 = new SongAdapter(this, RecentlyPlayedList, this);
-        recyclerView_recently_played.setAdapter(adapter1);
+        adapter = new SongAdapter(this, RecentlyPlayedList, this);
+        recyclerView_recently_played.setAdapter(adapter);
 
         closeMultiSelImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,7 +203,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
                             layoutPositions,
                             longClickSelectedList,
                             RecentlyPlayedList,
-                            adapter1, null);
+                            adapter, null);
 
                     isSelectInit = false;
                     deSelectLayouts(selectedLinearLayouts, longClickSelectedList, arcMenu);
@@ -320,7 +320,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
             songMenuOptions.deleteFile(this, model,
                     posList,
                     longClickSelectedList,
-                    RecentlyPlayedList, adapter1, null);
+                    RecentlyPlayedList, adapter, null);
         }
     }
 
