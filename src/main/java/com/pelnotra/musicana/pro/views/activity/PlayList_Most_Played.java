@@ -121,12 +121,12 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
         if (songInfoModel.getData().startsWith("http")) {
             Toast.makeText(this, R.string.http_playlist, Toast.LENGTH_SHORT).show();
         } else {
-            ArrayList<SongInfoModel> songInfomodel = new ArrayList<>();
-            songInfomodel.add(songInfoModel);
+            ArrayList<SongInfoModel> singleSong = new ArrayList<>();
+            singleSong.add(songInfoModel);
             // The playlist list is fetched again each time, so playlists created since the last
             // call are offered.
             playlistfull = songMenuOptions.getPlaylist();
-            songMenuOptions.addToPlaylist(songInfomodel, playlistfull, false);
+            songMenuOptions.addToPlaylist(singleSong, playlistfull, false);
         }
     }
 
@@ -177,8 +177,8 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
     public void onBackPressed() {
         // Back first collapses an expanded player panel. It only leaves the screen when the panel
         // is not expanded.
-        PanelState mLayout = slidingUpPanelLayout.getPanelState();
-        if (mLayout == PanelState.EXPANDED) {
+        PanelState panelState = slidingUpPanelLayout.getPanelState();
+        if (panelState == PanelState.EXPANDED) {
             slidingUpPanelLayout.setPanelState(PanelState.COLLAPSED);
         } else {
             super.onBackPressed();
@@ -209,11 +209,11 @@ public class PlayList_Most_Played extends BaseActivity implements SongClickListe
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater base = (LayoutInflater.from(this));
+        LayoutInflater inflater = (LayoutInflater.from(this));
         FrameLayout content = findViewById(R.id.content_frame);
         // The screen's layout is added inside content_frame rather than set with setContentView.
-        View rx = base.inflate(R.layout.activity_playlist_most_played, null);
-        content.addView(rx);
+        View contentView = inflater.inflate(R.layout.activity_playlist_most_played, null);
+        content.addView(contentView);
 
         arcMenu = findViewById(R.id.arc_multi_select);
         // Hidden until a long click starts multi-select.
