@@ -63,8 +63,8 @@ public class ArtistSongAlbumSong extends BaseActivity implements
     FloatingActionMenu arcMenu;
     private Long albumid;
     private String albumArtString;
-    private Context isContext;
-    private boolean artistSongClass = false;
+    private Context context;
+    private boolean openedFromArtist = false;
     ArrayList<SongInfoModel>
             ArtistSongAlbumSongList = new ArrayList<>();
     ArrayList<LinearLayout> selectedLinearLayouts;
@@ -264,8 +264,8 @@ public class ArtistSongAlbumSong extends BaseActivity implements
     {
         super.onCreate(savedInstanceState);
         FrameLayout frameLayout = findViewById(R.id.content_frame);
-        View v = LayoutInflater.from(this).inflate(R.layout.parallaxtoolbar,null);
-        frameLayout.addView(v);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.parallaxtoolbar,null);
+        frameLayout.addView(contentView);
         arcMenu = findViewById(R.id.arc_menu);
         arcMenu.setVisibility(View.GONE);
         closeMultiSelImage = findViewById(R.id.closeMultiSelImage);
@@ -281,14 +281,14 @@ public class ArtistSongAlbumSong extends BaseActivity implements
         backToArtist = findViewById(R.id.backtoartist);
         coordinatorLayout = findViewById(R.id.transparentMainBack);
         registerartistSongAlbumSongReceiver();
-        isContext = this;
+        context = this;
         songMenuOptions = new SongMenuOptions(this);
         // Requires the launching intent to carry extras, because getExtras() returns null when
         // there are none. A missing "album_id" reads as 0.
         albumid = getIntent().getExtras().getLong("album_id");
         NumTracksAlbum = getIntent().getExtras().getString("total_songs");
         String albumName = getIntent().getExtras().getString("album_name");
-        artistSongClass = getIntent().getExtras().getBoolean("artist_song");
+        openedFromArtist = getIntent().getExtras().getBoolean("artist_song");
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView_artistalbumsongs.setLayoutManager(layoutManager);
