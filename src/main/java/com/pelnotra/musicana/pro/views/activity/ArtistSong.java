@@ -55,7 +55,7 @@ public class ArtistSong extends BaseActivity implements PanelSlideListener {
     private SharedPreferences sharedPreferences;
     private CollapsingToolbarLayout collapse_toolbar;
     private ArtistSongAdapter artistSongAdapter;
-    private StorageUtil storageUtil1;
+    private StorageUtil storageUtil;
     private ArrayList<ArtistSongModel> ArtistSongList = new ArrayList<>();
 
     /**
@@ -97,11 +97,11 @@ public class ArtistSong extends BaseActivity implements PanelSlideListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View v1 = inflater.inflate(R.layout.fragment_artist, null);
+        View contentView = inflater.inflate(R.layout.fragment_artist, null);
         FrameLayout frameLayout = findViewById(R.id.content_frame);
         // The layout is added into the BaseActivity content frame, so every findViewById below
         // must come after this.
-        frameLayout.addView(v1);
+        frameLayout.addView(contentView);
         registerartistSongReceiver();
 
         NumOfAlbums = findViewById(R.id.noofalbm);
@@ -113,7 +113,7 @@ public class ArtistSong extends BaseActivity implements PanelSlideListener {
         backToArtist2 = findViewById(R.id.backToArtist2);
         backToArtist = findViewById(R.id.backToArtist);
         collapse_toolbar = findViewById(R.id.collapse_toolbar);
-        storageUtil1 = new StorageUtil(getApplicationContext());
+        storageUtil = new StorageUtil(getApplicationContext());
 
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView_artistSong.setLayoutManager(layoutManager);
@@ -215,8 +215,8 @@ public class ArtistSong extends BaseActivity implements PanelSlideListener {
                     // when the query returns no rows.
                     albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), AlbumID);
                     String NumSongs = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS));
-                    ArtistSongModel artistSongModel1 = new ArtistSongModel(AlbumArtistName, name, AlbumID, albumArtUri, NumSongs);
-                    ArtistSongList.add(artistSongModel1);
+                    ArtistSongModel albumModel = new ArtistSongModel(AlbumArtistName, name, AlbumID, albumArtUri, NumSongs);
+                    ArtistSongList.add(albumModel);
                 } while (cursor.moveToNext());
             }
             cursor.close();
