@@ -48,7 +48,7 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
     private String albumArtUri;
     private long genreID, id;
 
-    private FastScrollRecyclerView recyclerView_artistSongAllSong;
+    private FastScrollRecyclerView recyclerView_genreAlbums;
     private GenresSongAdapter genresSongAdapter;
     private ArrayList<SongInfoModel> GenreSongList = new ArrayList<>();
     ImageView backToArtist2;
@@ -68,8 +68,8 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         frameLayout.addView(contentView);
 
         // The floating action menu comes from the base layout and is hidden on this screen.
-        FloatingActionMenu fambutton = findViewById(R.id.fam);
-        fambutton.setVisibility(View.GONE);
+        FloatingActionMenu floatingMenu = findViewById(R.id.fam);
+        floatingMenu.setVisibility(View.GONE);
 
         app_bar = findViewById(R.id.backtoArtist);
         backToArtist2 = findViewById(R.id.onBackBtn2);
@@ -81,13 +81,13 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
         parallaxImage = findViewById(R.id.parallaxImageView2);
 
 
-        recyclerView_artistSongAllSong = findViewById(R.id.recyclerview_artist_song_all_song);
+        recyclerView_genreAlbums = findViewById(R.id.recyclerview_artist_song_all_song);
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
-        recyclerView_artistSongAllSong.setLayoutManager(mLayoutManager);
-        recyclerView_artistSongAllSong.setHasFixedSize(true);
+        recyclerView_genreAlbums.setLayoutManager(mLayoutManager);
+        recyclerView_genreAlbums.setHasFixedSize(true);
 
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_anim_list_slide_down);
-        recyclerView_artistSongAllSong.setLayoutAnimation(animation);
+        recyclerView_genreAlbums.setLayoutAnimation(animation);
 
         preferences = getSharedPreferences("Genre", MODE_PRIVATE);
 
@@ -127,8 +127,8 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
                     id = genreSongCursor.getLong(genreSongCursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM_ID));
                     final Uri album_artWork = Uri.parse("content://media/external/audio/albumart");
                     albumArtUri = ContentUris.withAppendedId(album_artWork, id).toString();
-                    SongInfoModel s = new SongInfoModel(id, name, albumArtUri, artist);
-                    GenreSongList.add(s);
+                    SongInfoModel album = new SongInfoModel(id, name, albumArtUri, artist);
+                    GenreSongList.add(album);
 
                 } while (genreSongCursor.moveToNext());
             }
@@ -156,17 +156,17 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
 
         genresSongAdapter = new GenresSongAdapter(this, GenreSongList, new GenresSongAdapter.itemClickListener() {
             @Override
-            public void onClick(SongInfoModel s, int position, ImageView imageView, TextView textView) {
+            public void onClick(SongInfoModel album, int position, ImageView imageView, TextView textView) {
                 Intent intent = new Intent(GenresSong.this, ArtistSongAlbumSong.class);
 
-                intent.putExtra("album_id", s.getAlbumID());
-                intent.putExtra("album_name", s.getAlbum());
+                intent.putExtra("album_id", album.getAlbumID());
+                intent.putExtra("album_name", album.getAlbum());
                 startActivity(intent);
                 overridePendingTransition(R.anim.fade_out_activity, R.anim.fade_in_activity);
             }
         });
 
-        recyclerView_artistSongAllSong.setAdapter(genresSongAdapter);
+        recyclerView_genreAlbums.setAdapter(genresSongAdapter);
         genresSongAdapter.notifyDataSetChanged();
 
         //appbar to collapsing toolbar effect
@@ -225,7 +225,7 @@ public class GenresSong extends BaseActivity implements SlidingUpPanelLayout.Pan
      * Keeps the grid's last rows clear of the player panel's collapsed height.
      */
     void updateLayout() {
-        recyclerView_artistSongAllSong.setPadding(0, 0, 0, slidingUpPanelLayout.getPanelHeight());
+        recyclerView_genreAlbums.setPadding(0, 0, 0, slidingUpPanelLayout.getPanelHeight());
     }
 
     private BroadcastReceiver genreSongReceiver = new BroadcastReceiver() {
