@@ -65,7 +65,7 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
      * opened most recently, whichever instance opened it.
      */
     static Long pID;
-    FastScrollRecyclerView recyclerView_recently_added;
+    FastScrollRecyclerView recyclerView_playlist;
     private Toolbar playlist_toolbar;
     private ImageView backButton;
     private TextView playlist_text;
@@ -91,9 +91,9 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
         songMenuOptions=new SongMenuOptions(this);
         storageUtil=new StorageUtil(this);
 
-        recyclerView_recently_added = (FastScrollRecyclerView) findViewById(R.id.recyclerview_userid_inside);
+        recyclerView_playlist = (FastScrollRecyclerView) findViewById(R.id.recyclerview_userid_inside);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView_recently_added.setLayoutManager(linearLayoutManager);
+        recyclerView_playlist.setLayoutManager(linearLayoutManager);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -168,13 +168,13 @@ public class PlayListUser extends BaseActivity implements OnStartDragListener,
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 //layout animation for the list
-                recyclerView_recently_added.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(PlayListUser.this, R.anim.fall_down));
+                recyclerView_playlist.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(PlayListUser.this, R.anim.fall_down));
                 // This activity is passed as each of the adapter's listener roles.
                 adapter = new PlaylistUserAdapter(PlayListUser.this, SongList, PlayListUser.this, PlayListUser.this, PlayListUser.this);
                 EditItemTouchHelperCallback callback = new EditItemTouchHelperCallback(adapter,PlayListUser.this);
                 mItemTouchHelper = new ItemTouchHelper(callback);
-                mItemTouchHelper.attachToRecyclerView(recyclerView_recently_added); //drag to reorder
-                recyclerView_recently_added.setAdapter(adapter);
+                mItemTouchHelper.attachToRecyclerView(recyclerView_playlist); //drag to reorder
+                recyclerView_playlist.setAdapter(adapter);
             }
         };
         getPlaylist.execute();
