@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Filterable list of albums. A tap on a row reports that row's album to the listener.
  */
-public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHolder> implements Filterable {
+public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHolder> implements Filterable {
 
     /**
      * Album row taps.
@@ -63,7 +65,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHold
     @Override
     public Filter getFilter() {
         // A new Filter is built on each call.
-        return new AlbumsAdapter$1(this);
+        return new AlbumFilter(this);
     }
 
     @Override
@@ -88,7 +90,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHold
 
     @SuppressLint("CheckResult")
     @Override
-    public void onBindViewHolder(@NonNull final AlbumsAdapter$AlbumsHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final AlbumsHolder holder, final int position) {
 
         final AlbumsModel currentPos = SongListAlbum.get(position);
         // A failure while setting text is swallowed so the artwork still loads.
@@ -111,8 +113,97 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter$AlbumsHold
 
 
     @Override
-    public AlbumsAdapter$AlbumsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AlbumsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.album_item, parent, false);
-        return new AlbumsAdapter$AlbumsHolder(this, view);
+        return new AlbumsHolder(this, view);
+    }
+
+    /**
+     * Search filter of AlbumsAdapter: keeps the albums whose name or artist contains the query,
+     * ignoring case, out of the full list (FilteredAlbums) and shows them (SongListAlbum). An empty
+     * query shows all.
+     */
+    static class AlbumFilter extends Filter {
+        private final AlbumsAdapter adapter;
+
+        AlbumFilter(AlbumsAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+            String query = charSequence == null ? "" : charSequence.toString().toLowerCase();
+            ArrayList<AlbumsModel> result;
+            if (query.isEmpty()) {
+                result = adapter.FilteredAlbums;
+            } else {
+                result = new ArrayList<>();
+                for (AlbumsModel album : adapter.FilteredAlbums) {
+                    if ((album.getAlbumName() != null && album.getAlbumName().toLowerCase().contains(query))
+                            || (album.getArtistname() != null && album.getArtistname().toLowerCase().contains(query))) {
+                        result.add(album);
+                    }
+                }
+            }
+            FilterResults filterResults = new FilterResults();
+            filterResults.values = result;
+            return filterResults;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            adapter.SongListAlbum = (ArrayList<AlbumsModel>) filterResults.values;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Row holder for an album: cover image, album name and artist name.
+     */
+    public static class AlbumsHolder extends RecyclerView.ViewHolder {
+
+        private AlbumsAdapter adapter;
+        ImageView albumImages;
+
+        TextView albumName;
+
+        TextView artistName;
+
+        public AlbumsHolder(AlbumsAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            albumImages = view.findViewById(R.id.album_image);
+            albumName = view.findViewById(R.id.album_name_title);
+            artistName = view.findViewById(R.id.artist_name_title);
+        }
+
+        /**
+         * Makes a tap anywhere on the row report the given album. Each call replaces the listener set
+         * by the previous bind.
+         */
+        public void bind(AlbumsModel onclick, final AlbumsAdapter.RecyclerItemClickListener listener) {
+            itemView.setOnClickListener(new RowClickListener(this, listener, onclick));
+        }
+
+        /**
+         * Album row tap: hands the bound album and the row's current position to the listener.
+         */
+        static class RowClickListener implements View.OnClickListener {
+            private final AlbumsHolder holder;
+            private final AlbumsAdapter.RecyclerItemClickListener listener;
+            private final AlbumsModel model;
+
+            RowClickListener(AlbumsHolder holder, AlbumsAdapter.RecyclerItemClickListener listener, AlbumsModel model) {
+                this.holder = holder;
+                this.listener = listener;
+                this.model = model;
+            }
+
+            @Override
+            public void onClick(View view) {
+                listener.onClickListener(model, holder.getAdapterPosition());
+            }
+        }
     }
 }
