@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.ArtistsModel;
 
 import java.util.ArrayList;
@@ -15,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Filterable list of artist names. A tap reports the artist to the listener.
  */
-public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter$ArtistsHolder> implements Filterable {
+public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsHolder> implements Filterable {
 
     /**
      * Artist row taps.
@@ -43,7 +46,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter$ArtistsH
 
     @Override
     public Filter getFilter() {
-        return new ArtistsAdapter$1(this);
+        return new ArtistFilter(this);
     }
 
     @Override
@@ -56,7 +59,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter$ArtistsH
 
 
     @Override
-    public void onBindViewHolder(ArtistsAdapter$ArtistsHolder holder, int position) {
+    public void onBindViewHolder(ArtistsHolder holder, int position) {
         final ArtistsModel currentPos = artists.get(position);
 
         holder.ArtistText.setText(currentPos.getArtistsName());
@@ -65,14 +68,93 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter$ArtistsH
 
 
     @Override
-    public ArtistsAdapter$ArtistsHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ArtistsHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The parent is passed with attach false, so params come from the parent and RecyclerView
         // adds the row itself.
         View view = LayoutInflater.from(aContext).inflate(2131492994
                 , viewGroup, false);
 
-        return new ArtistsAdapter$ArtistsHolder(this, view);
+        return new ArtistsHolder(this, view);
     }
 
+    /**
+     * Holds an artist row: the name text and the layout that takes taps.
+     */
+    public static class ArtistsHolder extends RecyclerView.ViewHolder {
+        private ArtistsAdapter adapter;
 
+        TextView ArtistText;
+        private LinearLayout artistLayout;
+
+        public ArtistsHolder(ArtistsAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            ArtistText = view.findViewById(R.id.textAlbumArt);
+            artistLayout = view.findViewById(2131296333);
+        }
+
+        public void bind(final ArtistsModel onclick, final ArtistsAdapter.RecyclerItemClickListener itemClickListener) {
+            // The click is set on artistLayout, not on itemView. Each bind replaces the earlier
+            // listener.
+            artistLayout.setOnClickListener(new RowClickListener(this, itemClickListener, onclick));
+        }
+
+        /**
+         * Artist row tap: hands the bound artist and the row's current position to the listener.
+         */
+        static class RowClickListener implements View.OnClickListener {
+            private final ArtistsHolder holder;
+            private final ArtistsAdapter.RecyclerItemClickListener listener;
+            private final ArtistsModel model;
+
+            RowClickListener(ArtistsHolder holder, ArtistsAdapter.RecyclerItemClickListener listener, ArtistsModel model) {
+                this.holder = holder;
+                this.listener = listener;
+                this.model = model;
+            }
+
+            @Override
+            public void onClick(View view) {
+                listener.onClickListener(model, holder.getAdapterPosition());
+            }
+        }
+    }
+
+    /**
+     * Search filter of ArtistsAdapter: keeps the artists whose name contains the query, ignoring case,
+     * out of the full list (filteredArtists) and shows them (artists). An empty query shows all.
+     */
+    static class ArtistFilter extends Filter {
+        private final ArtistsAdapter adapter;
+
+        ArtistFilter(ArtistsAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence charSequence) {
+            String query = charSequence == null ? "" : charSequence.toString().toLowerCase();
+            ArrayList<ArtistsModel> result;
+            if (query.isEmpty()) {
+                result = adapter.filteredArtists;
+            } else {
+                result = new ArrayList<>();
+                for (ArtistsModel artist : adapter.filteredArtists) {
+                    if (artist.getArtistsName() != null && artist.getArtistsName().toLowerCase().contains(query)) {
+                        result.add(artist);
+                    }
+                }
+            }
+            FilterResults filterResults = new FilterResults();
+            filterResults.values = result;
+            return filterResults;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            adapter.artists = (ArrayList<ArtistsModel>) filterResults.values;
+            adapter.notifyDataSetChanged();
+        }
+    }
 }
