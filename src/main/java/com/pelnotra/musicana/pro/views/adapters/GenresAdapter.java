@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.GenresModel;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 /**
  * List of genre names. A tap on a row's layout reports that genre to the listener.
  */
-public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter$GenresHolder> {
+public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHolder> {
 
     /**
      * Genre row taps, with the row's layout.
@@ -49,16 +50,16 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter$GenresHold
 
     @NonNull
     @Override
-    public GenresAdapter$GenresHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public GenresHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // The parent is passed with attach false, so params come from the parent and RecyclerView
         // attaches the row.
         View itemView = LayoutInflater.from(gContext).inflate(R.layout.genres_list_item, parent, false);
-        return new GenresAdapter$GenresHolder(this, itemView);
+        return new GenresHolder(this, itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GenresAdapter$GenresHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GenresHolder holder, int position) {
 
         GenresModel mGenre = Genrelist.get(position);
 
@@ -67,5 +68,50 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter$GenresHold
         // The listener is set again on each bind, so a tap reports the genre now at this position.
         holder.bindSong(mGenre, listenerGenre);
 
+    }
+
+    /**
+     * Holds a genre row: the name text and the layout that takes taps.
+     */
+    public static class GenresHolder extends RecyclerView.ViewHolder {
+        TextView genreText;
+        LinearLayout genreLayout;
+        private GenresAdapter adapter;
+
+        public GenresHolder(GenresAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            genreText = itemView.findViewById(R.id.genre_text);
+            genreLayout = itemView.findViewById(2131296469);
+
+        }
+
+        /**
+         * The click is set on genreLayout, not on itemView. Each call replaces the listener from the
+         * previous bind.
+         */
+        public void bindSong(final GenresModel onclick, final GenresAdapter.GenreItemClickListener listener) {
+            genreLayout.setOnClickListener(new RowClickListener(this, listener, onclick));
+        }
+
+        /**
+         * Genre row tap: hands the bound genre, the row's current position and its layout to the listener.
+         */
+        static class RowClickListener implements View.OnClickListener {
+            private final GenresHolder holder;
+            private final GenresAdapter.GenreItemClickListener listener;
+            private final GenresModel model;
+
+            RowClickListener(GenresHolder holder, GenresAdapter.GenreItemClickListener listener, GenresModel model) {
+                this.holder = holder;
+                this.listener = listener;
+                this.model = model;
+            }
+
+            @Override
+            public void onClick(View view) {
+                listener.onClickListener(model, holder.getAdapterPosition(), holder.genreLayout);
+            }
+        }
     }
 }
