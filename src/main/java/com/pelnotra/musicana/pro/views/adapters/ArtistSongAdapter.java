@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * Rows for one artist. Row 0 is a fixed "All Songs" entry, and the other rows show albums with
  * their art.
  */
-public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter$ViewHolder> {
+public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter.ViewHolder> {
 
     /**
      * Row taps; position 0 is the "All Songs" row.
@@ -47,7 +48,7 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter$Vi
 
 
     @Override
-    public void onBindViewHolder(ArtistSongAdapter$ViewHolder holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
 
         // Row 0 still reads item 0, so the list needs an entry at index 0 even though its fields
@@ -74,12 +75,57 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter$Vi
     }
 
     @Override
-    public ArtistSongAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         // Inflated with the parent's context, not the stored one.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.album_list_item, parent, false);
-        return new ArtistSongAdapter$ViewHolder(this, view);
+        return new ViewHolder(this, view);
     }
 
+    /**
+     * Holder for album_list_item rows. The album name goes into song_name and the artist into
+     * song_album_artist.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private ArtistSongAdapter adapter;
+        ImageView albumArt;
+        TextView albumName;
+        TextView artistName;
 
+        public ViewHolder(ArtistSongAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            albumArt = view.findViewById(R.id.album_art);
+            albumName = view.findViewById(R.id.song_name);
+            artistName = view.findViewById(R.id.song_album_artist);
+        }
+
+        /**
+         * A tap anywhere on the row passes the bound model. Each bind replaces the earlier listener.
+         */
+        public void bind(ArtistSongModel onclick, final ArtistSongAdapter.itemClickListener listener) {
+            itemView.setOnClickListener(new RowClickListener(this, listener, onclick));
+        }
+
+        /**
+         * Row tap of ArtistSongAdapter: hands the bound model, the row's current position and its art to
+         * the listener.
+         */
+        static class RowClickListener implements View.OnClickListener {
+            private final ViewHolder holder;
+            private final ArtistSongAdapter.itemClickListener listener;
+            private final ArtistSongModel model;
+
+            RowClickListener(ViewHolder holder, ArtistSongAdapter.itemClickListener listener, ArtistSongModel model) {
+                this.holder = holder;
+                this.listener = listener;
+                this.model = model;
+            }
+
+            @Override
+            public void onClick(View view) {
+                listener.onClick(model, holder.getAdapterPosition(), holder.albumArt);
+            }
+        }
+    }
 }
