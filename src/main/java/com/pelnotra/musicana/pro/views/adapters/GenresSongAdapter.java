@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Lists songs for a genre using the album_list_item layout: album name, artist name and artwork.
  */
-public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter$ViewHolder> {
+public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.ViewHolder> {
 
     /**
      * Album taps: the album row's model, its position, art and album-name views.
@@ -47,7 +47,7 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter$Vi
 
 
     @Override
-    public void onBindViewHolder( GenresSongAdapter$ViewHolder holder, final int position) {
+    public void onBindViewHolder( ViewHolder holder, final int position) {
         final SongInfoModel currentPos = AlbumList.get(position);
         holder.album.setText(currentPos.getAlbum());
         holder.artistName.setText(currentPos.getArtistName());
@@ -60,9 +60,56 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter$Vi
     }
 
     @Override
-    public GenresSongAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.album_list_item, parent, false);
-        return new GenresSongAdapter$ViewHolder(this, view);
+        return new ViewHolder(this, view);
+    }
+
+    /**
+     * Holder for album_list_item rows. The album name is shown in song_name and the artist in
+     * song_album_artist.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView album;
+        ImageView albumArt;
+        TextView artistName;
+        private GenresSongAdapter adapter;
+
+        public ViewHolder(GenresSongAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            album = itemView.findViewById(R.id.song_name);
+            albumArt = itemView.findViewById(R.id.album_art);
+            artistName =itemView.findViewById(R.id.song_album_artist);
+        }
+        /**
+         * A tap anywhere on the row passes the bound song to the listener. Each bind replaces the
+         * earlier one.
+         */
+        public void bind(final SongInfoModel currentPos, final GenresSongAdapter.itemClickListener listener) {
+            itemView.setOnClickListener(new RowClickListener(this, listener, currentPos));
+        }
+
+        /**
+         * Row tap of GenresSongAdapter: hands the bound album, the row's current position, its art and
+         * its album-name view to the listener.
+         */
+        static class RowClickListener implements View.OnClickListener {
+            private final ViewHolder holder;
+            private final GenresSongAdapter.itemClickListener listener;
+            private final SongInfoModel model;
+
+            RowClickListener(ViewHolder holder, GenresSongAdapter.itemClickListener listener, SongInfoModel model) {
+                this.holder = holder;
+                this.listener = listener;
+                this.model = model;
+            }
+
+            @Override
+            public void onClick(View view) {
+                listener.onClick(model, holder.getAdapterPosition(), holder.albumArt, holder.album);
+            }
+        }
     }
 }
