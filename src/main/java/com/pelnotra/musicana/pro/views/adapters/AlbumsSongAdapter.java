@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.AlbumsSongModel;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Lists the song names of one album. Rows have no click handling.
  */
-public class AlbumsSongAdapter extends RecyclerView.Adapter<AlbumsSongAdapter$AlbumsSongHolder> {
+public class AlbumsSongAdapter extends RecyclerView.Adapter<AlbumsSongAdapter.AlbumsSongHolder> {
 
     private ArrayList<AlbumsSongModel> Songlist2 = new ArrayList<>();
     private Context mContext;
@@ -27,13 +28,13 @@ public class AlbumsSongAdapter extends RecyclerView.Adapter<AlbumsSongAdapter$Al
     }
 
     @Override
-    public AlbumsSongAdapter$AlbumsSongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AlbumsSongHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.album_song_item, parent, false);
-        return new AlbumsSongAdapter$AlbumsSongHolder(this, itemView);
+        return new AlbumsSongHolder(this, itemView);
     }
 
     @Override
-    public void onBindViewHolder(AlbumsSongAdapter$AlbumsSongHolder holder, int position) {
+    public void onBindViewHolder(AlbumsSongHolder holder, int position) {
         AlbumsSongModel MsModel = Songlist2.get(position);
         // Only the song name is shown for each row.
         holder.songName.setText(MsModel.getSongName());
@@ -42,5 +43,19 @@ public class AlbumsSongAdapter extends RecyclerView.Adapter<AlbumsSongAdapter$Al
     @Override
     public int getItemCount() {
         return Songlist2.size();
+    }
+
+    /**
+     * Holds the single title view of a song row.
+     */
+    public static class AlbumsSongHolder extends RecyclerView.ViewHolder {
+        TextView songName;
+        private AlbumsSongAdapter adapter;
+
+        public AlbumsSongHolder(AlbumsSongAdapter adapter, View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            songName = itemView.findViewById(R.id.small_name_title);
+        }
     }
 }
