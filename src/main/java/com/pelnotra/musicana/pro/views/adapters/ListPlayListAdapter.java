@@ -6,7 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.PlaylistsModel;
 
 import java.util.ArrayList;
@@ -57,14 +59,14 @@ public class ListPlayListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Both holder kinds show getPlaylistTypes() and send clicks to the same listener.
-        if (holder instanceof ListPlayListAdapter$ViewHolder) {
+        if (holder instanceof ViewHolder) {
             PlaylistsModel music_list = getPlaylist.get(position);
-            ((ListPlayListAdapter$ViewHolder) holder).playlistType.setText(music_list.getPlaylistTypes());
-            ((ListPlayListAdapter$ViewHolder) holder).bind(music_list, listener);
+            ((ViewHolder) holder).playlistType.setText(music_list.getPlaylistTypes());
+            ((ViewHolder) holder).bind(music_list, listener);
         } else {
             PlaylistsModel music_list = getPlaylist.get(position);
-            ((ListPlayListAdapter$ViewHolderOnline) holder).playlistType.setText(music_list.getPlaylistTypes());
-            ((ListPlayListAdapter$ViewHolderOnline) holder).bind(music_list, listener);
+            ((ViewHolderOnline) holder).playlistType.setText(music_list.getPlaylistTypes());
+            ((ViewHolderOnline) holder).bind(music_list, listener);
 
 
         }
@@ -77,11 +79,59 @@ public class ListPlayListAdapter extends RecyclerView.Adapter {
         // Type 1 picks the first layout; any other value picks the second.
         if (viewType == 1) {
             View view = LayoutInflater.from(context).inflate(2131492984, null);
-            return new ListPlayListAdapter$ViewHolder(this, view);
+            return new ViewHolder(this, view);
         } else {
             // the online layout is bound with the local view holder as well
             View view = LayoutInflater.from(context).inflate(2131492985, null);
-            return new ListPlayListAdapter$ViewHolder(this, view);
+            return new ViewHolder(this, view);
         }
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+       private ListPlayListAdapter adapter;
+       TextView playlistType;
+
+       public ViewHolder(ListPlayListAdapter adapter, View view) {
+          super(view);
+          this.adapter = adapter;
+          this.playlistType = (TextView) view.findViewById(R.id.songName);
+       }
+
+       /**
+        * Each bind replaces the row's click listener. The item is fixed at bind time, but the position
+        * is read when clicked, so it follows moves made since then.
+        */
+       public void bind(final PlaylistsModel item, final ListPlayListAdapter.ItemClickListener listener) {
+          this.itemView.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View view) {
+                listener.onClickListener(item, getAdapterPosition());
+             }
+          });
+       }
+    }
+
+    public static class ViewHolderOnline extends RecyclerView.ViewHolder {
+       private ListPlayListAdapter adapter;
+       TextView playlistType;
+
+       public ViewHolderOnline(ListPlayListAdapter adapter, View view) {
+          super(view);
+          this.adapter = adapter;
+          this.playlistType = (TextView) view.findViewById(R.id.songName);
+       }
+
+       /**
+        * As in the local holder, each bind replaces the click listener. The item comes from this bind
+        * and the position from getAdapterPosition() at click time.
+        */
+       public void bind(final PlaylistsModel item, final ListPlayListAdapter.ItemClickListener listener) {
+          this.itemView.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View view) {
+                listener.onClickListener(item, getAdapterPosition());
+             }
+          });
+       }
     }
 }
