@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.FolderModel;
 
 import java.util.ArrayList;
@@ -47,8 +49,8 @@ public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates FolderViewHolder.
         FolderModel folderDetails = FilesAndFolderList.get(position);
-        ((MyFilesAdapter$FolderViewHolder) holder).SetFolderName(folderDetails);
-        ((MyFilesAdapter$FolderViewHolder) holder).bindFolder(folderDetails, listener);
+        ((FolderViewHolder) holder).SetFolderName(folderDetails);
+        ((FolderViewHolder) holder).bindFolder(folderDetails, listener);
     }
 
 
@@ -57,7 +59,41 @@ public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // attachToRoot is false because RecyclerView attaches the row itself, while parent still
         // supplies the layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(2131493001, parent, false);
-        return new MyFilesAdapter$FolderViewHolder(this, view);
+        return new FolderViewHolder(this, view);
     }
 
+    public static class FolderViewHolder extends RecyclerView.ViewHolder {
+       private MyFilesAdapter adapter;
+       private TextView textView;
+       private TextView folder_path;
+
+       public FolderViewHolder(MyFilesAdapter adapter, View view) {
+          super(view);
+          this.adapter = adapter;
+          this.textView = (TextView) view.findViewById(R.id.indivitual_song_textview);
+          this.folder_path = (TextView) view.findViewById(R.id.path);
+       }
+
+       /**
+        * Both fields are set on every bind, so a recycled row never keeps another folder's name or
+        * path.
+        */
+       public void SetFolderName(FolderModel folderModel) {
+          this.textView.setText(folderModel.getFolderName());
+          this.folder_path.setText(folderModel.getFolderPath());
+       }
+
+       /**
+        * The click hands over the folder bound here and the row's position. Each bind replaces the
+        * previous listener.
+        */
+       public void bindFolder(final FolderModel folderModel, final MyFilesAdapter.MyFilesItemClickListener listener) {
+          this.itemView.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View view) {
+                listener.folderonclicklistener(folderModel, getAdapterPosition());
+             }
+          });
+       }
+    }
 }
