@@ -5,8 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.utils.Utility;
 
@@ -15,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Read-only list of songs showing name, artist, duration and artwork. Rows have no click handling.
  */
-public class PlayList_Most_Played_adapter extends RecyclerView.Adapter<PlayList_Most_Played_adapter$Viewholder> {
+public class PlayList_Most_Played_adapter extends RecyclerView.Adapter<PlayList_Most_Played_adapter.Viewholder> {
     private ArrayList<SongInfoModel> SongList = new ArrayList<>();
     private Context context;
 
@@ -34,7 +37,7 @@ public class PlayList_Most_Played_adapter extends RecyclerView.Adapter<PlayList_
     }
 
     @Override
-    public void onBindViewHolder(PlayList_Most_Played_adapter$Viewholder holder, int position) {
+    public void onBindViewHolder(Viewholder holder, int position) {
         final SongInfoModel data = SongList.get(position);
         holder.songName.setText(data.SongName);
         holder.artistName.setText(data.ArtistName);
@@ -50,9 +53,29 @@ public class PlayList_Most_Played_adapter extends RecyclerView.Adapter<PlayList_
     }
 
     @Override
-    public PlayList_Most_Played_adapter$Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
 
-        return new PlayList_Most_Played_adapter$Viewholder(this, view);
+        return new Viewholder(this, view);
+    }
+
+    /**
+     * Looks up the row's views once at creation, so binding does not search the view tree again.
+     */
+    public static class Viewholder extends RecyclerView.ViewHolder {
+       private PlayList_Most_Played_adapter adapter;
+       TextView songName;
+       TextView artistName;
+       TextView duration;
+       ImageView iv_artwork;
+
+       public Viewholder(PlayList_Most_Played_adapter adapter, View view) {
+          super(view);
+          this.adapter = adapter;
+          this.songName = (TextView) view.findViewById(R.id.indivitual_song_textview);
+          this.artistName = (TextView) view.findViewById(R.id.artist_name);
+          this.duration = (TextView) view.findViewById(R.id.duration);
+          this.iv_artwork = (ImageView) view.findViewById(R.id.art_work_image);
+       }
     }
 }
