@@ -5,8 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.utils.Utility;
 
@@ -15,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Read-only list of songs showing name, artist, duration and artwork. Rows have no click handling.
  */
-public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playlist_Recently_Played_Adapter$ViewHolder> {
+public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playlist_Recently_Played_Adapter.ViewHolder> {
     private ArrayList<SongInfoModel> SongList = new ArrayList<>();
     private Context context;
 
@@ -37,7 +40,7 @@ public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playl
 
 
     @Override
-    public void onBindViewHolder(final Playlist_Recently_Played_Adapter$ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
         final SongInfoModel data = SongList.get(position);
         holder.songName.setText(data.SongName);
         holder.artistName.setText(data.ArtistName);
@@ -52,9 +55,28 @@ public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playl
     }
 
     @Override
-    public Playlist_Recently_Played_Adapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
-        return new Playlist_Recently_Played_Adapter$ViewHolder(this, view);
+        return new ViewHolder(this, view);
     }
 
+    /**
+     * Looks up the row's views once at creation, so binding does not search the view tree again.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+       private Playlist_Recently_Played_Adapter adapter;
+       TextView songName;
+       TextView artistName;
+       TextView duration;
+       ImageView iv_artwork;
+
+       public ViewHolder(Playlist_Recently_Played_Adapter adapter, View view) {
+          super(view);
+          this.adapter = adapter;
+          this.songName = (TextView) view.findViewById(R.id.indivitual_song_textview);
+          this.artistName = (TextView) view.findViewById(R.id.artist_name);
+          this.duration = (TextView) view.findViewById(R.id.duration);
+          this.iv_artwork = (ImageView) view.findViewById(R.id.art_work_image);
+       }
+    }
 }
