@@ -10,14 +10,17 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.pelnotra.musicana.pro.CardViewAnimation;
 import com.pelnotra.musicana.pro.R;
 import com.pelnotra.musicana.pro.models.SongInfoModel;
 import com.pelnotra.musicana.pro.presenters.ItemTouchHelperAdapter;
+import com.pelnotra.musicana.pro.presenters.ItemTouchHelperViewHolder;
 import com.pelnotra.musicana.pro.presenters.OnStartDragListener;
 import com.pelnotra.musicana.pro.presenters.SongClickListener;
 import com.pelnotra.musicana.pro.utils.Utility;
@@ -31,7 +34,7 @@ import java.util.Collections;
  * Songs of a user playlist. Each row has an expandable action panel and swipe-to-delete, and rows
  * can be reordered by drag through ItemTouchHelperAdapter.
  */
-public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapter$ViewHolder> implements ItemTouchHelperAdapter {
+public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapter.ViewHolder> implements ItemTouchHelperAdapter {
 
     /**
      * Removal of a song from the playlist through the row's swipe-out delete button.
@@ -107,7 +110,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(final PlaylistUserAdapter$ViewHolder holder, final int position) {
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         final SongInfoModel data = SongList.get(position);
         // Rows are recycled, so panel visibility is restored from expandState on every bind.
@@ -219,10 +222,10 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
     }
 
     @Override
-    public PlaylistUserAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
 
-        return new PlaylistUserAdapter$ViewHolder(this, view);
+        return new ViewHolder(this, view);
     }
 
     @Override
@@ -275,6 +278,86 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
     @Override
     public void onDrop() {
+
+    }
+
+    /**
+     * Row of PlaylistUserAdapter. It looks up all views once and reacts to drag selection through
+     * ItemTouchHelperViewHolder.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
+       TextView songName;
+       TextView artistName;
+       TextView duration;
+       RelativeLayout expandableLayout;
+       CardView card_view;
+       ImageView iv_artwork;
+       ImageView expandArrow;
+       LinearLayout PlaySongLayout;
+       LinearLayout AddPlayListLayout;
+       LinearLayout EditTag;
+       LinearLayout RingtoneLayout;
+       LinearLayout ShareLayout;
+       LinearLayout DeleteLayout;
+       LinearLayout topLayout;
+       SwipeLayout swipeLayout;
+       ImageView deleteSongPlaylist;
+       final PlaylistUserAdapter adapter;
+
+       public ViewHolder(PlaylistUserAdapter adapter, View view) {
+          super(view);
+          this.adapter = adapter;
+          this.songName = (TextView) view.findViewById(R.id.indivitual_song_textview);
+          this.artistName = (TextView) view.findViewById(R.id.artist_name);
+          this.duration = (TextView) view.findViewById(R.id.duration);
+          this.iv_artwork = (ImageView) view.findViewById(R.id.art_work_image);
+          this.expandableLayout = (RelativeLayout) view.findViewById(R.id.expandableLayout);
+          this.card_view = (CardView) view.findViewById(R.id.card_view);
+          this.expandArrow = (ImageView) view.findViewById(R.id.expandSlide);
+          this.PlaySongLayout = (LinearLayout) view.findViewById(R.id.PlaySongLayout);
+          this.AddPlayListLayout = (LinearLayout) view.findViewById(R.id.AddPlayListLayout);
+          this.EditTag = (LinearLayout) view.findViewById(R.id.EditTag);
+          this.RingtoneLayout = (LinearLayout) view.findViewById(R.id.Ringtone);
+          this.ShareLayout = (LinearLayout) view.findViewById(R.id.Share);
+          this.DeleteLayout = (LinearLayout) view.findViewById(R.id.Delete);
+          this.swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
+          this.deleteSongPlaylist = (ImageView) view.findViewById(R.id.delete_song_playlist);
+          this.topLayout = (LinearLayout) view.findViewById(R.id.top_layout);
+       }
+
+       /**
+        * Each bind replaces both listeners on topLayout.
+        */
+       public void bind(final SongInfoModel video, final SongClickListener listener) {
+          this.topLayout.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View view) {
+                listener.onClick(video, getAdapterPosition(), topLayout);
+             }
+          });
+          this.topLayout.setOnLongClickListener(new View.OnLongClickListener() {
+             @Override
+             public boolean onLongClick(View view) {
+                // A long press starts a drag through the adapter's drag listener. Returning false
+                // leaves the long click unconsumed.
+                adapter.mDragStartListener.onStartDrag(ViewHolder.this, video);
+                return false;
+             }
+          });
+       }
+
+       @Override
+       public void onItemClear() {
+          // 0 is a fully transparent colour, which clears the highlight set in onItemSelected.
+          this.itemView.setBackgroundColor(0);
+       }
+
+       @Override
+       public void onItemSelected() {
+          // Highlight shown while ItemTouchHelper has this row selected.
+          this.itemView.setBackgroundColor(-3355444);
+       }
+
 
     }
 }
