@@ -40,8 +40,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
     private static final String LAST_FM_KEY = "YOUR_LAST_FM_API_KEY";
     private static RequestQueue mQueue;
 
-    ArrayList<AlbumsModel> SongListAlbum = new ArrayList<>();
-    ArrayList<AlbumsModel> FilteredAlbums = new ArrayList<>();
+    ArrayList<AlbumsModel> albums = new ArrayList<>();
+    ArrayList<AlbumsModel> allAlbums = new ArrayList<>();
 
     private AlbumsAdapter.RecyclerItemClickListener listenerAlbum;
 
@@ -49,13 +49,13 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
 
     private String musicanaRoot = Environment.getExternalStorageDirectory() + File.separator + "Musicana";
 
-    public AlbumsAdapter(ArrayList<AlbumsModel> SongListAlbum, Context context, AlbumsAdapter.RecyclerItemClickListener listenerAlbum) {
-        this.SongListAlbum = SongListAlbum;
+    public AlbumsAdapter(ArrayList<AlbumsModel> albums, Context context, AlbumsAdapter.RecyclerItemClickListener listenerAlbum) {
+        this.albums = albums;
         this.context = context;
         this.listenerAlbum = listenerAlbum;
-        // Both lists start as the same instance. Counting and binding read only SongListAlbum, so
+        // Both lists start as the same instance. Counting and binding read only albums, so
         // a filter result shows only once it is placed there.
-        this.FilteredAlbums = SongListAlbum;
+        this.allAlbums = albums;
         // One queue for all album lists: each queue starts worker threads that are never stopped.
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(context.getApplicationContext());
@@ -70,7 +70,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
 
     @Override
     public int getItemCount() {
-        return (null == SongListAlbum) ? 0 : SongListAlbum.size();
+        return (null == albums) ? 0 : albums.size();
     }
 
     @Override
@@ -92,23 +92,23 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
     @Override
     public void onBindViewHolder(@NonNull final AlbumsHolder holder, final int position) {
 
-        final AlbumsModel currentPos = SongListAlbum.get(position);
+        final AlbumsModel album = albums.get(position);
         // A failure while setting text is swallowed so the artwork still loads.
         try {
-            holder.albumName.setText(currentPos.getAlbumName());
-            holder.artistName.setText(currentPos.getArtistname());
+            holder.albumName.setText(album.getAlbumName());
+            holder.artistName.setText(album.getArtistname());
         } catch (Exception e) {
         }
 
         // A null album art loads bg0 instead. bg0 also shows while the real art loads.
         @SuppressLint("CheckResult") RequestBuilder<Bitmap> fullRequest = Glide.with(context).asBitmap()
-                .load(currentPos.getAlbumArt() == null ? R.drawable.bg0 : currentPos.getAlbumArt());
+                .load(album.getAlbumArt() == null ? R.drawable.bg0 : album.getAlbumArt());
 
         fullRequest.apply(new RequestOptions().placeholder(R.drawable.bg0))
                 .into(holder.albumImages);
         // The click listener is set again on each bind, so it reports the album now at this
         // position.
-        holder.bind(currentPos, listenerAlbum);
+        holder.bind(album, listenerAlbum);
     }
 
 
@@ -120,7 +120,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
 
     /**
      * Search filter of AlbumsAdapter: keeps the albums whose name or artist contains the query,
-     * ignoring case, out of the full list (FilteredAlbums) and shows them (SongListAlbum). An empty
+     * ignoring case, out of the full list (allAlbums) and shows them (albums). An empty
      * query shows all.
      */
     static class AlbumFilter extends Filter {
@@ -135,10 +135,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
             String query = charSequence == null ? "" : charSequence.toString().toLowerCase();
             ArrayList<AlbumsModel> result;
             if (query.isEmpty()) {
-                result = adapter.FilteredAlbums;
+                result = adapter.allAlbums;
             } else {
                 result = new ArrayList<>();
-                for (AlbumsModel album : adapter.FilteredAlbums) {
+                for (AlbumsModel album : adapter.allAlbums) {
                     if ((album.getAlbumName() != null && album.getAlbumName().toLowerCase().contains(query))
                             || (album.getArtistname() != null && album.getArtistname().toLowerCase().contains(query))) {
                         result.add(album);
@@ -153,7 +153,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            adapter.SongListAlbum = (ArrayList<AlbumsModel>) filterResults.values;
+            adapter.albums = (ArrayList<AlbumsModel>) filterResults.values;
             adapter.notifyDataSetChanged();
         }
     }
@@ -182,8 +182,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumsHold
          * Makes a tap anywhere on the row report the given album. Each call replaces the listener set
          * by the previous bind.
          */
-        public void bind(AlbumsModel onclick, final AlbumsAdapter.RecyclerItemClickListener listener) {
-            itemView.setOnClickListener(new RowClickListener(this, listener, onclick));
+        public void bind(AlbumsModel album, final AlbumsAdapter.RecyclerItemClickListener listener) {
+            itemView.setOnClickListener(new RowClickListener(this, listener, album));
         }
 
         /**
