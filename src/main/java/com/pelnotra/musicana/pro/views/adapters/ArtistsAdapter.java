@@ -28,7 +28,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
     }
 
     ArrayList<ArtistsModel> artists = new ArrayList<>();
-    ArrayList<ArtistsModel> filteredArtists = new ArrayList<>();
+    ArrayList<ArtistsModel> allArtists = new ArrayList<>();
 
     private Context aContext;
 
@@ -41,7 +41,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
         this.artists = artists;
         this.listener = listener;
         // Both lists start as one instance. Rows are counted and bound from artists only.
-        this.filteredArtists = artists;
+        this.allArtists = artists;
     }
 
     @Override
@@ -60,10 +60,10 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
 
     @Override
     public void onBindViewHolder(ArtistsHolder holder, int position) {
-        final ArtistsModel currentPos = artists.get(position);
+        final ArtistsModel artist = artists.get(position);
 
-        holder.ArtistText.setText(currentPos.getArtistsName());
-        holder.bind(currentPos, listener);
+        holder.ArtistText.setText(artist.getArtistsName());
+        holder.bind(artist, listener);
     }
 
 
@@ -93,10 +93,10 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
             artistLayout = view.findViewById(2131296333);
         }
 
-        public void bind(final ArtistsModel onclick, final ArtistsAdapter.RecyclerItemClickListener itemClickListener) {
+        public void bind(final ArtistsModel artist, final ArtistsAdapter.RecyclerItemClickListener itemClickListener) {
             // The click is set on artistLayout, not on itemView. Each bind replaces the earlier
             // listener.
-            artistLayout.setOnClickListener(new RowClickListener(this, itemClickListener, onclick));
+            artistLayout.setOnClickListener(new RowClickListener(this, itemClickListener, artist));
         }
 
         /**
@@ -122,7 +122,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
 
     /**
      * Search filter of ArtistsAdapter: keeps the artists whose name contains the query, ignoring case,
-     * out of the full list (filteredArtists) and shows them (artists). An empty query shows all.
+     * out of the full list (allArtists) and shows them (artists). An empty query shows all.
      */
     static class ArtistFilter extends Filter {
         private final ArtistsAdapter adapter;
@@ -136,10 +136,10 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
             String query = charSequence == null ? "" : charSequence.toString().toLowerCase();
             ArrayList<ArtistsModel> result;
             if (query.isEmpty()) {
-                result = adapter.filteredArtists;
+                result = adapter.allArtists;
             } else {
                 result = new ArrayList<>();
-                for (ArtistsModel artist : adapter.filteredArtists) {
+                for (ArtistsModel artist : adapter.allArtists) {
                     if (artist.getArtistsName() != null && artist.getArtistsName().toLowerCase().contains(query)) {
                         result.add(artist);
                     }
