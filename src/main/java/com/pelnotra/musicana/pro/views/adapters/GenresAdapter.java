@@ -66,7 +66,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
         holder.genreText.setText(mGenre.getGenreName());
 
         // The listener is set again on each bind, so a tap reports the genre now at this position.
-        holder.bindSong(mGenre, listenerGenre);
+        holder.bind(mGenre, listenerGenre);
 
     }
 
@@ -90,8 +90,8 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
          * The click is set on genreLayout, not on itemView. Each call replaces the listener from the
          * previous bind.
          */
-        public void bindSong(final GenresModel onclick, final GenresAdapter.GenreItemClickListener listener) {
-            genreLayout.setOnClickListener(new RowClickListener(this, listener, onclick));
+        public void bind(final GenresModel genre, final GenresAdapter.GenreItemClickListener listener) {
+            genreLayout.setOnClickListener(new RowClickListener(this, listener, genre));
         }
 
         /**
