@@ -48,15 +48,15 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.Vi
 
     @Override
     public void onBindViewHolder( ViewHolder holder, final int position) {
-        final SongInfoModel currentPos = AlbumList.get(position);
-        holder.album.setText(currentPos.getAlbum());
-        holder.artistName.setText(currentPos.getArtistName());
+        final SongInfoModel song = AlbumList.get(position);
+        holder.album.setText(song.getAlbum());
+        holder.artistName.setText(song.getArtistName());
         // The artwork comes from getAlbumIDArtwork and is decoded as a still bitmap. bg0 shows
         // until it loads.
-        Glide.with(mContext).asBitmap().load(currentPos.getAlbumIDArtwork())
+        Glide.with(mContext).asBitmap().load(song.getAlbumIDArtwork())
                 .apply(new RequestOptions().placeholder(R.drawable.bg0)).into(holder.albumArt);
         // The listener is set again on each bind, so a tap reports the song now at this position.
-        holder.bind(currentPos, listener);
+        holder.bind(song, listener);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class GenresSongAdapter extends RecyclerView.Adapter<GenresSongAdapter.Vi
          * A tap anywhere on the row passes the bound song to the listener. Each bind replaces the
          * earlier one.
          */
-        public void bind(final SongInfoModel currentPos, final GenresSongAdapter.itemClickListener listener) {
-            itemView.setOnClickListener(new RowClickListener(this, listener, currentPos));
+        public void bind(final SongInfoModel song, final GenresSongAdapter.itemClickListener listener) {
+            itemView.setOnClickListener(new RowClickListener(this, listener, song));
         }
 
         /**
