@@ -53,7 +53,7 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter.Vi
 
         // Row 0 still reads item 0, so the list needs an entry at index 0 even though its fields
         // are not shown.
-        ArtistSongModel currentPos = ArtistSongList.get(position);
+        ArtistSongModel album = ArtistSongList.get(position);
         // the first row stands for all songs of the artist
         if (position == 0) {
             holder.albumName.setText("All Songs");
@@ -63,14 +63,14 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter.Vi
             Glide.with(context).load(R.drawable.bg0).into(holder.albumArt);
         }
         else {
-            holder.artistName.setText(currentPos.getArtistName());
+            holder.artistName.setText(album.getArtistName());
 
-            Glide.with(context).load(currentPos.getAlbumArt()).apply(new RequestOptions().placeholder(R.drawable.bg0)).into(holder.albumArt);
-            holder.albumName.setText(currentPos.getAlbumName());
+            Glide.with(context).load(album.getAlbumArt()).apply(new RequestOptions().placeholder(R.drawable.bg0)).into(holder.albumArt);
+            holder.albumName.setText(album.getAlbumName());
         }
 
         // The list item is passed to the listener for row 0 too.
-        holder.bind(currentPos, itemClickListener);
+        holder.bind(album, itemClickListener);
 
     }
 
@@ -103,8 +103,8 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter.Vi
         /**
          * A tap anywhere on the row passes the bound model. Each bind replaces the earlier listener.
          */
-        public void bind(ArtistSongModel onclick, final ArtistSongAdapter.itemClickListener listener) {
-            itemView.setOnClickListener(new RowClickListener(this, listener, onclick));
+        public void bind(ArtistSongModel album, final ArtistSongAdapter.itemClickListener listener) {
+            itemView.setOnClickListener(new RowClickListener(this, listener, album));
         }
 
         /**
