@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 public class AlbumsSongAdapter extends RecyclerView.Adapter<AlbumsSongAdapter.AlbumsSongHolder> {
 
-    private ArrayList<AlbumsSongModel> Songlist2 = new ArrayList<>();
+    private ArrayList<AlbumsSongModel> songs = new ArrayList<>();
     private Context mContext;
 
-    public AlbumsSongAdapter(Context context, ArrayList<AlbumsSongModel> album) {
+    public AlbumsSongAdapter(Context context, ArrayList<AlbumsSongModel> albumSongs) {
         mContext = context;
         // The list is kept by reference. getItemCount has no null check, so a null list fails
         // there.
-        Songlist2 = album;
+        songs = albumSongs;
     }
 
     @Override
@@ -35,14 +35,14 @@ public class AlbumsSongAdapter extends RecyclerView.Adapter<AlbumsSongAdapter.Al
 
     @Override
     public void onBindViewHolder(AlbumsSongHolder holder, int position) {
-        AlbumsSongModel MsModel = Songlist2.get(position);
+        AlbumsSongModel song = songs.get(position);
         // Only the song name is shown for each row.
-        holder.songName.setText(MsModel.getSongName());
+        holder.songName.setText(song.getSongName());
     }
 
     @Override
     public int getItemCount() {
-        return Songlist2.size();
+        return songs.size();
     }
 
     /**
