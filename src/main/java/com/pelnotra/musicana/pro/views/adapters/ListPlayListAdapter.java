@@ -26,15 +26,15 @@ public class ListPlayListAdapter extends RecyclerView.Adapter {
         void onClickListener(PlaylistsModel playlist, int position);
     }
 
-    private ArrayList<PlaylistsModel> getPlaylist = new ArrayList<>();
+    private ArrayList<PlaylistsModel> playlists = new ArrayList<>();
     private Context context;
     private ListPlayListAdapter.ItemClickListener listener;
     private int viewType;
 
-    public ListPlayListAdapter(ArrayList<PlaylistsModel> getPlaylist, Context context, ListPlayListAdapter.ItemClickListener listener, int viewType) {
+    public ListPlayListAdapter(ArrayList<PlaylistsModel> playlists, Context context, ListPlayListAdapter.ItemClickListener listener, int viewType) {
         // The caller's list is kept by reference, so later changes to it appear after a notify
         // call.
-        this.getPlaylist = getPlaylist;
+        this.playlists = playlists;
         this.context = context;
         this.listener = listener;
         this.viewType = viewType;
@@ -44,10 +44,10 @@ public class ListPlayListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null list shows as empty instead of failing.
-        if (getPlaylist == null) {
+        if (playlists == null) {
             return 0;
         }
-        return getPlaylist.size();
+        return playlists.size();
     }
 
     @Override
@@ -60,13 +60,13 @@ public class ListPlayListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Both holder kinds show getPlaylistTypes() and send clicks to the same listener.
         if (holder instanceof ViewHolder) {
-            PlaylistsModel music_list = getPlaylist.get(position);
-            ((ViewHolder) holder).playlistType.setText(music_list.getPlaylistTypes());
-            ((ViewHolder) holder).bind(music_list, listener);
+            PlaylistsModel playlist = playlists.get(position);
+            ((ViewHolder) holder).playlistType.setText(playlist.getPlaylistTypes());
+            ((ViewHolder) holder).bind(playlist, listener);
         } else {
-            PlaylistsModel music_list = getPlaylist.get(position);
-            ((ViewHolderOnline) holder).playlistType.setText(music_list.getPlaylistTypes());
-            ((ViewHolderOnline) holder).bind(music_list, listener);
+            PlaylistsModel playlist = playlists.get(position);
+            ((ViewHolderOnline) holder).playlistType.setText(playlist.getPlaylistTypes());
+            ((ViewHolderOnline) holder).bind(playlist, listener);
 
 
         }
