@@ -328,11 +328,11 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
        /**
         * Each bind replaces both listeners on topLayout.
         */
-       public void bind(final SongInfoModel video, final SongClickListener listener) {
+       public void bind(final SongInfoModel song, final SongClickListener listener) {
           this.topLayout.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
-                listener.onClick(video, getAdapterPosition(), topLayout);
+                listener.onClick(song, getAdapterPosition(), topLayout);
              }
           });
           this.topLayout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -340,7 +340,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
              public boolean onLongClick(View view) {
                 // A long press starts a drag through the adapter's drag listener. Returning false
                 // leaves the long click unconsumed.
-                adapter.mDragStartListener.onStartDrag(ViewHolder.this, video);
+                adapter.mDragStartListener.onStartDrag(ViewHolder.this, song);
                 return false;
              }
           });
