@@ -105,8 +105,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                     AlertDialog.Builder builder = new AlertDialog.Builder(pContext, 2131755010);
                     // The order is fixed: index 0 is Rename and index 1 is Delete, matching the
                     // switch cases below.
-                    String[] animals = {"Rename", "Delete"};
-                    builder.setItems(animals, new DialogInterface.OnClickListener() {
+                    String[] options = {"Rename", "Delete"};
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @SuppressLint("StringFormatInvalid")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
