@@ -45,7 +45,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
    private SparseBooleanArray expandState = new SparseBooleanArray();
 
    private RequestOptions requestOptions;
-   ArrayList<SongInfoModel> filteredSongList;
+   ArrayList<SongInfoModel> allSongs;
    public boolean isSearch = false;
 
    public SongAdapter(Context context, ArrayList<SongInfoModel> list, SongClickListener listener) {
@@ -54,7 +54,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
       this.SongList = list;
       this.listener = listener;
       // The full list the search filters; SongList is what the rows show.
-      this.filteredSongList = list;
+      this.allSongs = list;
       requestOptions = new RequestOptions().placeholder(2131230924);
    }
 
@@ -70,7 +70,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
       // This cast holds because onCreateViewHolder only ever creates a SongHolder.
       final SongHolder songHolder = (SongHolder) holder;
       final SongInfoModel model = SongList.get(position);
-      boolean temp = expandState.get(position);
+      boolean expanded = expandState.get(position);
 
       // Any exception while filling the text fields is swallowed, so the rest of the row still
       // binds.
@@ -100,7 +100,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
 
       // Holders are reused across positions, so visibility is reset from expandState on every
       // bind.
-      songHolder.expandableLayout.setVisibility(temp ? View.VISIBLE : View.GONE);
+      songHolder.expandableLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
       if (model.isSelected()) {
 
@@ -214,14 +214,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
          protected FilterResults performFiltering(CharSequence charSequence) {
             // A song matches when its name contains the query, ignoring case. For example, "lo"
             // matches "Hello". An empty query yields the full list.
-            String c = charSequence.toString();
+            String query = charSequence.toString();
             ArrayList<SongInfoModel> result;
-            if (c.isEmpty()) {
-               result = filteredSongList;
+            if (query.isEmpty()) {
+               result = allSongs;
             } else {
                List<SongInfoModel> filtered = new ArrayList<>();
-               for (SongInfoModel row : filteredSongList) {
-                  if (row.getSongName().toLowerCase().contains(c.toLowerCase())) {
+               for (SongInfoModel row : allSongs) {
+                  if (row.getSongName().toLowerCase().contains(query.toLowerCase())) {
                      filtered.add(row);
                   }
                }
