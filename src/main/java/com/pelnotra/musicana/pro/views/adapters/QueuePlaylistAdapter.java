@@ -158,9 +158,9 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
         return true;
     }
 
-    public void updateSongListAfterSwipe(ArrayList<SongInfoModel> List, int position) {
+    public void updateSongListAfterSwipe(ArrayList<SongInfoModel> songs, int position) {
 
-        queuePlaylist.trackMoved(List, position);
+        queuePlaylist.trackMoved(songs, position);
 
     }
 
