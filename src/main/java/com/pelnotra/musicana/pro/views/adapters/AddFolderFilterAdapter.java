@@ -57,7 +57,7 @@ public class AddFolderFilterAdapter extends RecyclerView.Adapter<AddFolderFilter
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated with no parent, so the layout params of the row root are not applied.
-        View view = LayoutInflater.from(context).inflate(2131492991
+        View view = LayoutInflater.from(context).inflate(R.layout.folder_filter_item
                 , null, false);
 
         return new ViewHolder(this, view);

@@ -71,7 +71,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
     public ArtistsHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The parent is passed with attach false, so params come from the parent and RecyclerView
         // adds the row itself.
-        View view = LayoutInflater.from(aContext).inflate(2131492994
+        View view = LayoutInflater.from(aContext).inflate(R.layout.artist_item
                 , viewGroup, false);
 
         return new ArtistsHolder(this, view);
@@ -90,7 +90,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ArtistsH
             super(view);
             this.adapter = adapter;
             ArtistText = view.findViewById(R.id.textAlbumArt);
-            artistLayout = view.findViewById(2131296333);
+            artistLayout = view.findViewById(R.id.artist_layout);
         }
 
         public void bind(final ArtistsModel artist, final ArtistsAdapter.RecyclerItemClickListener itemClickListener) {

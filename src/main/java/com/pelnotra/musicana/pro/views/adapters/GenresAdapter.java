@@ -82,7 +82,7 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenresHold
             super(itemView);
             this.adapter = adapter;
             genreText = itemView.findViewById(R.id.genre_text);
-            genreLayout = itemView.findViewById(2131296469);
+            genreLayout = itemView.findViewById(R.id.genre_layout);
 
         }
 

@@ -78,11 +78,11 @@ public class ListPlayListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 picks the first layout; any other value picks the second.
         if (viewType == 1) {
-            View view = LayoutInflater.from(context).inflate(2131492984, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.list_playlist_item, null);
             return new ViewHolder(this, view);
         } else {
             // the online layout is bound with the local view holder as well
-            View view = LayoutInflater.from(context).inflate(2131492985, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.list_playlist_item_online, null);
             return new ViewHolder(this, view);
         }
     }

@@ -58,7 +58,7 @@ public class MyFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself, while parent still
         // supplies the layout params.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493001, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_item, parent, false);
         return new FolderViewHolder(this, view);
     }
 

@@ -54,7 +54,7 @@ public class PlayList_Most_Played_adapter extends RecyclerView.Adapter<PlayList_
 
     @Override
     public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.song_item, parent, false);
 
         return new Viewholder(this, view);
     }

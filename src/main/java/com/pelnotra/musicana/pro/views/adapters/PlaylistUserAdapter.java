@@ -126,9 +126,9 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         timeDuration = Utility.convertDuration(data.getDuration());
         holder.duration.setText(timeDuration);
         Picasso.get().load(data.getAlbumIDArtwork())
-                .placeholder(2131230923)
+                .placeholder(R.drawable.placeholder_artwork)
                 .into(holder.iv_artwork);
-        Picasso.get().load(2131623936).into(holder.expandArrow);
+        Picasso.get().load(R.mipmap.ic_drag_arrow).into(holder.expandArrow);
         holder.bind(data, listener);
         holder.topLayout.setBackgroundColor(isPlaying && data.getSongName().equals(playingSongName) ? context.getResources().getColor(R.color.selectedViewColor) : 0);
         // The panel toggles on ACTION_DOWN. Returning true consumes the whole gesture on the
@@ -156,7 +156,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         // The view with that id is pulled out from the left edge, and only right swipes are
         // enabled.
-        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(2131296353));
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, holder.itemView.findViewById(R.id.swipe_bottom));
         holder.swipeLayout.setRightSwipeEnabled(true);
         holder.swipeLayout.setLeftSwipeEnabled(false);
 
@@ -223,7 +223,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.song_item, parent, false);
 
         return new ViewHolder(this, view);
     }

@@ -56,7 +56,7 @@ public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playl
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.song_item, parent, false);
         return new ViewHolder(this, view);
     }
 

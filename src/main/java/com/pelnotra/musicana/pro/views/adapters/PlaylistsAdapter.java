@@ -50,7 +50,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
     @NonNull
     @Override
     public PlaylistsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemview = LayoutInflater.from(pContext).inflate(2131493004, parent, false);
+        View itemview = LayoutInflater.from(pContext).inflate(R.layout.playlist_item, parent, false);
         return new PlaylistsHolder(itemview);
     }
 
@@ -102,7 +102,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
                 } else {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(pContext, 2131755010);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(pContext, R.style.PlaylistDialogTheme);
                     // The order is fixed: index 0 is Rename and index 1 is Delete, matching the
                     // switch cases below.
                     String[] options = {"Rename", "Delete"};
@@ -113,7 +113,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                             switch (which) {
                                 case 0:
                                     LayoutInflater inflater = LayoutInflater.from(pContext);
-                                    View view = inflater.inflate(2131492986, null, false);
+                                    View view = inflater.inflate(R.layout.rename_playlist_dialog, null, false);
                                     AlertDialog.Builder builder1 = new AlertDialog.Builder(pContext);
                                     builder1.setView(view);
                                     final EditText renameET = view.findViewById(R.id.rename_playlist_et);
@@ -160,7 +160,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                     // which is after it is assigned here.
                                     alertDialogAndroid = builder1.create();
                                     alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-                                    alertDialogAndroid.getWindow().setBackgroundDrawableResource(2131099805);
+                                    alertDialogAndroid.getWindow().setBackgroundDrawableResource(R.color.dialog_background);
                                     alertDialogAndroid.show();
                                     // Set after show. It keeps the keyboard visible and pans the
                                     // window so the text field stays in view.
@@ -170,11 +170,11 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                 case 1:
                                     AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(pContext);
                                     final LayoutInflater inflater1 = LayoutInflater.from(pContext);
-                                    View dialogView = inflater1.inflate(2131492928, null, false);
+                                    View dialogView = inflater1.inflate(R.layout.delete_playlist_dialog, null, false);
                                     ImageView okay = dialogView.findViewById(R.id.delete_ok);
                                     ImageView cancel = dialogView.findViewById(R.id.delete_cancel);
                                     TextView text = dialogView.findViewById(R.id.delete_tv);
-                                    text.setText(pContext.getResources().getString(2131689488, model.getPlaylistTypes()));
+                                    text.setText(pContext.getResources().getString(R.string.delete_playlist_message, model.getPlaylistTypes()));
                                     deleteBuilder.setView(dialogView);
                                     // Kept in a field so the OK and cancel listeners attached
                                     // below can dismiss it.
@@ -207,7 +207,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                     });
 
                     AlertDialog alertDialog = builder.create();
-                    alertDialog.getWindow().setBackgroundDrawableResource(2131099805);
+                    alertDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_background);
                     alertDialog.show();
                 }
 

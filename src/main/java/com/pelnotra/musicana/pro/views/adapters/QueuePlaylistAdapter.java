@@ -79,9 +79,9 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
         // Replaces the raw number set just above with the text from Utility.convertDuration.
         String minuts = Utility.convertDuration(model.getDuration());
         holder.duration.setText(minuts);
-        Glide.with(context).asBitmap().load(model.getAlbumIDArtwork()).apply(new RequestOptions().placeholder(2131230923)).into(holder.iv_artwork);
+        Glide.with(context).asBitmap().load(model.getAlbumIDArtwork()).apply(new RequestOptions().placeholder(R.drawable.placeholder_artwork)).into(holder.iv_artwork);
 
-        Picasso.get().load(2131623936).into(holder.expandArrow);
+        Picasso.get().load(R.mipmap.ic_drag_arrow).into(holder.expandArrow);
         // Swiping is off and the expandable area is hidden, so queue rows only show their top
         // section.
         holder.swipeLayout.setSwipeEnabled(false);
@@ -116,7 +116,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout_ attributes on the layout's root are not applied.
-        View view = LayoutInflater.from(context).inflate(2131493005, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.song_item, null, false);
         return new ViewHolder(view);
     }
 

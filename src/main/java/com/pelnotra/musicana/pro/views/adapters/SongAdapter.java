@@ -55,7 +55,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
       this.listener = listener;
       // The full list the search filters; SongList is what the rows show.
       this.allSongs = list;
-      requestOptions = new RequestOptions().placeholder(2131230924);
+      requestOptions = new RequestOptions().placeholder(R.drawable.placeholder_song_artwork);
    }
 
    @Override
@@ -106,7 +106,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
 
          // Selected rows get a highlight color. Others get 0, which is transparent, so a reused
          // row drops an earlier highlight.
-         songHolder.topLayout.setBackgroundColor(context.getResources().getColor(2131099806));
+         songHolder.topLayout.setBackgroundColor(context.getResources().getColor(R.color.selectedViewColor));
       } else {
 
          songHolder.topLayout.setBackgroundColor(0);
@@ -168,7 +168,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
    @NonNull
    @Override
    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
+      View view = LayoutInflater.from(context).inflate(R.layout.song_item, parent, false);
       return new SongHolder(view);
    }
 
