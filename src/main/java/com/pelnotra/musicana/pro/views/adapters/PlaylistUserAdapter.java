@@ -3,6 +3,7 @@ package com.pelnotra.musicana.pro.views.adapters;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
@@ -130,7 +131,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
                 .into(holder.iv_artwork);
         Picasso.get().load(R.mipmap.ic_drag_arrow).into(holder.expandArrow);
         holder.bind(data, listener);
-        holder.topLayout.setBackgroundColor(isPlaying && data.getSongName().equals(playingSongName) ? context.getResources().getColor(R.color.selectedViewColor) : 0);
+        holder.topLayout.setBackgroundColor(isPlaying && data.getSongName().equals(playingSongName) ? context.getResources().getColor(R.color.selectedViewColor) : Color.TRANSPARENT);
         // The panel toggles on ACTION_DOWN. Returning true consumes the whole gesture on the
         // arrow.
         holder.expandArrow.setOnTouchListener(new View.OnTouchListener() {
@@ -348,14 +349,14 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
 
        @Override
        public void onItemClear() {
-          // 0 is a fully transparent colour, which clears the highlight set in onItemSelected.
-          this.itemView.setBackgroundColor(0);
+          // Transparent clears the highlight set in onItemSelected.
+          this.itemView.setBackgroundColor(Color.TRANSPARENT);
        }
 
        @Override
        public void onItemSelected() {
           // Highlight shown while ItemTouchHelper has this row selected.
-          this.itemView.setBackgroundColor(-3355444);
+          this.itemView.setBackgroundColor(Color.LTGRAY);
        }
 
 

@@ -218,8 +218,8 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
         @Override
         public void onItemClear() {
-            // 0 is a fully transparent color, which clears the black set in onItemSelected.
-            itemView.setBackgroundColor(0);
+            // Transparent clears the black set in onItemSelected.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.pelnotra.musicana.pro.views.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -104,12 +105,12 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
 
       if (model.isSelected()) {
 
-         // Selected rows get a highlight color. Others get 0, which is transparent, so a reused
+         // Selected rows get a highlight color. Others get transparent, so a reused
          // row drops an earlier highlight.
          songHolder.topLayout.setBackgroundColor(context.getResources().getColor(R.color.selectedViewColor));
       } else {
 
-         songHolder.topLayout.setBackgroundColor(0);
+         songHolder.topLayout.setBackgroundColor(Color.TRANSPARENT);
 
 
       }
