@@ -39,8 +39,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
     Context pContext;
     ArrayList<PlaylistsModel> playlistsArray = new ArrayList<>();
-    android.support.v7.app.AlertDialog alertDialogAndroid;
-    android.support.v7.app.AlertDialog deleteSong;
+    android.support.v7.app.AlertDialog renameDialog;
+    android.support.v7.app.AlertDialog deleteDialog;
 
     public PlaylistsAdapter(Context pContext, ArrayList<PlaylistsModel> playlistsArray) {
         this.pContext = pContext;
@@ -114,8 +114,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                 case 0:
                                     LayoutInflater inflater = LayoutInflater.from(pContext);
                                     View view = inflater.inflate(R.layout.rename_playlist_dialog, null, false);
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(pContext);
-                                    builder1.setView(view);
+                                    AlertDialog.Builder renameBuilder = new AlertDialog.Builder(pContext);
+                                    renameBuilder.setView(view);
                                     final EditText renameET = view.findViewById(R.id.rename_playlist_et);
                                     ImageView doneIV = view.findViewById(R.id.doneRenameIV);
                                     ImageView cancelIV = view.findViewById(R.id.cancelRename);
@@ -136,11 +136,11 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                                 if (flag == 1) {
                                                     renameET.setText("");
                                                     Toast.makeText(pContext, "Playlist name has been updated", Toast.LENGTH_SHORT).show();
-                                                    alertDialogAndroid.dismiss();
+                                                    renameDialog.dismiss();
 
                                                 } else {
                                                     Toast.makeText(pContext, "Playlist name is already exists", Toast.LENGTH_SHORT).show();
-                                                    alertDialogAndroid.dismiss();
+                                                    renameDialog.dismiss();
                                                 }
 
                                             } else {
@@ -152,25 +152,25 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                     cancelIV.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            alertDialogAndroid.dismiss();
+                                            renameDialog.dismiss();
                                         }
                                     });
 
                                     // The done and cancel listeners read this field when clicked,
                                     // which is after it is assigned here.
-                                    alertDialogAndroid = builder1.create();
-                                    alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-                                    alertDialogAndroid.getWindow().setBackgroundDrawableResource(R.color.dialog_background);
-                                    alertDialogAndroid.show();
+                                    renameDialog = renameBuilder.create();
+                                    renameDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+                                    renameDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_background);
+                                    renameDialog.show();
                                     // Set after show. It keeps the keyboard visible and pans the
                                     // window so the text field stays in view.
-                                    alertDialogAndroid.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
+                                    renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
                                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                     break;
                                 case 1:
                                     AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(pContext);
-                                    final LayoutInflater inflater1 = LayoutInflater.from(pContext);
-                                    View dialogView = inflater1.inflate(R.layout.delete_playlist_dialog, null, false);
+                                    final LayoutInflater deleteInflater = LayoutInflater.from(pContext);
+                                    View dialogView = deleteInflater.inflate(R.layout.delete_playlist_dialog, null, false);
                                     ImageView okay = dialogView.findViewById(R.id.delete_ok);
                                     ImageView cancel = dialogView.findViewById(R.id.delete_cancel);
                                     TextView text = dialogView.findViewById(R.id.delete_tv);
@@ -178,9 +178,9 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                     deleteBuilder.setView(dialogView);
                                     // Kept in a field so the OK and cancel listeners attached
                                     // below can dismiss it.
-                                    deleteSong = deleteBuilder.create();
-                                    deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                    deleteSong.show();
+                                    deleteDialog = deleteBuilder.create();
+                                    deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    deleteDialog.show();
 
                                     okay.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -188,14 +188,14 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                             DataBaseHelper pDatabaseHelper = DataBaseHelper.getsInstance(pContext);
                                             pDatabaseHelper.deletePlaylist(model.getPlaylistID());
                                             Toast.makeText(pContext, "Playlist has been deleted", Toast.LENGTH_SHORT).show();
-                                            deleteSong.dismiss();
+                                            deleteDialog.dismiss();
                                         }
                                     });
 
                                     cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            deleteSong.dismiss();
+                                            deleteDialog.dismiss();
                                         }
                                     });
                                     break;
