@@ -41,11 +41,9 @@ public class PlayList_Most_Played_adapter extends RecyclerView.Adapter<PlayList_
         final SongInfoModel data = SongList.get(position);
         holder.songName.setText(data.SongName);
         holder.artistName.setText(data.ArtistName);
-        String timeDuration;
         holder.duration.setText(String.valueOf(data.duration));
         // The duration text ends up as the value formatted by Utility.convertDuration.
-        timeDuration = Utility.convertDuration(data.getDuration());
-        holder.duration.setText(timeDuration);
+        holder.duration.setText(Utility.convertDuration(data.getDuration()));
         // Glide cancels any earlier load into this ImageView, so a recycled row does not show the
         // previous song's artwork.
         Glide.with(context).load(data.getAlbumIDArtwork()).into(holder.iv_artwork);

@@ -123,9 +123,7 @@ public class PlaylistUserAdapter extends RecyclerView.Adapter<PlaylistUserAdapte
         holder.songName.setText(data.SongName);
         holder.artistName.setText(data.ArtistName);
         holder.duration.setText(String.valueOf(data.duration));
-        String timeDuration;
-        timeDuration = Utility.convertDuration(data.getDuration());
-        holder.duration.setText(timeDuration);
+        holder.duration.setText(Utility.convertDuration(data.getDuration()));
         Picasso.get().load(data.getAlbumIDArtwork())
                 .placeholder(R.drawable.placeholder_artwork)
                 .into(holder.iv_artwork);

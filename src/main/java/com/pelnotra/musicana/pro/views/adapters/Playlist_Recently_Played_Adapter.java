@@ -45,10 +45,8 @@ public class Playlist_Recently_Played_Adapter extends RecyclerView.Adapter<Playl
         holder.songName.setText(data.SongName);
         holder.artistName.setText(data.ArtistName);
         holder.duration.setText(String.valueOf(data.duration));
-        String timeDuration;
         // The duration text ends up as the value formatted by Utility.convertDuration.
-        timeDuration = Utility.convertDuration(data.getDuration());
-        holder.duration.setText(timeDuration);
+        holder.duration.setText(Utility.convertDuration(data.getDuration()));
         // Glide cancels any earlier load into this ImageView, so a recycled row does not show the
         // previous song's artwork.
         Glide.with(context).load(data.getAlbumIDArtwork()).into(holder.iv_artwork);

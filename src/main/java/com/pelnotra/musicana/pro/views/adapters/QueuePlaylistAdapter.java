@@ -77,8 +77,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
 
         // Replaces the raw number set just above with the text from Utility.convertDuration.
-        String minuts = Utility.convertDuration(model.getDuration());
-        holder.duration.setText(minuts);
+        holder.duration.setText(Utility.convertDuration(model.getDuration()));
         Glide.with(context).asBitmap().load(model.getAlbumIDArtwork()).apply(new RequestOptions().placeholder(R.drawable.placeholder_artwork)).into(holder.iv_artwork);
 
         Picasso.get().load(R.mipmap.ic_drag_arrow).into(holder.expandArrow);

@@ -27,7 +27,6 @@ import com.pelnotra.musicana.pro.presenters.SongClickListener;
 import com.pelnotra.musicana.pro.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adapter for the song list. Each row has an expandable action panel, and the list has a search
@@ -80,8 +79,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
          songHolder.artistName.setText(model.getArtistName());
          songHolder.duration.setText(String.valueOf(model.getDuration()));
 
-         String minuts = Utility.convertDuration(model.getDuration());
-         songHolder.duration.setText(minuts);
+         songHolder.duration.setText(Utility.convertDuration(model.getDuration()));
 
       } catch (Exception w) {
 
@@ -220,14 +218,13 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
             if (query.isEmpty()) {
                result = allSongs;
             } else {
-               List<SongInfoModel> filtered = new ArrayList<>();
+               ArrayList<SongInfoModel> filtered = new ArrayList<>();
                for (SongInfoModel row : allSongs) {
                   if (row.getSongName().toLowerCase().contains(query.toLowerCase())) {
                      filtered.add(row);
                   }
                }
-               // This cast holds because filtered was created as an ArrayList.
-               result = (ArrayList<SongInfoModel>) filtered;
+               result = filtered;
             }
             FilterResults filterResults = new FilterResults();
             filterResults.values = result;
