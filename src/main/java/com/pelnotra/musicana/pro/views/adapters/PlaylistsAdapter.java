@@ -39,8 +39,8 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
     Context pContext;
     ArrayList<PlaylistsModel> playlistsArray = new ArrayList<>();
-    android.support.v7.app.AlertDialog alertDialogAndroid;
-    android.support.v7.app.AlertDialog deleteSong;
+    android.support.v7.app.AlertDialog renameDialog;
+    android.support.v7.app.AlertDialog deleteDialog;
 
     public PlaylistsAdapter(Context pContext, ArrayList<PlaylistsModel> playlistsArray) {
         this.pContext = pContext;
@@ -50,7 +50,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
     @NonNull
     @Override
     public PlaylistsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemview = LayoutInflater.from(pContext).inflate(2131493004, parent, false);
+        View itemview = LayoutInflater.from(pContext).inflate(R.layout.playlist_item, parent, false);
         return new PlaylistsHolder(itemview);
     }
 
@@ -102,20 +102,20 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
                 } else {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(pContext, 2131755010);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(pContext, R.style.PlaylistDialogTheme);
                     // The order is fixed: index 0 is Rename and index 1 is Delete, matching the
                     // switch cases below.
-                    String[] animals = {"Rename", "Delete"};
-                    builder.setItems(animals, new DialogInterface.OnClickListener() {
+                    String[] options = {"Rename", "Delete"};
+                    builder.setItems(options, new DialogInterface.OnClickListener() {
                         @SuppressLint("StringFormatInvalid")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0:
                                     LayoutInflater inflater = LayoutInflater.from(pContext);
-                                    View view = inflater.inflate(2131492986, null, false);
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(pContext);
-                                    builder1.setView(view);
+                                    View view = inflater.inflate(R.layout.rename_playlist_dialog, null, false);
+                                    AlertDialog.Builder renameBuilder = new AlertDialog.Builder(pContext);
+                                    renameBuilder.setView(view);
                                     final EditText renameET = view.findViewById(R.id.rename_playlist_et);
                                     ImageView doneIV = view.findViewById(R.id.doneRenameIV);
                                     ImageView cancelIV = view.findViewById(R.id.cancelRename);
@@ -136,11 +136,11 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                                 if (flag == 1) {
                                                     renameET.setText("");
                                                     Toast.makeText(pContext, "Playlist name has been updated", Toast.LENGTH_SHORT).show();
-                                                    alertDialogAndroid.dismiss();
+                                                    renameDialog.dismiss();
 
                                                 } else {
                                                     Toast.makeText(pContext, "Playlist name is already exists", Toast.LENGTH_SHORT).show();
-                                                    alertDialogAndroid.dismiss();
+                                                    renameDialog.dismiss();
                                                 }
 
                                             } else {
@@ -152,35 +152,35 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                     cancelIV.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            alertDialogAndroid.dismiss();
+                                            renameDialog.dismiss();
                                         }
                                     });
 
                                     // The done and cancel listeners read this field when clicked,
                                     // which is after it is assigned here.
-                                    alertDialogAndroid = builder1.create();
-                                    alertDialogAndroid.getWindow().getAttributes().gravity = Gravity.CENTER;
-                                    alertDialogAndroid.getWindow().setBackgroundDrawableResource(2131099805);
-                                    alertDialogAndroid.show();
+                                    renameDialog = renameBuilder.create();
+                                    renameDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+                                    renameDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_background);
+                                    renameDialog.show();
                                     // Set after show. It keeps the keyboard visible and pans the
                                     // window so the text field stays in view.
-                                    alertDialogAndroid.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
+                                    renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN |
                                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                     break;
                                 case 1:
                                     AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(pContext);
-                                    final LayoutInflater inflater1 = LayoutInflater.from(pContext);
-                                    View dialogView = inflater1.inflate(2131492928, null, false);
+                                    final LayoutInflater deleteInflater = LayoutInflater.from(pContext);
+                                    View dialogView = deleteInflater.inflate(R.layout.delete_playlist_dialog, null, false);
                                     ImageView okay = dialogView.findViewById(R.id.delete_ok);
                                     ImageView cancel = dialogView.findViewById(R.id.delete_cancel);
                                     TextView text = dialogView.findViewById(R.id.delete_tv);
-                                    text.setText(pContext.getResources().getString(2131689488, model.getPlaylistName()));
+                                    text.setText(pContext.getResources().getString(R.string.delete_playlist_message, model.getPlaylistName()));
                                     deleteBuilder.setView(dialogView);
                                     // Kept in a field so the OK and cancel listeners attached
                                     // below can dismiss it.
-                                    deleteSong = deleteBuilder.create();
-                                    deleteSong.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                    deleteSong.show();
+                                    deleteDialog = deleteBuilder.create();
+                                    deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    deleteDialog.show();
 
                                     okay.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -188,14 +188,14 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                                             DataBaseHelper pDatabaseHelper = DataBaseHelper.getInstance(pContext);
                                             pDatabaseHelper.deletePlaylist(model.getPlaylistID());
                                             Toast.makeText(pContext, "Playlist has been deleted", Toast.LENGTH_SHORT).show();
-                                            deleteSong.dismiss();
+                                            deleteDialog.dismiss();
                                         }
                                     });
 
                                     cancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            deleteSong.dismiss();
+                                            deleteDialog.dismiss();
                                         }
                                     });
                                     break;
@@ -207,7 +207,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                     });
 
                     AlertDialog alertDialog = builder.create();
-                    alertDialog.getWindow().setBackgroundDrawableResource(2131099805);
+                    alertDialog.getWindow().setBackgroundDrawableResource(R.color.dialog_background);
                     alertDialog.show();
                 }
 

@@ -77,11 +77,10 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
 
         // Replaces the raw number set just above with the text from Utility.convertDuration.
-        String minuts = Utility.convertDuration(model.getDuration());
-        holder.duration.setText(minuts);
-        Glide.with(context).asBitmap().load(model.getAlbumIDArtwork()).apply(new RequestOptions().placeholder(2131230923)).into(holder.iv_artwork);
+        holder.duration.setText(Utility.convertDuration(model.getDuration()));
+        Glide.with(context).asBitmap().load(model.getAlbumIDArtwork()).apply(new RequestOptions().placeholder(R.drawable.placeholder_artwork)).into(holder.iv_artwork);
 
-        Picasso.get().load(2131623936).into(holder.expandArrow);
+        Picasso.get().load(R.mipmap.ic_drag_arrow).into(holder.expandArrow);
         // Swiping is off and the expandable area is hidden, so queue rows only show their top
         // section.
         holder.swipeLayout.setSwipeEnabled(false);
@@ -116,7 +115,7 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout_ attributes on the layout's root are not applied.
-        View view = LayoutInflater.from(context).inflate(2131493005, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.song_item, null, false);
         return new ViewHolder(view);
     }
 
@@ -158,9 +157,9 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
         return true;
     }
 
-    public void updateSongListAfterSwipe(ArrayList<SongInfoModel> List, int position) {
+    public void updateSongListAfterSwipe(ArrayList<SongInfoModel> songs, int position) {
 
-        queuePlaylist.trackMoved(List, position);
+        queuePlaylist.trackMoved(songs, position);
 
     }
 
@@ -218,8 +217,8 @@ public class QueuePlaylistAdapter extends RecyclerView.Adapter<QueuePlaylistAdap
 
         @Override
         public void onItemClear() {
-            // 0 is a fully transparent color, which clears the black set in onItemSelected.
-            itemView.setBackgroundColor(0);
+            // Transparent clears the black set in onItemSelected.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.pelnotra.musicana.pro.views.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +27,6 @@ import com.pelnotra.musicana.pro.presenters.SongClickListener;
 import com.pelnotra.musicana.pro.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adapter for the song list. Each row has an expandable action panel, and the list has a search
@@ -45,7 +45,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
    private SparseBooleanArray expandState = new SparseBooleanArray();
 
    private RequestOptions requestOptions;
-   ArrayList<SongInfoModel> filteredSongList;
+   ArrayList<SongInfoModel> allSongs;
    public boolean isSearch = false;
 
    public SongAdapter(Context context, ArrayList<SongInfoModel> list, SongClickListener listener) {
@@ -54,8 +54,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
       this.SongList = list;
       this.listener = listener;
       // The full list the search filters; SongList is what the rows show.
-      this.filteredSongList = list;
-      requestOptions = new RequestOptions().placeholder(2131230924);
+      this.allSongs = list;
+      requestOptions = new RequestOptions().placeholder(R.drawable.placeholder_song_artwork);
    }
 
    @Override
@@ -70,7 +70,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
       // This cast holds because onCreateViewHolder only ever creates a SongHolder.
       final SongHolder songHolder = (SongHolder) holder;
       final SongInfoModel model = SongList.get(position);
-      boolean temp = expandState.get(position);
+      boolean expanded = expandState.get(position);
 
       // Any exception while filling the text fields is swallowed, so the rest of the row still
       // binds.
@@ -79,8 +79,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
          songHolder.artistName.setText(model.getArtistName());
          songHolder.duration.setText(String.valueOf(model.getDuration()));
 
-         String minuts = Utility.convertDuration(model.getDuration());
-         songHolder.duration.setText(minuts);
+         songHolder.duration.setText(Utility.convertDuration(model.getDuration()));
 
       } catch (Exception w) {
 
@@ -100,16 +99,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
 
       // Holders are reused across positions, so visibility is reset from expandState on every
       // bind.
-      songHolder.expandableLayout.setVisibility(temp ? View.VISIBLE : View.GONE);
+      songHolder.expandableLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
       if (model.isSelected()) {
 
-         // Selected rows get a highlight color. Others get 0, which is transparent, so a reused
+         // Selected rows get a highlight color. Others get transparent, so a reused
          // row drops an earlier highlight.
-         songHolder.topLayout.setBackgroundColor(context.getResources().getColor(2131099806));
+         songHolder.topLayout.setBackgroundColor(context.getResources().getColor(R.color.selectedViewColor));
       } else {
 
-         songHolder.topLayout.setBackgroundColor(0);
+         songHolder.topLayout.setBackgroundColor(Color.TRANSPARENT);
 
 
       }
@@ -168,7 +167,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
    @NonNull
    @Override
    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(context).inflate(2131493005, parent, false);
+      View view = LayoutInflater.from(context).inflate(R.layout.song_item, parent, false);
       return new SongHolder(view);
    }
 
@@ -214,19 +213,18 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> im
          protected FilterResults performFiltering(CharSequence charSequence) {
             // A song matches when its name contains the query, ignoring case. For example, "lo"
             // matches "Hello". An empty query yields the full list.
-            String c = charSequence.toString();
+            String query = charSequence.toString();
             ArrayList<SongInfoModel> result;
-            if (c.isEmpty()) {
-               result = filteredSongList;
+            if (query.isEmpty()) {
+               result = allSongs;
             } else {
-               List<SongInfoModel> filtered = new ArrayList<>();
-               for (SongInfoModel row : filteredSongList) {
-                  if (row.getSongName().toLowerCase().contains(c.toLowerCase())) {
+               ArrayList<SongInfoModel> filtered = new ArrayList<>();
+               for (SongInfoModel row : allSongs) {
+                  if (row.getSongName().toLowerCase().contains(query.toLowerCase())) {
                      filtered.add(row);
                   }
                }
-               // This cast holds because filtered was created as an ArrayList.
-               result = (ArrayList<SongInfoModel>) filtered;
+               result = filtered;
             }
             FilterResults filterResults = new FilterResults();
             filterResults.values = result;
