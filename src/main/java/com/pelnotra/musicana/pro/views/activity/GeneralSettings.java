@@ -228,7 +228,7 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
         @Override
         public List<String> doInBackground(Void... params) {
             List<String> listFiles = new ArrayList<>();
-            List<String> listFiles2 = new ArrayList<>();
+            List<String> audioFiles = new ArrayList<>();
             listFiles.addAll(mediaStore());
             // A null result from the walk is skipped here, so MediaStore entries still count when
             // external storage cannot be listed.
@@ -264,53 +264,53 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
             // grows with the square of the path count.
             for (String path:listFiles){
                 if (path.endsWith(".aac") || path.endsWith(".mp3") || path.endsWith(".wav") || path.endsWith(".ogg") || path.endsWith(".m4a")){
-                    if(listFiles2.contains(path)){
+                    if(audioFiles.contains(path)){
                     } else {
-                        listFiles2.add(path);
+                        audioFiles.add(path);
                     }
                 }
             }
-            return listFiles2;
+            return audioFiles;
         }
 
             private String primaryStorageRoot() {
-                return folderOnScreen("/storage", 0);
+                return findEmulatedFolder("/storage", 0);
             }
 
             // Searches up to ten levels deep for the "emulated" storage folder
-            String folderOnScreen(String path, int flag) {
+            String findEmulatedFolder(String path, int depth) {
                 // Depth 0 is the starting folder, so folders at levels 0 through 9 are listed
                 // before the search gives up.
-                if (flag == 10) {
+                if (depth == 10) {
                     return null;
                 }
-                String j = null;
+                String found = null;
                 File file = new File(path);
                 if (file != null) {
-                    File[] k = file.listFiles();
-                    if (k != null) {
+                    File[] children = file.listFiles();
+                    if (children != null) {
                         // All direct children are checked before any recursion. For example, a
                         // "/storage" that holds "emulated" returns "/storage/emulated" without
                         // descending further.
-                        for (File f : k) {
-                            String x = f.getName();
-                            if (f.isDirectory() && x.contains("emulated")) {
-                                return (path + "/" + x);
+                        for (File f : children) {
+                            String name = f.getName();
+                            if (f.isDirectory() && name.contains("emulated")) {
+                                return (path + "/" + name);
                             } else {
-                                j = null;
+                                found = null;
                             }
                         }
                         // Recursion stops at the first child subtree that yields a match.
-                        for (File f : k) {
-                            int y = flag + 1;
-                            j = folderOnScreen((path + "/" + f.getName()), y);
-                            if (j != null) {
+                        for (File f : children) {
+                            int nextDepth = depth + 1;
+                            found = findEmulatedFolder((path + "/" + f.getName()), nextDepth);
+                            if (found != null) {
                                 break;
                             }
                         }
                     }
                 }
-                return j;
+                return found;
 
             }
 
@@ -326,12 +326,12 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                 File ext2 = new File("/");
 
                 if (extStore != null) {
-                    File[] k = extStore.listFiles();
-                    if (k != null) {
-                        for (File f : k) {
-                            String x = f.getName();
-                            if (f.isDirectory() && !(x.contains("emulated") || x.contains("self"))) {
-                                secondaryExternal = new File("/mnt/" + x);
+                    File[] children = extStore.listFiles();
+                    if (children != null) {
+                        for (File f : children) {
+                            String name = f.getName();
+                            if (f.isDirectory() && !(name.contains("emulated") || name.contains("self"))) {
+                                secondaryExternal = new File("/mnt/" + name);
                                 break;
                             } else {
                                 secondaryExternal = null;
@@ -341,12 +341,12 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                 }
 
                 if (ext1 != null) {
-                    File[] k = ext1.listFiles();
-                    if (k != null) {
-                        for (File f : k) {
-                            String x = f.getName();
-                            if (f.isDirectory() && !(x.contains("emulated") || x.contains("self"))) {
-                                secondaryExternal = new File("/storage/" + x);
+                    File[] children = ext1.listFiles();
+                    if (children != null) {
+                        for (File f : children) {
+                            String name = f.getName();
+                            if (f.isDirectory() && !(name.contains("emulated") || name.contains("self"))) {
+                                secondaryExternal = new File("/storage/" + name);
                                 break;
                             } else {
                                 secondaryExternal = null;
@@ -356,12 +356,12 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                 }
 
                 if (ext2 != null) {
-                    File[] k = ext2.listFiles();
-                    if (k != null) {
-                        for (File f : k) {
-                            String x = f.getName();
-                            if (f.isDirectory() && !(x.contains("emulated") || x.contains("self"))) {
-                                secondaryExternal = new File("/" + x);
+                    File[] children = ext2.listFiles();
+                    if (children != null) {
+                        for (File f : children) {
+                            String name = f.getName();
+                            if (f.isDirectory() && !(name.contains("emulated") || name.contains("self"))) {
+                                secondaryExternal = new File("/" + name);
                                 break;
                             } else {
                                 secondaryExternal = null;
