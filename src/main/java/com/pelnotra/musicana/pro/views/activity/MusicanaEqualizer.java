@@ -338,9 +338,9 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             equalizerSwitch.setChecked(storageUtil.getEqualizerStatus());
         equalizerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                storageUtil.setEqualizerStatus(b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                storageUtil.setEqualizerStatus(isChecked);
+                if (isChecked) {
                     try {
                         equalizerUpdateListener.updateEqualizerStatus(true);
                     } catch (Exception e) {
@@ -417,16 +417,16 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
      * Holds the activity weakly so that the connection object alone does not keep it alive.
      */
     private class ServiceCon implements ServiceConnection {
-        final WeakReference<MusicanaEqualizer> musicPlayerActWeakReference;
+        final WeakReference<MusicanaEqualizer> activityReference;
 
-        ServiceCon(MusicanaEqualizer musicPlayerAct) {
-            musicPlayerActWeakReference = new WeakReference<>(musicPlayerAct);
+        ServiceCon(MusicanaEqualizer activity) {
+            activityReference = new WeakReference<>(activity);
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            MusicanaEqualizer musicPlayerAct = musicPlayerActWeakReference.get();
-            musicPlayerAct.mediaPlayerService = ((MediaPlayerService.LocalBinder) service).getService();
+            MusicanaEqualizer activity = activityReference.get();
+            activity.mediaPlayerService = ((MediaPlayerService.LocalBinder) service).getService();
             serviceBound = true;
             // Views and effects are set up only once the service is bound, since every init step
             // reads from the service.
@@ -450,7 +450,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Band levels go to the service whether the change came from the user or from setProgress.
         // Selecting a tab therefore also applies its levels just by moving the sliders.
         if (seekBar.getId() == R.id.seekbar1) {
@@ -486,7 +486,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         }
         // This runs only for user drags. The slider values are saved as the "Current" snapshot,
         // and tab 0 is selected so the UI shows that the levels no longer match a named preset.
-        if (b) {
+        if (fromUser) {
             if (seekBar.getId() == R.id.seekbar1) {
                 try {
                     equalizerUpdateListener.updateBandLevels((short) 0, progress);
@@ -571,12 +571,12 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
                 // This converts the band levels the preset just applied back into slider progress
                 // by subtracting the lower bound. For example, a level of -300 with a lower bound
                 // of -1500 gives a progress of 1200.
-                short tempInt = mediaPlayerService.getEqualizerInstance().getBandLevelRange()[0];
-                seekBar1.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 0) - tempInt);
-                seekBar2.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 1) - tempInt);
-                seekBar3.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 2) - tempInt);
-                seekBar4.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 3) - tempInt);
-                seekBar5.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 4) - tempInt);
+                short lowestBandLevel = mediaPlayerService.getEqualizerInstance().getBandLevelRange()[0];
+                seekBar1.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 0) - lowestBandLevel);
+                seekBar2.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 1) - lowestBandLevel);
+                seekBar3.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 2) - lowestBandLevel);
+                seekBar4.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 3) - lowestBandLevel);
+                seekBar5.setProgress(mediaPlayerService.getEqualizerInstance().getBandLevel((short) 4) - lowestBandLevel);
             } catch (Exception e) {
                 //nothing
             }
@@ -695,14 +695,14 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
         //Get the dialog
         LayoutInflater factory = LayoutInflater.from(this);
-        View deleteDialogView = factory.inflate(R.layout.save_new_preset_dialog, null);
+        View savePresetDialogView = factory.inflate(R.layout.save_new_preset_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(deleteDialogView);
+        builder.setView(savePresetDialogView);
         //Get the widgets reference from XML layout
-        final EditText create_eq_et = deleteDialogView.findViewById(R.id.create_eq_EPV);
-        ImageView validate_button = deleteDialogView.findViewById(R.id.validate_ET);
-        ImageView cancel_button = deleteDialogView.findViewById(R.id.cancel_ET);
-        TextView dialogTitle = deleteDialogView.findViewById(R.id.maintitle_ET);
+        final EditText create_eq_et = savePresetDialogView.findViewById(R.id.create_eq_EPV);
+        ImageView validate_button = savePresetDialogView.findViewById(R.id.validate_ET);
+        ImageView cancel_button = savePresetDialogView.findViewById(R.id.cancel_ET);
+        TextView dialogTitle = savePresetDialogView.findViewById(R.id.maintitle_ET);
         dialogTitle.setText(R.string.new_preset);
         final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
