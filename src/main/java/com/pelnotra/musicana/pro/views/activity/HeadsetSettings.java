@@ -91,40 +91,40 @@ public class HeadsetSettings extends AppCompatActivity implements CompoundButton
     }
 
     private void headsetSwitchChecked(){
-        LinearLayout doubClick, tripleClick, longClick;
-        TextView text2, text3, text4;
-        doubClick = findViewById(R.id.double_click_ll);
+        LinearLayout doubleClick, tripleClick, longClick;
+        TextView doubleClickLabel, tripleClickLabel, longClickLabel;
+        doubleClick = findViewById(R.id.double_click_ll);
         // Making the rows clickable re-enables their click handlers. Unclickable rows ignore taps.
-        doubClick.setClickable(true);
+        doubleClick.setClickable(true);
         tripleClick = findViewById(R.id.triple_click_ll);
         tripleClick.setClickable(true);
         longClick = findViewById(R.id.long_click_ll);
         longClick.setClickable(true);
-        text2 = findViewById(R.id.double_click);
+        doubleClickLabel = findViewById(R.id.double_click);
         // Enabled labels are opaque white.
-        text2.setTextColor(Color.parseColor("#ffffff"));
-        text3 = findViewById(R.id.triple_click);
-        text3.setTextColor(Color.parseColor("#ffffff"));
-        text4 = findViewById(R.id.long_click);
-        text4.setTextColor(Color.parseColor("#ffffff"));
+        doubleClickLabel.setTextColor(Color.parseColor("#ffffff"));
+        tripleClickLabel = findViewById(R.id.triple_click);
+        tripleClickLabel.setTextColor(Color.parseColor("#ffffff"));
+        longClickLabel = findViewById(R.id.long_click);
+        longClickLabel.setTextColor(Color.parseColor("#ffffff"));
     }
 
     private void headsetSwitchUnchecked(){
-        LinearLayout doubClick, tripleClick, longClick;
-        TextView text2, text3, text4;
-        doubClick = findViewById(R.id.double_click_ll);
-        doubClick.setClickable(false);
+        LinearLayout doubleClick, tripleClick, longClick;
+        TextView doubleClickLabel, tripleClickLabel, longClickLabel;
+        doubleClick = findViewById(R.id.double_click_ll);
+        doubleClick.setClickable(false);
         tripleClick = findViewById(R.id.triple_click_ll);
         tripleClick.setClickable(false);
         longClick = findViewById(R.id.long_click_ll);
         longClick.setClickable(false);
-        text2 = findViewById(R.id.double_click);
+        doubleClickLabel = findViewById(R.id.double_click);
         // Disabled labels use alpha 0x8a, 138 of 255, about 54% opacity.
-        text2.setTextColor(Color.parseColor("#8affffff"));
-        text3 = findViewById(R.id.triple_click);
-        text3.setTextColor(Color.parseColor("#8affffff"));
-        text4 = findViewById(R.id.long_click);
-        text4.setTextColor(Color.parseColor("#8affffff"));
+        doubleClickLabel.setTextColor(Color.parseColor("#8affffff"));
+        tripleClickLabel = findViewById(R.id.triple_click);
+        tripleClickLabel.setTextColor(Color.parseColor("#8affffff"));
+        longClickLabel = findViewById(R.id.long_click);
+        longClickLabel.setTextColor(Color.parseColor("#8affffff"));
     }
 
     public void doubleOnClick(View view) {
