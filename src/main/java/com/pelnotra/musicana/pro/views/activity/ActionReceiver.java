@@ -25,17 +25,17 @@ class ActionReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context c, Intent i) {
-        if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_CHANGE_BACKGROUND")) {
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_CHANGE_BACKGROUND")) {
             //Receive extras from intent
-            String imagename = i.getExtras().getString(
+            String backgroundUri = intent.getExtras().getString(
                     "background_uri");
 
             //Only load when a uri was passed
-            if (imagename != null) {
+            if (backgroundUri != null) {
                 // Disk caching is off, so each load reads the URI again rather than a stored copy
                 // of an earlier image.
-                Uri resultUri = Uri.parse(imagename);
+                Uri resultUri = Uri.parse(backgroundUri);
                 //Load the image
                 Glide.with(activity)
                         .load(resultUri)
@@ -46,32 +46,32 @@ class ActionReceiver extends BroadcastReceiver {
                 //Set image as reside menu background
                 activity.resideMenu.setBackground(resultUri);
             }
-        } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME")) {
+        } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_PLAYLIST_NAME")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_playlists));
             Playlists playlists = (Playlists) activity.adapter.getFragment(adapterPos);
             // The fragment is refreshed only while its tab is shown and attached to the activity.
             if (playlists != null && playlists.isAdded()) {
                 playlists.updatePlaylist();
             }
-        } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_TAGS")) {
+        } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_TAGS")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_musics));
             Songs songs = (Songs) activity.adapter.getFragment(adapterPos);
             if (songs != null && songs.isAdded()) {
                 songs.updateSongs();
             }
-        } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_FOLDER_FILTER")) {
+        } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_FOLDER_FILTER")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_musics));
             Songs songs = (Songs) activity.adapter.getFragment(adapterPos);
             if (songs != null && songs.isAdded()) {
                 songs.updateSongs();
             }
-        } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_DURATION_FILTER")) {
+        } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_SONG_DURATION_FILTER")) {
             int adapterPos = activity.adapter.getPosiFromTitle(activity.getString(R.string.title_musics));
             Songs songs = (Songs) activity.adapter.getFragment(adapterPos);
             if (songs != null && songs.isAdded()) {
                 songs.updateSongs();
             }
-        } else if (i.getAction().equals("com.pelnotra.musicana.pro.UPDATE_MAINACTIVITY_VIEWPAGER")) {
+        } else if (intent.getAction().equals("com.pelnotra.musicana.pro.UPDATE_MAINACTIVITY_VIEWPAGER")) {
             // Acted on only while the activity is paused; while it is in front, this broadcast is
             // ignored.
             if (activity.isPaused) {
@@ -81,12 +81,12 @@ class ActionReceiver extends BroadcastReceiver {
                     songs.updateSongs();
                 }
             }
-        } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_SLIDE_DOWN")) {
+        } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_SLIDE_DOWN")) {
             // The panel is collapsed only while the activity is in front.
             if (!activity.isPaused) {
                 activity.slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
-        } else if (i.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_TABS")) {
+        } else if (intent.getAction().equals("com.pelnotra.musicana.pro.ACTION_UPDATE_TABS")) {
             // Rebuilds the tabs from saved settings; the adapter is cleared first only when a
             // saved tab list exists.
             activity.setupViewPager(activity.viewPager);
