@@ -417,25 +417,25 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
      * To Select Which Screen Needed As Default
      */
     private void setNowPlayingScreen() {
-        Fragment slidingUpPanelFragment;
+        Fragment screenFragment;
         switch (storageUtil.getSelectScreen()) {
             case 0:
             // default shares case 0, so an unknown stored value shows SlidingUpPanelFragment.
             // updateNowPlayingScreen instead returns without changes for unknown values.
             default:
-                slidingUpPanelFragment = SlidingUpPanelFragment.newInstance();
+                screenFragment = SlidingUpPanelFragment.newInstance();
                 break;
             case 1:
-                slidingUpPanelFragment = NowPlayingScreen2.newInstance();
+                screenFragment = NowPlayingScreen2.newInstance();
                 break;
             case 2:
-                slidingUpPanelFragment = NowPlayingScreen3.newInstance();
+                screenFragment = NowPlayingScreen3.newInstance();
                 break;
             case 3:
-                slidingUpPanelFragment = NowPlayingScreen4.newInstance();
+                screenFragment = NowPlayingScreen4.newInstance();
                 break;
         }
-        addCurrentNowPlayingScreen(slidingUpPanelFragment);
+        addCurrentNowPlayingScreen(screenFragment);
     }
 
     /**
@@ -790,15 +790,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     public void changeAlbumArt(Uri uri) {
         // This option is set before any read so that the library runs in its Android mode.
         TagOptionSingleton.getInstance().setAndroid(true);
-        AudioFile f;
+        AudioFile audioFile;
         Tag tag = null;
         try {
             // The file is taken from the stored list at the stored index, i.e. the last song
             // handed to playAudio. Any failure here, including an index out of range, is caught
             // below and only printed.
-            f = AudioFileIO.read(new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData()));
-            if (f != null) {
-                tag = f.getTag();
+            audioFile = AudioFileIO.read(new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData()));
+            if (audioFile != null) {
+                tag = audioFile.getTag();
             }
             if (tag != null) {
                 Artwork newArtwork = null;
@@ -814,9 +814,9 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
             }
             // commit runs even when there is no tag or the artwork failed, so the file may be
             // rewritten unchanged.
-            if (f != null) {
+            if (audioFile != null) {
                 try {
-                    f.commit();
+                    audioFile.commit();
                 } catch (CannotWriteException e) {
                     e.printStackTrace();
                 }
@@ -846,25 +846,25 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         // Fragments here come from constructors, while setNowPlayingScreen uses newInstance. The
         // stored selection is not changed here, so the receivers keep routing by whatever
         // StorageUtil holds.
-        Fragment slideUpOrScreen_0_Fragment;
+        Fragment screenFragment;
         switch (selectedScreen) {
             case 0:
-                slideUpOrScreen_0_Fragment = new SlidingUpPanelFragment();
+                screenFragment = new SlidingUpPanelFragment();
                 break;
             case 1:
-                slideUpOrScreen_0_Fragment = new NowPlayingScreen2();
+                screenFragment = new NowPlayingScreen2();
                 break;
             case 2:
-                slideUpOrScreen_0_Fragment = new NowPlayingScreen3();
+                screenFragment = new NowPlayingScreen3();
                 break;
             case 3:
-                slideUpOrScreen_0_Fragment = new NowPlayingScreen4();
+                screenFragment = new NowPlayingScreen4();
                 break;
             default:
                 // Values outside 0 to 3 leave the current screen in place.
                 return;
         }
-        addCurrentNowPlayingScreen(slideUpOrScreen_0_Fragment);
+        addCurrentNowPlayingScreen(screenFragment);
     }
 
     public boolean isWifiConnected() {
