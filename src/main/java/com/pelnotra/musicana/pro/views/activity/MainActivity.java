@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -22,9 +23,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.eftimoff.viewpagertransformers.AccordionTransformer;
@@ -558,5 +561,69 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         resideMenu.addMenuItem(rateus, ResideMenu.DIRECTION_LEFT);
         // Only the left menu has items, so swiping open the right-side menu is turned off.
         resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
+    }
+
+    /**
+     * Builds each bottom-bar tab from bottom_bar_tab_item and picks its icon by matching the page
+     * title against the tab title strings.
+     */
+    static class TabIconProvider implements SmartTabLayout.TabProvider {
+        private MainActivity activity;
+        private LayoutInflater inflater;
+        private Resources res;
+
+        TabIconProvider(MainActivity mainActivity, LayoutInflater inflater, Resources res) {
+            this.activity = mainActivity;
+            this.inflater = inflater;
+            this.res = res;
+        }
+
+        public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
+            View customView = this.inflater.inflate(R.layout.bottom_bar_tab_item, container, false);
+            ImageView icon = (ImageView) customView.findViewById(R.id.item_icon);
+            // Titles are compared as text, so the adapter's page titles must equal these string
+            // resources exactly. A null title becomes "null" and, like any unmatched title, keeps the
+            // layout's default icon.
+            if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.recently_added))) {
+                icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_recently_added));
+            } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_playlists))) {
+                icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_playlist));
+            } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_albums))) {
+                icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_albums));
+            } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_artists))) {
+                icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_artists));
+            } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_musics))) {
+                icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_songs));
+            } else if (String.valueOf(adapter.getPageTitle(position)).equals(this.activity.getString(R.string.title_genres))) {
+                icon.setImageDrawable(this.res.getDrawable(R.drawable.ic_genres));
+            }
+            return customView;
+        }
+    }
+
+    static class EqualizerClickListener implements View.OnClickListener {
+        private MainActivity activity;
+
+        EqualizerClickListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View v) {
+            Intent intentt;
+            // Choice 1 opens the built-in equalizer; any other value tries the system audio-effect
+            // panel.
+            if (this.activity.storageUtil.getEqualizerChoice() == 1) {
+                this.activity.startActivity(new Intent(this.activity, MusicanaEqualizer.class));
+                return;
+            }
+            intentt = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
+            // Checking resolveActivity first avoids ActivityNotFoundException on devices without such
+            // a panel.
+            if (intentt.resolveActivity(this.activity.getPackageManager()) != null) {
+                this.activity.startActivityForResult(intentt, 12345);
+            } else {
+                Toast.makeText(this.activity, R.string.equalizer_not_found, 0).show();
+            }
+        }
     }
 }
