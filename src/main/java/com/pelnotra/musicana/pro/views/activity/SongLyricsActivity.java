@@ -2,8 +2,10 @@ package com.pelnotra.musicana.pro.views.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -25,14 +27,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.crashlytics.android.Crashlytics;
 import com.pelnotra.musicana.pro.ContextWrapper;
 import com.pelnotra.musicana.pro.R;
@@ -222,7 +230,7 @@ public class SongLyricsActivity extends AppCompatActivity {
 
         Log.e("Lyrics url: ", url);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
+        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -257,7 +265,7 @@ public class SongLyricsActivity extends AppCompatActivity {
     }
 
     /**
-     * Title-only search using the song name and duration; SongLyricsActivity$4 handles the
+     * Title-only search using the song name and duration; TitleSearchListener handles the
      * response. Does nothing when song is null.
      */
     final void getHashForAudioWithSong() {
@@ -270,8 +278,8 @@ public class SongLyricsActivity extends AppCompatActivity {
 
             Log.e("Song search url: ", url);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
-                    null, new SongLyricsActivity$4(this), new Response.ErrorListener() {
+            JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url,
+                    null, new TitleSearchListener(this), new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
@@ -300,7 +308,7 @@ public class SongLyricsActivity extends AppCompatActivity {
 
             Log.e("Song search url: ", url);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
+            JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url,
                     null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -621,7 +629,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                     .asBitmap()
                     .load(song.getAlbumIDArtwork())
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(50)))
-                    .listener(new SongLyricsActivity$1(this))
+                    .listener(new ArtworkListener(this))
                     .submit();
 
         }
@@ -635,5 +643,113 @@ public class SongLyricsActivity extends AppCompatActivity {
 
         handler.removeCallbacks(runnable);
 
+    }
+
+    /**
+     * Glide listener for the song artwork. On success it sets the blurred bitmap and starts the lyrics
+     * lookup. On failure it loads the default artwork with the same blur, then does the same.
+     */
+    static class ArtworkListener implements RequestListener<Bitmap> {
+        final SongLyricsActivity activity;
+
+        // Shows the blurred default artwork and then starts the lyrics lookup.
+        class DefaultArtworkTarget implements Target<Bitmap> {
+            DefaultArtworkTarget() {
+            }
+
+            public void onLoadStarted(Drawable placeholder) {
+            }
+
+            public void onLoadFailed(Drawable errorDrawable) {
+            }
+
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                activity.lyricsBackground.setImageBitmap(resource);
+                activity.iniStepForLyrics();
+            }
+
+            public void onLoadCleared(Drawable placeholder) {
+            }
+
+            public void getSize(SizeReadyCallback cb) {
+                // SIZE_ORIGINAL loads the image at full size, since this target has no view to
+                // measure.
+                cb.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
+            }
+
+            public void removeCallback(SizeReadyCallback cb) {
+            }
+
+            public void setRequest(Request request) {
+            }
+
+            public Request getRequest() {
+                return null;
+            }
+
+            public void onStart() {
+            }
+
+            public void onStop() {
+            }
+
+            public void onDestroy() {
+            }
+        }
+
+        ArtworkListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+            Glide.with(this.activity.getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.artwork_default)).apply(RequestOptions.bitmapTransform(new BlurTransformation(50))).into(new DefaultArtworkTarget());
+            // Returning false leaves the failed request to Glide's own handling; the fallback load is
+            // a separate request.
+            return false;
+        }
+
+        @Override
+        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            this.activity.lyricsBackground.setImageBitmap(resource);
+            this.activity.iniStepForLyrics();
+            // Returning true marks the resource as handled, so Glide does not pass it to the request's
+            // target.
+            return true;
+        }
+    }
+
+    /**
+     * Handles the title-only search with the same rules as the artist search. Only the first candidate
+     * is used, and an empty list or an unreadable answer shows the no-lyrics message.
+     */
+    static class TitleSearchListener implements Response.Listener<JSONObject> {
+        private SongLyricsActivity activity;
+
+        TitleSearchListener(SongLyricsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(JSONObject response) {
+            try {
+                JSONArray candidates = response.getJSONArray("candidates");
+                if (candidates == null || candidates.length() == 0) {
+                    this.activity.findViewById(R.id.time_line_view).setVisibility(View.GONE);
+                    this.activity.songMetaDataTextView.setText(R.string.no_lyrics_retrieved);
+                    return;
+                }
+                JSONObject object = candidates.getJSONObject(0);
+                String id = object.getString("id");
+                String accessKey = object.getString("accesskey");
+                Log.e("id and accessKey: ", id + ": " + accessKey);
+                this.activity.displayLyrics(id, accessKey);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                // A response without candidates, or a candidate without its id or key, has no lyrics either.
+                this.activity.findViewById(R.id.time_line_view).setVisibility(View.GONE);
+                this.activity.songMetaDataTextView.setText(R.string.no_lyrics_retrieved);
+            }
+        }
     }
 }
