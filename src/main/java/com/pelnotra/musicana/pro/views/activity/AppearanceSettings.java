@@ -128,8 +128,8 @@ public class AppearanceSettings extends AppCompatActivity implements CompoundBut
         builder.setView(view);
 
         final android.support.v7.app.AlertDialog alertDialog = builder.create();
-        // Colour 0 is fully transparent, so only the inflated layout's own background is visible.
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window leaves only the inflated layout's own background visible.
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
         restart.setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         /**
          * Shared Prefs
          */
-        pref = getSharedPreferences(TAG, 0);
+        pref = getSharedPreferences(TAG, MODE_PRIVATE);
     }
 
 

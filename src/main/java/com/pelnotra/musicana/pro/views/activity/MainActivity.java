@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             if (intent.resolveActivity(this.activity.getPackageManager()) != null) {
                 this.activity.startActivityForResult(intent, 12345);
             } else {
-                Toast.makeText(this.activity, R.string.equalizer_not_found, 0).show();
+                Toast.makeText(this.activity, R.string.equalizer_not_found, Toast.LENGTH_SHORT).show();
             }
         }
     }

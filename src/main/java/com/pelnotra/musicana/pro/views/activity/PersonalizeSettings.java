@@ -96,7 +96,7 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
      * window flags are left unchanged.
      */
     public void noLimitsLayout(){
-        if(Build.VERSION.SDK_INT>= 19){
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
             Window w=getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             w.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -160,11 +160,11 @@ public class PersonalizeSettings extends AppCompatActivity implements CompoundBu
     }
 
     /**
-     * -1 is RESULT_OK. The URI is saved first so it persists, then broadcast locally with extra
+     * The URI is saved first so it persists, then broadcast locally with extra
      * "background_uri" so listening screens can swap their background at once.
      */
     private void handle_crop(int resultCode, Intent result) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri uri = Crop.getOutput(result);
             storageUtil.setWallpaperStatus(String.valueOf(uri));
             Intent intent = new Intent("com.pelnotra.musicana.pro.ACTION_CHANGE_BACKGROUND");
