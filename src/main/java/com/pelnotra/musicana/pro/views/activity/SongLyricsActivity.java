@@ -63,7 +63,6 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.nodes.Document;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -361,8 +360,6 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     final void iniStepForLyrics() {
 
-        String songNameTrim = song;
-
         if (checkIfMusicanaFolderExists()) {
 
             File lyricsDir = new File(musicanaRoot,
@@ -371,11 +368,11 @@ public class SongLyricsActivity extends AppCompatActivity {
             if (lyricsDir.exists()) {
 
                 File lyricsFile = new File(musicanaRoot + "/Lyrics",
-                        lyricsFileName(songNameTrim));
+                        lyricsFileName(song));
 
                 if (lyricsFile.exists()) {
 
-                    String lyricsPath = musicanaRoot + "/Lyrics/" + lyricsFileName(songNameTrim);
+                    String lyricsPath = musicanaRoot + "/Lyrics/" + lyricsFileName(song);
 
                     readLyricsFile(lyricsPath);
 
@@ -404,11 +401,11 @@ public class SongLyricsActivity extends AppCompatActivity {
             } else if (lyricsDir.mkdirs()) {
 
                 File lyricsFile = new File(musicanaRoot + "/Lyrics",
-                        lyricsFileName(songNameTrim));
+                        lyricsFileName(song));
 
                 if (lyricsFile.exists()) {
 
-                    String lyricsPath = musicanaRoot + "/Lyrics/" + lyricsFileName(songNameTrim);
+                    String lyricsPath = musicanaRoot + "/Lyrics/" + lyricsFileName(song);
                     readLyricsFile(lyricsPath);
 
                 } else {
@@ -496,9 +493,6 @@ public class SongLyricsActivity extends AppCompatActivity {
      * id.
      */
     public void advanceLyricsSearch(View view) {
-
-        Document[] document_data = new Document[1];
-        final String[] val = new String[1];
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
