@@ -868,8 +868,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     }
 
     public boolean isWifiConnected() {
-        Context context = this;
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
             NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
             // Returns true for an active mobile-data network as well as Wi-Fi. It returns false

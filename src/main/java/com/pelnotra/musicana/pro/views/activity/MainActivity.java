@@ -134,8 +134,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 .getWidth());
         int pagerDifference = (viewPager.getWidth()) * ((viewPager.getAdapter()
                 .getCount() - 1));
-        float factor = (float) wallpaperViewPagerDifference / pagerDifference;
-        return factor;
+        return (float) wallpaperViewPagerDifference / pagerDifference;
     }
 
     private void registerBackgroundChangeReceiver() {
@@ -484,20 +483,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         //View Pager Animations
         if (storageUtil.getViewPagerAnim() == 1) {
-            ViewPager.PageTransformer transformer = new AccordionTransformer();
-            viewPager.setPageTransformer(false, transformer);
+            viewPager.setPageTransformer(false, new AccordionTransformer());
         } else if (storageUtil.getViewPagerAnim() == 2) {
-            ViewPager.PageTransformer transformer = new ForegroundToBackgroundTransformer();
-            viewPager.setPageTransformer(false, transformer);
+            viewPager.setPageTransformer(false, new ForegroundToBackgroundTransformer());
         } else if (storageUtil.getViewPagerAnim() == 3) {
-            ViewPager.PageTransformer transformer = new RotateUpTransformer();
-            viewPager.setPageTransformer(false, transformer);
+            viewPager.setPageTransformer(false, new RotateUpTransformer());
         } else if (storageUtil.getViewPagerAnim() == 4) {
-            ViewPager.PageTransformer transformer = new DrawFromBackTransformer();
-            viewPager.setPageTransformer(false, transformer);
+            viewPager.setPageTransformer(false, new DrawFromBackTransformer());
         } else if (storageUtil.getViewPagerAnim() == 5) {
-            ViewPager.PageTransformer transformer = new ZoomOutSlideTransformer();
-            viewPager.setPageTransformer(false, transformer);
+            viewPager.setPageTransformer(false, new ZoomOutSlideTransformer());
         }
 
         // Keeps every tab's fragment alive (6 when no tabs are saved or the saved list is empty), so
