@@ -405,12 +405,12 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
      */
     public void rescanForMedia(View view) {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(GeneralSettings.this);
-        LayoutInflater inflater2 = LayoutInflater.from(GeneralSettings.this);
-        View view2 = inflater2.inflate(R.layout.rescan_for_storage_box_1, null);
+        LayoutInflater inflater = LayoutInflater.from(GeneralSettings.this);
+        View dialogView = inflater.inflate(R.layout.rescan_for_storage_box_1, null);
 
-        builderSingle.setView(view2);
+        builderSingle.setView(dialogView);
 
-        Button proceed = view2.findViewById(R.id.proceed);
+        Button proceed = dialogView.findViewById(R.id.proceed);
 
 
         mediaScaninitBox = builderSingle.create();
@@ -424,17 +424,17 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
                 Toast.makeText(GeneralSettings.this, R.string.this_might_take_a_while, Toast.LENGTH_SHORT).show();
 
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(GeneralSettings.this);
-                LayoutInflater inflater2 = LayoutInflater.from(GeneralSettings.this);
-                View view2 = inflater2.inflate(R.layout.rescane_for_storage_box_2, null);
+                LayoutInflater inflater = LayoutInflater.from(GeneralSettings.this);
+                View dialogView = inflater.inflate(R.layout.rescane_for_storage_box_2, null);
 
-                builderSingle.setView(view2);
+                builderSingle.setView(dialogView);
 
                 // The progress dialog and scannedFiles are assigned before startScan, so progress
                 // posts and onPostExecute find them set.
                 mediaScanRunningBox = builderSingle.create();
                 mediaScanRunningBox.show();
 
-                scannedFiles = view2.findViewById(R.id.scanned_files);
+                scannedFiles = dialogView.findViewById(R.id.scanned_files);
                 mediaScaninitBox.dismiss();
                 startScan();
             }
@@ -464,14 +464,14 @@ public class GeneralSettings extends AppCompatActivity implements MediaScannerWr
     public void durationFilterClick(View view) {
 
         LayoutInflater inflater = LayoutInflater.from(GeneralSettings.this);
-        View view2 = inflater.inflate(R.layout.duration_filter_box, null);
+        View dialogView = inflater.inflate(R.layout.duration_filter_box, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(view2);
+        builder.setView(dialogView);
 
-        final EditText text = view2.findViewById(R.id.duration_edit_text);
-        final ImageView ok = view2.findViewById(R.id.ok_dialog_box);
-        final ImageView cancel = view2.findViewById(R.id.cancel_dialog_box);
-                final TextView title = view2.findViewById(R.id.dialog_title);
+        final EditText text = dialogView.findViewById(R.id.duration_edit_text);
+        final ImageView ok = dialogView.findViewById(R.id.ok_dialog_box);
+        final ImageView cancel = dialogView.findViewById(R.id.cancel_dialog_box);
+                final TextView title = dialogView.findViewById(R.id.dialog_title);
 
         title.setText(getString(R.string.song_duration_filter));
                 // Non-positive stored values are shown as "0".
