@@ -171,28 +171,28 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
                         case 0:
                             if (nowPlayingScreenFragment instanceof SlidingUpPanelFragment) {
                                 if (MediaPlayerService.bs != null) {
-                                    ((SlidingUpPanelFragment) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
+                                    ((SlidingUpPanelFragment) nowPlayingScreenFragment).startProgressUpdates(MediaPlayerService.mediaPlayer);
                                 }
                             }
                             break;
                         case 1:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen2) {
                                 if (MediaPlayerService.bs != null) {
-                                    ((NowPlayingScreen2) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
+                                    ((NowPlayingScreen2) nowPlayingScreenFragment).startProgressUpdates(MediaPlayerService.mediaPlayer);
                                 }
                             }
                             break;
                         case 2:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen3) {
                                 if (MediaPlayerService.bs != null) {
-                                    ((NowPlayingScreen3) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
+                                    ((NowPlayingScreen3) nowPlayingScreenFragment).startProgressUpdates(MediaPlayerService.mediaPlayer);
                                 }
                             }
                             break;
                         case 3:
                             if (nowPlayingScreenFragment instanceof NowPlayingScreen4) {
                                 if (MediaPlayerService.bs != null) {
-                                    ((NowPlayingScreen4) nowPlayingScreenFragment).Handler(MediaPlayerService.mediaPlayer);
+                                    ((NowPlayingScreen4) nowPlayingScreenFragment).startProgressUpdates(MediaPlayerService.mediaPlayer);
                                 }
                             }
                             break;

@@ -176,9 +176,9 @@ public class NowPlayingScreen2 extends Fragment {
     boolean handlerIsRunning=false;
     /**
      * Starts the once-a-second progress ticker for mediaPlayer. The duration is read once, so the
-     * max label and the progress bar max stay at this song's length until Handler is called again.
+     * max label and the progress bar max stay at this song's length until this is called again.
      */
-    public void Handler(MediaPlayer mediaPlayer){
+    public void startProgressUpdates(MediaPlayer mediaPlayer){
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
             maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
@@ -743,7 +743,7 @@ public class NowPlayingScreen2 extends Fragment {
                 First check if thread is running or not
                  */
                     if(!handlerIsRunning){
-                    Handler(MediaPlayerService.mediaPlayer);
+                    startProgressUpdates(MediaPlayerService.mediaPlayer);
                 }
                     if(activity!=null&&isAdded()){
                         playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause));

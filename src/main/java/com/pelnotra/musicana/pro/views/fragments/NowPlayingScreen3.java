@@ -162,7 +162,7 @@ public class NowPlayingScreen3 extends Fragment {
      * getDuration() is in milliseconds. When detached, runnable keeps its previous value and
      * nothing is posted.
      */
-    public void Handler(MediaPlayer mediaPlayer) {
+    public void startProgressUpdates(MediaPlayer mediaPlayer) {
 
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
@@ -369,7 +369,7 @@ public class NowPlayingScreen3 extends Fragment {
                         // handlerIsRunning decides whether a resume starts another progress
                         // runnable.
                         if (!(handlerIsRunning)) {
-                            Handler(MediaPlayerService.mediaPlayer);
+                            startProgressUpdates(MediaPlayerService.mediaPlayer);
                         }
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_button_slide));

@@ -165,7 +165,7 @@ public class NowPlayingScreen4 extends Fragment {
     }
 
     //Handler for updating the circularProgressBar according to current song position
-    public void Handler(final MediaPlayer mediaPlayer) {
+    public void startProgressUpdates(final MediaPlayer mediaPlayer) {
         // Reads the duration once per call, so the max label is set only when the loop is
         // (re)started and not on each tick.
         if (getActivity()!=null && isAdded()) {
@@ -190,7 +190,7 @@ public class NowPlayingScreen4 extends Fragment {
                     }
 
                     // Once playback stops, the loop ends and handlerIsRunning is cleared. A later
-                    // Handler call (from onResume) is needed to start it again.
+                    // startProgressUpdates call (from onResume) is needed to start it again.
                     if (mediaPlayer.isPlaying()) {
                         handlerIsRunning = true;
                         // One tick per 1000 ms, so the elapsed label moves in whole seconds. A
@@ -810,7 +810,7 @@ public class NowPlayingScreen4 extends Fragment {
                         // Starting the loop only when none is running keeps one callback queued. A
                         // second one would double the update rate.
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.mediaPlayer);
+                            startProgressUpdates(MediaPlayerService.mediaPlayer);
                         }
                         if (getActivity() != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.pause));

@@ -187,7 +187,7 @@ public class SlidingUpPanelFragment extends Fragment {
         maxDuration = view.findViewById(R.id.max_time);
         circleImage = view.findViewById(R.id.player_circle_image);
         circularSeekBar = view.findViewById(R.id.duration_seekbar1);
-        // The seek bar starts disabled, so it only shows progress set by the loop in Handler().
+        // The seek bar starts disabled, so it only shows progress set by startProgressUpdates().
         circularSeekBar.setEnabled(false);
         fullSongName = view.findViewById(R.id.song_name_full);
         // A TextView marquee only scrolls while the view is selected.
@@ -582,7 +582,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music_pause));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.slide_pause));
                             if (!handlerIsRunning) {
-                                Handler(MediaPlayerService.mediaPlayer);
+                                startProgressUpdates(MediaPlayerService.mediaPlayer);
                             }
                         }
                     }
@@ -666,7 +666,7 @@ public class SlidingUpPanelFragment extends Fragment {
      * percentage, while the end-of-track checks below read getDuration() on every tick.
      * runOnUiThread runs the runnable at once when already on the UI thread.
      */
-    public void Handler(final MediaPlayer mediaPlayer) {
+    public void startProgressUpdates(final MediaPlayer mediaPlayer) {
         // A loop started for the previous song is stopped, so only one runs.
         mHandler.removeCallbacks(runnable);
         currentSongLength = mediaPlayer.getDuration();
