@@ -439,8 +439,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
     }
 
     /**
-     * true calls setShuffle and false calls setShuffleOn. The same mapping is repeated for each of
-     * the four screens.
+     * true calls setShuffleOff and false calls setShuffleOn. The same mapping is repeated for each
+     * of the four screens.
      */
     private void setShuffleStatus0(boolean shuffleStatus) {
         /**
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.now_playing_fragment_container);
         if (nowPlayingScreenFragment instanceof SlidingUpPanelFragment) {
             if (shuffleStatus) {
-                ((SlidingUpPanelFragment) nowPlayingScreenFragment).setShuffle();
+                ((SlidingUpPanelFragment) nowPlayingScreenFragment).setShuffleOff();
             } else {
                 ((SlidingUpPanelFragment) nowPlayingScreenFragment).setShuffleOn();
             }
@@ -463,7 +463,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.now_playing_fragment_container);
         if (nowPlayingScreenFragment instanceof NowPlayingScreen2) {
             if (shuffleStatus) {
-                ((NowPlayingScreen2) nowPlayingScreenFragment).setShuffle();
+                ((NowPlayingScreen2) nowPlayingScreenFragment).setShuffleOff();
             } else {
                 ((NowPlayingScreen2) nowPlayingScreenFragment).setShuffleOn();
             }
@@ -477,7 +477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.now_playing_fragment_container);
         if (nowPlayingScreenFragment instanceof NowPlayingScreen3) {
             if (shuffleStatus) {
-                ((NowPlayingScreen3) nowPlayingScreenFragment).setShuffle();
+                ((NowPlayingScreen3) nowPlayingScreenFragment).setShuffleOff();
             } else {
                 ((NowPlayingScreen3) nowPlayingScreenFragment).setShuffleOn();
             }
@@ -491,7 +491,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         nowPlayingScreenFragment = getSupportFragmentManager().findFragmentById(R.id.now_playing_fragment_container);
         if (nowPlayingScreenFragment instanceof NowPlayingScreen4) {
             if (shuffleStatus) {
-                ((NowPlayingScreen4) nowPlayingScreenFragment).setShuffle();
+                ((NowPlayingScreen4) nowPlayingScreenFragment).setShuffleOff();
             } else {
                 ((NowPlayingScreen4) nowPlayingScreenFragment).setShuffleOn();
             }

@@ -877,7 +877,7 @@ public class NowPlayingScreen2 extends Fragment {
     /**
      * Saves shuffle off and dims the icon, with no toast or broadcast.
      */
-    public void setShuffle(){
+    public void setShuffleOff(){
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.ControlerColor), PorterDuff.Mode.MULTIPLY);
     }

@@ -243,7 +243,7 @@ public class NowPlayingScreen3 extends Fragment {
         songBufferProgressBig = (ProgressBar)rootView.findViewById(R.id.songProgressPauseForBig);
 
         // Shuffle on draws the icon white and shuffle off draws it in the dimmed artist-name
-        // color. shuffleStatusColor, setShuffle and setShuffleOn use the same pair.
+        // color. shuffleStatusColor, setShuffleOff and setShuffleOn use the same pair.
         if (storageUtil.getShuffleStatus()) {
             shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         } else {
@@ -423,7 +423,7 @@ public class NowPlayingScreen3 extends Fragment {
     /**
      * Turns shuffle off and dims the icon, with no toast or broadcast, unlike shuffleStatusColor.
      */
-    public void setShuffle() {
+    public void setShuffleOff() {
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.music_player_name_artist_name), PorterDuff.Mode.MULTIPLY);
     }

@@ -877,7 +877,7 @@ public class NowPlayingScreen4 extends Fragment {
     }
 
     //function to set shuffleStatus to false
-    public void setShuffle() {
+    public void setShuffleOff() {
         // Sets shuffle off with only the tint change: no toast and no shuffle broadcast, unlike
         // shuffleStatusColor.
         storageUtil.setShuffleStatus(false);

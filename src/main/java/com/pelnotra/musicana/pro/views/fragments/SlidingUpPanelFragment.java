@@ -601,7 +601,7 @@ public class SlidingUpPanelFragment extends Fragment {
         shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
     }
 
-    public void setShuffle() {
+    public void setShuffleOff() {
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.fade_text_color), PorterDuff.Mode.MULTIPLY);
     }
