@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -64,7 +65,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -643,7 +643,7 @@ public class NowPlayingScreen3 extends Fragment {
                         if (((BaseActivity) this.clickListener.fragment.activity) != null) {
                             // SongLyricsActivity gets the current queue entry as "SongInfoModelObj" inside
                             // the "SongDetails" bundle extra.
-                            songLyricsBundle.putSerializable("SongInfoModelObj", (Serializable) this.clickListener.fragment.storageUtil.loadAudio().get(this.clickListener.fragment.storageUtil.loadAudioIndex()));
+                            songLyricsBundle.putSerializable("SongInfoModelObj", this.clickListener.fragment.storageUtil.loadAudio().get(this.clickListener.fragment.storageUtil.loadAudioIndex()));
                             songLyricsIntent.putExtra("SongDetails", songLyricsBundle);
                             this.clickListener.fragment.activity.startActivity(songLyricsIntent);
                         }
@@ -667,12 +667,11 @@ public class NowPlayingScreen3 extends Fragment {
                             // getUriForFile throws and the share is silently dropped.
                             sharingsong = FileProvider.getUriForFile(this.clickListener.fragment.activity, "com.pelnotra.musicana.pro.provider", audiofile);
                         }
-                        Intent shareintent = new Intent("android.intent.action.SEND");
-                        shareintent.putExtra("android.intent.extra.STREAM", sharingsong);
+                        Intent shareintent = new Intent(Intent.ACTION_SEND);
+                        shareintent.putExtra(Intent.EXTRA_STREAM, sharingsong);
                         shareintent.setDataAndType(sharingsong, "audio/*");
-                        // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read
-                        // the content URI.
-                        shareintent.addFlags(1);
+                        // The read grant lets the receiving app read the content URI.
+                        shareintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (this.clickListener.fragment.activity != null) {
                             this.clickListener.fragment.activity.startActivity(Intent.createChooser(shareintent, "Share audio File"));
                         }
@@ -686,7 +685,7 @@ public class NowPlayingScreen3 extends Fragment {
                         this.clickListener.fragment.startActivity(new Intent(this.clickListener.fragment.activity, MusicanaEqualizer.class));
                         return true;
                     }
-                    Intent i = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
+                    Intent i = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
                     if (this.clickListener.fragment.activity == null || i.resolveActivity(this.clickListener.fragment.activity.getPackageManager()) == null) {
                         Toast.makeText(this.clickListener.fragment.activity, this.clickListener.fragment.getString(R.string.donot_have_equalizer), Toast.LENGTH_SHORT).show();
                         return true;
@@ -719,7 +718,7 @@ public class NowPlayingScreen3 extends Fragment {
                     }
                 } else if (item.getTitle().equals(this.clickListener.fragment.getString(R.string.menu_go_to_artist))) {
                     try {
-                        String ArtistName = ((SongInfoModel) this.clickListener.fragment.storageUtil.loadAudio().get(this.clickListener.fragment.storageUtil.loadAudioIndex())).getArtistName();
+                        String ArtistName = this.clickListener.fragment.storageUtil.loadAudio().get(this.clickListener.fragment.storageUtil.loadAudioIndex()).getArtistName();
                         ArtistsModel artistsModel = null;
                         // The cast requires the host to be a BaseActivity. Otherwise the exception is
                         // swallowed and nothing opens, as when no artist matches the name.
@@ -740,7 +739,7 @@ public class NowPlayingScreen3 extends Fragment {
                     }
                 } else if (item.getTitle().equals(this.clickListener.fragment.getString(R.string.menu_go_to_album))) {
                     try {
-                        String AlbumName = ((SongInfoModel) this.clickListener.fragment.storageUtil.loadAudio().get(this.clickListener.fragment.storageUtil.loadAudioIndex())).getAlbum();
+                        String AlbumName = this.clickListener.fragment.storageUtil.loadAudio().get(this.clickListener.fragment.storageUtil.loadAudioIndex()).getAlbum();
                         if (((BaseActivity) this.clickListener.fragment.activity) != null) {
                             try {
                                 AlbumsModel albumsModel = ((BaseActivity) this.clickListener.fragment.activity).getAlbumDetails(AlbumName);
@@ -809,14 +808,13 @@ public class NowPlayingScreen3 extends Fragment {
 
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-            // On failure the default background is loaded. The play button and seek bar are tinted -1,
-            // which is Color.WHITE (0xFFFFFFFF).
+            // On failure the default background is loaded. The play button and seek bar are tinted white.
             if (this.fragment.isAdded() && this.fragment.activity != null) {
                 Glide.with(this.fragment.activity)
-                        .load(Integer.valueOf(R.drawable.default_root_layout)).into(new DefaultArtworkTarget(this));
-                this.fragment.PlayPauseImage.setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
-                this.fragment.circularSeekBar.getProgressDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
-                this.fragment.circularSeekBar.getThumb().setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+                        .load(R.drawable.default_root_layout).into(new DefaultArtworkTarget(this));
+                this.fragment.PlayPauseImage.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+                this.fragment.circularSeekBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+                this.fragment.circularSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             }
             // Texts are set outside the isAdded() guard.
             this.fragment.SongNameSlide.setText(this.songinfomodel.getSongName());
@@ -884,7 +882,7 @@ public class NowPlayingScreen3 extends Fragment {
 
             public void onGenerated(Palette palette) {
                 if (palette != null && this.listener.fragment.isAdded()) {
-                    int color = palette.getVibrantColor(-1);
+                    int color = palette.getVibrantColor(Color.WHITE);
                     this.listener.fragment.PlayPauseImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                     this.listener.fragment.circularSeekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                     this.listener.fragment.circularSeekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
