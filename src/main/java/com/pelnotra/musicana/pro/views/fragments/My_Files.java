@@ -116,7 +116,7 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                                 // Recorded before counting, so a folder that counts zero or throws
                                 // is not queried again by later rows.
                                 myFolderParentNameAndPath.add(folderModel);
-                                String[] projection1 = {
+                                String[] countProjection = {
                                         MediaStore.Audio.Media.DISPLAY_NAME,
                                         MediaStore.Audio.Media.DATA,
                                 };
@@ -124,13 +124,13 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                                 // matches "/Music/Rock/a.mp3", so the count includes subfolders.
                                 // This always queries EXTERNAL_CONTENT_URI. A '_' or '%' in the
                                 // folder's own path is escaped, so it matches only itself.
-                                Cursor cursor1 = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                        projection1,
+                                Cursor countCursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                        countProjection,
                                         MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'",
                                         new String[]{folderPathData.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"},
                                         null);
-                                if (cursor1 != null) {
-                                    int size = cursor1.getCount();
+                                if (countCursor != null) {
+                                    int size = countCursor.getCount();
                                     // Folders with zero matching files are remembered as seen but
                                     // not listed.
                                     if (size > 0) {
@@ -141,7 +141,7 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                                                 folderPathData.lastIndexOf("/") + 1));
                                         myFolder.add(folderModel);
                                     }
-                                    cursor1.close();
+                                    countCursor.close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -685,12 +685,12 @@ public class NowPlayingScreen3 extends Fragment {
                         this.clickListener.fragment.startActivity(new Intent(this.clickListener.fragment.activity, MusicanaEqualizer.class));
                         return true;
                     }
-                    Intent i = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-                    if (this.clickListener.fragment.activity == null || i.resolveActivity(this.clickListener.fragment.activity.getPackageManager()) == null) {
+                    Intent effectsIntent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                    if (this.clickListener.fragment.activity == null || effectsIntent.resolveActivity(this.clickListener.fragment.activity.getPackageManager()) == null) {
                         Toast.makeText(this.clickListener.fragment.activity, this.clickListener.fragment.getString(R.string.donot_have_equalizer), Toast.LENGTH_SHORT).show();
                         return true;
                     }
-                    this.clickListener.fragment.startActivityForResult(i, 12345);
+                    this.clickListener.fragment.startActivityForResult(effectsIntent, 12345);
                     return true;
                 } else if (item.getTitle().equals(this.clickListener.fragment.getString(R.string.add_to_playlist))) {
                     try {

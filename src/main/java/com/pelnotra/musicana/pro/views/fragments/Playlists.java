@@ -70,12 +70,12 @@ public class Playlists extends Fragment {
 
                     // The three built-in playlists always come first with ids 0, 1 and 2, so they
                     // sit at positions 0 to 2 ahead of every MediaStore playlist.
-                    PlaylistsModel playlist = new PlaylistsModel(playLstFav, 0L);
-                    loadedPlaylists.add(playlist);
-                    PlaylistsModel playlist1 = new PlaylistsModel(playLstFreq, 1L);
-                    loadedPlaylists.add(playlist1);
-                    PlaylistsModel playlist2 = new PlaylistsModel(playLstRecent, 2L);
-                    loadedPlaylists.add(playlist2);
+                    PlaylistsModel favouritesPlaylist = new PlaylistsModel(playLstFav, 0L);
+                    loadedPlaylists.add(favouritesPlaylist);
+                    PlaylistsModel frequentPlaylist = new PlaylistsModel(playLstFreq, 1L);
+                    loadedPlaylists.add(frequentPlaylist);
+                    PlaylistsModel recentPlaylist = new PlaylistsModel(playLstRecent, 2L);
+                    loadedPlaylists.add(recentPlaylist);
 
                     Uri uriPlaylist = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
                     // A null projection returns all columns. The result can be null, and an empty
@@ -87,8 +87,8 @@ public class Playlists extends Fragment {
                                 long pl_id = cursor_playlist.getLong(cursor_playlist.getColumnIndex(MediaStore.Audio.Playlists._ID));
                                 String pl_name = cursor_playlist.getString(cursor_playlist.getColumnIndex(MediaStore.Audio.Playlists.NAME));
 
-                                PlaylistsModel playlist3 = new PlaylistsModel(pl_name, pl_id);
-                                loadedPlaylists.add(playlist3);
+                                PlaylistsModel mediaStorePlaylist = new PlaylistsModel(pl_name, pl_id);
+                                loadedPlaylists.add(mediaStorePlaylist);
 
                             } while (cursor_playlist.moveToNext());
                         }
