@@ -55,7 +55,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
     StorageUtil storage;
     SongMenuOptions songMenuOptions;
     private String parentPath;
-    File[] list = null;
+    File[] folderFiles = null;
     ArrayList<SongInfoModel> songList = new ArrayList<>();
     ArrayList<PlaylistsModel> playlistfull = new ArrayList<>();
     SongAdapter songAdapter;
@@ -86,18 +86,18 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                 if (isAdded() && getContext() != null) {
                     File f = new File(filePath);
                     // Only the folder's direct entries are scanned; subfolders are not walked.
-                    list = f.listFiles(new AudioFilter());
-                    String artists, songName, date_added, text, dataPath;
+                    folderFiles = f.listFiles(new AudioFilter());
+                    String artists, songName, date_added, albumArtUri, dataPath;
                     long id;
                     Long duration;
-                    if (list != null && list.length != 0) {
-                        for (int i = 0; i < list.length; i++) {
+                    if (folderFiles != null && folderFiles.length != 0) {
+                        for (int i = 0; i < folderFiles.length; i++) {
                             // A failure on one file skips only that file; the rest are still read.
                             try {
                                 // The query matches DATA by exact string equality, so the
                                 // canonical path is used; a path with ".." or a link would find no
                                 // row.
-                                String path = list[i].getCanonicalPath();
+                                String path = folderFiles[i].getCanonicalPath();
                                 // Look up the media store entry for this exact file path
                                 Cursor songCursor = getContext().getContentResolver().query(
                                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -118,8 +118,8 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                                             Integer year = songCursor.getInt(songCursor.getColumnIndex(MediaStore.Audio.Media.YEAR));
                                             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                                             Uri imgURI = ContentUris.withAppendedId(sArtworkUri, albumID);
-                                            text = imgURI.toString();
-                                            SongInfoModel songInfoModel = new SongInfoModel(id, songName, artists, date_added, songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), year, duration, dataPath, albumID, text);
+                                            albumArtUri = imgURI.toString();
+                                            SongInfoModel songInfoModel = new SongInfoModel(id, songName, artists, date_added, songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)), year, duration, dataPath, albumID, albumArtUri);
                                             songList.add(songInfoModel);
                                         } while (songCursor.moveToNext());
                                     }
@@ -331,10 +331,10 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
     @Override
     public void addToPlaylist(SongInfoModel songInfoModel) {
         // A single song is wrapped in a one-element list to reuse the list-based playlist call.
-        ArrayList<SongInfoModel> temp = new ArrayList<>();
-        temp.add(songInfoModel);
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(songInfoModel);
         playlistfull = songMenuOptions.getPlaylist();
-        songMenuOptions.addToPlaylist(temp, playlistfull, false);
+        songMenuOptions.addToPlaylist(songs, playlistfull, false);
     }
 
     @Override
@@ -392,12 +392,12 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
     public void deleteSong(SongInfoModel songInfoModel, final int mLayoutPosition) {
         // The single song and its position go into one-element lists so the multi-delete call can
         // be reused.
-        ArrayList<Integer> temp = new ArrayList<>();
-        ArrayList<SongInfoModel> temp1 = new ArrayList<>();
-        temp1.add(songInfoModel);
-        temp.add(mLayoutPosition);
+        ArrayList<Integer> positions = new ArrayList<>();
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(songInfoModel);
+        positions.add(mLayoutPosition);
 
-        songMenuOptions.deleteFile(getActivity(), songInfoModel, temp, temp1, songList, songAdapter, null);
+        songMenuOptions.deleteFile(getActivity(), songInfoModel, positions, songs, songList, songAdapter, null);
     }
 
     @Override

@@ -283,9 +283,9 @@ public class Songs extends Fragment implements SongClickListener {
      * The first long press creates new selection lists, so a selection starts with only this row.
      */
     @Override
-    public void OnLongClick(SongInfoModel rowItem, int position, LinearLayout ll) {
+    public void OnLongClick(SongInfoModel rowItem, int position, LinearLayout trackLayout) {
         if (isSelectInit) {
-            onClick(rowItem, position, ll);   // a long press during a selection toggles the row as a tap does
+            onClick(rowItem, position, trackLayout);   // a long press during a selection toggles the row as a tap does
             return;
         }
         //utilize multi selection here
@@ -297,10 +297,10 @@ public class Songs extends Fragment implements SongClickListener {
         // The background colour follows the selected flag, so a recycled row must be redrawn from
         // the same flag.
         rowItem.setSelected(!rowItem.isSelected());
-        ll.setBackgroundColor(rowItem.isSelected() ? getResources().getColor(R.color.selectedViewColor) :
+        trackLayout.setBackgroundColor(rowItem.isSelected() ? getResources().getColor(R.color.selectedViewColor) :
                 Color.TRANSPARENT);
         longClickSelectedList.add(rowItem);
-        selectedLinearLayouts.add(ll);
+        selectedLinearLayouts.add(trackLayout);
         layoutPositions.add(position);
     }
 
@@ -326,11 +326,11 @@ public class Songs extends Fragment implements SongClickListener {
 
     @Override
     public void deleteSong(SongInfoModel rowItem, int position) {
-        ArrayList<Integer> position1 = new ArrayList<>();
-        ArrayList<SongInfoModel> selecteditem = new ArrayList<>();
-        selecteditem.add(rowItem);
-        position1.add(position);
-        songMenuOptions.deleteFile(activity, rowItem, position1, selecteditem, SongList, songAdapter, null);
+        ArrayList<Integer> positions = new ArrayList<>();
+        ArrayList<SongInfoModel> selectedSongs = new ArrayList<>();
+        selectedSongs.add(rowItem);
+        positions.add(position);
+        songMenuOptions.deleteFile(activity, rowItem, positions, selectedSongs, SongList, songAdapter, null);
     }
 
 
