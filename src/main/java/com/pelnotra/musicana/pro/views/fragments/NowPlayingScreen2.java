@@ -452,15 +452,15 @@ public class NowPlayingScreen2 extends Fragment {
 
                             try {
                                 if (activity != null && isAdded()) {
-                                    SongInfoModel songInfoModel1 = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
+                                    SongInfoModel currentSong = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
                                     // Online songs have no local file, so sharing stops here with
                                     // a toast.
-                                    if (songInfoModel1.getData().startsWith("http")) {
+                                    if (currentSong.getData().startsWith("http")) {
                                         Toast.makeText(activity, getString(R.string.cantShareOnlineSongs), Toast.LENGTH_SHORT).show();
 
                                     } else {
                                         Uri uri = Uri.parse("");
-                                        File audioUri = new File(songInfoModel1.getData());
+                                        File audioUri = new File(currentSong.getData());
                                         if(activity!=null){
                                             // The authority must equal the one the FileProvider is
                                             // declared with, or getUriForFile throws and the share
@@ -517,7 +517,6 @@ public class NowPlayingScreen2 extends Fragment {
                                 if (!currentSong.getData().startsWith("http")) {
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     ArrayList<SongInfoModel> currentSongArray = new ArrayList<>();
-                                    ArrayList<String> playlistNames = new ArrayList<>();
                                     currentSongArray.add(currentSong);
 
                                     songMenuOptions.addToPlaylistForNPS(currentSongArray, songMenuOptions.getPlaylistForNPS(), true);
@@ -544,12 +543,12 @@ public class NowPlayingScreen2 extends Fragment {
                                     artistsModel = baseActivity.getArtistDetails(artistTitle);
                                 }
                                 if (artistsModel != null) {
-                                    Intent intent1 = new Intent(activity, ArtistSong.class);
-                                    intent1.putExtra("artist_id", artistsModel.getArtistID());
-                                    intent1.putExtra("artist_name", artistsModel.getArtistsName());
-                                    intent1.putExtra("artist_albums", artistsModel.getArtistAlbums());
-                                    intent1.putExtra("artist_tracks", artistsModel.getArtistTracks());
-                                    startActivity(intent1);
+                                    Intent artistIntent = new Intent(activity, ArtistSong.class);
+                                    artistIntent.putExtra("artist_id", artistsModel.getArtistID());
+                                    artistIntent.putExtra("artist_name", artistsModel.getArtistsName());
+                                    artistIntent.putExtra("artist_albums", artistsModel.getArtistAlbums());
+                                    artistIntent.putExtra("artist_tracks", artistsModel.getArtistTracks());
+                                    startActivity(artistIntent);
                                 }
 
                             } catch (Exception e) {
@@ -566,13 +565,13 @@ public class NowPlayingScreen2 extends Fragment {
                                     try {
                                         albumsModel = baseActivity.getAlbumDetails(albumTitle);
                                         if (albumsModel != null) {
-                                            Intent intent2 = new Intent(activity, AlbumsSong.class);
-                                            intent2.putExtra("album_id", albumsModel.getAlbumId());
-                                            intent2.putExtra("total_songs", albumsModel.getTotalSongs());
-                                            intent2.putExtra("artist_name", albumsModel.getArtistname());
-                                            intent2.putExtra("album_name", albumsModel.getAlbumName());
-                                            intent2.putExtra("album_art", albumsModel.getAlbumArt());
-                                            startActivity(intent2);
+                                            Intent albumIntent = new Intent(activity, AlbumsSong.class);
+                                            albumIntent.putExtra("album_id", albumsModel.getAlbumId());
+                                            albumIntent.putExtra("total_songs", albumsModel.getTotalSongs());
+                                            albumIntent.putExtra("artist_name", albumsModel.getArtistname());
+                                            albumIntent.putExtra("album_name", albumsModel.getAlbumName());
+                                            albumIntent.putExtra("album_art", albumsModel.getAlbumArt());
+                                            startActivity(albumIntent);
                                         }
                                     } catch (IllegalArgumentException e) {
                                        // IllegalArgumentException from the album lookup is shown
@@ -769,7 +768,7 @@ public class NowPlayingScreen2 extends Fragment {
                     .load(songInfoModel.getAlbumIDArtwork())
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // When there is no artwork, no_art is shown in both images and blurred
                             // for the background.
                             Glide.with(activity).load(R.drawable.no_art).into(new SimpleTarget<Drawable>() {
@@ -806,7 +805,7 @@ public class NowPlayingScreen2 extends Fragment {
 
                         @SuppressLint("SetTextI18n")
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             circleImage.setImageBitmap(bitmap);
                             collapsed_slide_image.setImageBitmap(bitmap);
                             Glide.with(activity)
