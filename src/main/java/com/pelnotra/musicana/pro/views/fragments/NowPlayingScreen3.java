@@ -706,7 +706,6 @@ public class NowPlayingScreen3 extends Fragment {
                             new SongMenuOptions(this.clickListener.fragment.activity).addToPlaylistForOnlineNPS(songinfolist, this.clickListener.fragment.storageUtil);
                             return true;
                         }
-                        Playlistinfolist = new ArrayList<>();
                         songinfolist = new ArrayList<>();
                         songinfolist.add(songinfo);
                         songMenuOptions = new SongMenuOptions(this.clickListener.fragment.activity);

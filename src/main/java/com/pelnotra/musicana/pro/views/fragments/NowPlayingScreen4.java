@@ -573,16 +573,9 @@ public class NowPlayingScreen4 extends Fragment {
 
                         //CODE FOR EQUALIZER OPTION
                         else if (menuItem.getTitle().equals("Equalizer")) {
-                            int TYPE;
                             // Choice 1 opens the in-app equalizer. Any other stored value opens
                             // the system audio-effect panel.
                             if (storageUtil.getEqualizerChoice() == 1) {
-                                TYPE = 1;
-                            } else {
-                                TYPE = 0;
-                            }
-
-                            if (TYPE == 1) {
                                 Intent intent = new Intent(getActivity(), MusicanaEqualizer.class);
                                 startActivity(intent);
                             } else {
@@ -623,7 +616,6 @@ public class NowPlayingScreen4 extends Fragment {
                                     //Setting up the song model for later modifications
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
                                     ArrayList<SongInfoModel> songInfoModelList = new ArrayList<>();
-                                    ArrayList<Integer> playlistIdList = new ArrayList<>();
                                     songInfoModelList.add(model);
 
                                     //Calling the function to execute the given intention

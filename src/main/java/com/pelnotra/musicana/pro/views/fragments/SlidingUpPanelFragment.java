@@ -104,8 +104,7 @@ public class SlidingUpPanelFragment extends Fragment {
     DecelerateInterpolator decelerateInterpolator;
 
     public static SlidingUpPanelFragment newInstance() {
-        SlidingUpPanelFragment slidingUpPanelFragment = new SlidingUpPanelFragment();
-        return slidingUpPanelFragment;
+        return new SlidingUpPanelFragment();
     }
 
     /**
@@ -384,7 +383,7 @@ public class SlidingUpPanelFragment extends Fragment {
                                 if (!song_link.startsWith("http")) {
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     ArrayList<SongInfoModel> songInfoModelList = new ArrayList<>();
-                                    ArrayList<PlaylistsModel> nameList = new ArrayList<>();
+                                    ArrayList<PlaylistsModel> nameList;
                                     songInfoModelList.add(songInfoModel);
                                     nameList = songMenuOptions.getPlaylistForNPS();
                                     songMenuOptions.addToPlaylistForNPS(songInfoModelList, nameList, true);
