@@ -217,7 +217,7 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_artist_sorting) {

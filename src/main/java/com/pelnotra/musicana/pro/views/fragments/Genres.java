@@ -212,7 +212,7 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_artist_sorting) {
