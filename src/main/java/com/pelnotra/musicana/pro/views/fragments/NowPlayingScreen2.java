@@ -181,7 +181,7 @@ public class NowPlayingScreen2 extends Fragment {
     public void startProgressUpdates(MediaPlayer mediaPlayer){
         if (activity != null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
-            maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            maxDuration.setText(Utility.convertDuration(currentSongLength));
             runnable= new Runnable() {
                 @Override
                 public void run() {

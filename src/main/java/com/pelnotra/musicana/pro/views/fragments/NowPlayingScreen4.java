@@ -170,7 +170,7 @@ public class NowPlayingScreen4 extends Fragment {
         // (re)started and not on each tick.
         if (getActivity()!=null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
-            maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            maxDuration.setText(Utility.convertDuration(currentSongLength));
             // Self-rescheduling tick. It updates the elapsed label, the bar and the shared
             // CONSTANT.SeekBarPos, then queues itself again only while the player is playing.
             runnable = new Runnable() {
@@ -180,7 +180,7 @@ public class NowPlayingScreen4 extends Fragment {
                     // Any exception from the player or the views is swallowed here, so the tick
                     // still reaches the reschedule check below.
                     try {
-                        durationTimer.setText(String.valueOf(Utility.convertDuration(mediaPlayer.getCurrentPosition())));
+                        durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                         // Progress is in milliseconds, so the bar's max has to be in milliseconds
                         // too for the position to line up.
                         circularSeekBar.setMax((int) currentSongLength);

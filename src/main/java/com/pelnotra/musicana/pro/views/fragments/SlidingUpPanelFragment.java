@@ -669,7 +669,7 @@ public class SlidingUpPanelFragment extends Fragment {
         // A loop started for the previous song is stopped, so only one runs.
         mHandler.removeCallbacks(runnable);
         currentSongLength = mediaPlayer.getDuration();
-        maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+        maxDuration.setText(Utility.convertDuration(currentSongLength));
         runnable = new Runnable() {
             boolean playedSong = false;
 
@@ -679,7 +679,7 @@ public class SlidingUpPanelFragment extends Fragment {
                     // Nothing in this class sets handlerIsRunning back to false, so onResume
                     // starts this loop at most once per fragment instance.
                     handlerIsRunning = true;
-                    circularSeekBar.setProgress((int) Utility.getProgressPercenatage(mediaPlayer.getCurrentPosition(), currentSongLength));
+                    circularSeekBar.setProgress(Utility.getProgressPercenatage(mediaPlayer.getCurrentPosition(), currentSongLength));
                     // MainActivity.mediaBuffered is read as a percentage. At 100 or 0 the spinners
                     // are hidden, and at 1 to 95 they are shown as indeterminate. At 96 to 99 no
                     // branch matches, so visibility stays as the previous tick left it.
@@ -716,7 +716,7 @@ public class SlidingUpPanelFragment extends Fragment {
                     } else if (mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration() - 2000) {
                         playedSong = false;
                     }
-                    durationTimer.setText(String.valueOf(Utility.convertDuration(mediaPlayer.getCurrentPosition())));
+                    durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                     // Reposts itself every 250 ms. It ends only when the fragment is detached,
                     // because this repost sits inside the isAdded() guard, or when onDestroy
                     // removes the callback.
