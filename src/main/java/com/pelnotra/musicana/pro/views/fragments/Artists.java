@@ -138,9 +138,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         try {
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel item, ArtistsModel t1) {
+                public int compare(ArtistsModel item, ArtistsModel other) {
                     String s1 = item.getArtistsName();
-                    String s2 = t1.getArtistsName();
+                    String s2 = other.getArtistsName();
                     return s1.compareToIgnoreCase(s2);
                 }
             });
@@ -156,9 +156,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         try {
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel item, ArtistsModel t1) {
+                public int compare(ArtistsModel item, ArtistsModel other) {
                     String s1 = item.getArtistsName();
-                    String s2 = t1.getArtistsName();
+                    String s2 = other.getArtistsName();
                     return s2.compareToIgnoreCase(s1);
                 }
             });

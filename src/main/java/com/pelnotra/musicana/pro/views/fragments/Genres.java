@@ -148,9 +148,9 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
         // exceptions from the comparison reach the caller.
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             @Override
-            public int compare(GenresModel item, GenresModel t1) {
+            public int compare(GenresModel item, GenresModel other) {
                 String s1 = item.getGenreName();
-                String s2 = t1.getGenreName();
+                String s2 = other.getGenreName();
                 return s1.compareToIgnoreCase(s2);
             }
         });
@@ -163,9 +163,9 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
         // "Blues", "ambient".
         Collections.sort(Genrelist, new Comparator<GenresModel>() {
             @Override
-            public int compare(GenresModel item, GenresModel t1) {
+            public int compare(GenresModel item, GenresModel other) {
                 String s1 = item.getGenreName();
-                String s2 = t1.getGenreName();
+                String s2 = other.getGenreName();
                 return s2.compareToIgnoreCase(s1);
             }
         });

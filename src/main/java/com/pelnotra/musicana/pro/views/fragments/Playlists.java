@@ -168,10 +168,10 @@ public class Playlists extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.equalizer) {
             StorageUtil storage = new StorageUtil(getContext());
-            int data = storage.getEqualizerChoice();
+            int equalizerChoice = storage.getEqualizerChoice();
             // A stored choice of 1 opens the in-app equalizer. Any other value uses the system
             // audio effect panel.
-            if (data != 1) {
+            if (equalizerChoice != 1) {
                 Intent equalizerIntent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
                 // When no installed app handles the panel intent, a toast is shown instead of
                 // starting the activity.
