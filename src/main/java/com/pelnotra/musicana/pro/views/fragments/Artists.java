@@ -138,9 +138,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         try {
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel item, ArtistsModel t1) {
+                public int compare(ArtistsModel item, ArtistsModel other) {
                     String s1 = item.getArtistsName();
-                    String s2 = t1.getArtistsName();
+                    String s2 = other.getArtistsName();
                     return s1.compareToIgnoreCase(s2);
                 }
             });
@@ -156,9 +156,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         try {
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel item, ArtistsModel t1) {
+                public int compare(ArtistsModel item, ArtistsModel other) {
                     String s1 = item.getArtistsName();
-                    String s2 = t1.getArtistsName();
+                    String s2 = other.getArtistsName();
                     return s2.compareToIgnoreCase(s1);
                 }
             });
@@ -217,7 +217,7 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_artist_sorting) {

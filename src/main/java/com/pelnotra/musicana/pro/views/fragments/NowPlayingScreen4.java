@@ -165,12 +165,12 @@ public class NowPlayingScreen4 extends Fragment {
     }
 
     //Handler for updating the circularProgressBar according to current song position
-    public void Handler(final MediaPlayer mediaPlayer) {
+    public void startProgressUpdates(final MediaPlayer mediaPlayer) {
         // Reads the duration once per call, so the max label is set only when the loop is
         // (re)started and not on each tick.
         if (getActivity()!=null && isAdded()) {
             currentSongLength = mediaPlayer.getDuration();
-            maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            maxDuration.setText(Utility.convertDuration(currentSongLength));
             // Self-rescheduling tick. It updates the elapsed label, the bar and the shared
             // CONSTANT.SeekBarPos, then queues itself again only while the player is playing.
             runnable = new Runnable() {
@@ -180,7 +180,7 @@ public class NowPlayingScreen4 extends Fragment {
                     // Any exception from the player or the views is swallowed here, so the tick
                     // still reaches the reschedule check below.
                     try {
-                        durationTimer.setText(String.valueOf(Utility.convertDuration(mediaPlayer.getCurrentPosition())));
+                        durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                         // Progress is in milliseconds, so the bar's max has to be in milliseconds
                         // too for the position to line up.
                         circularSeekBar.setMax((int) currentSongLength);
@@ -190,7 +190,7 @@ public class NowPlayingScreen4 extends Fragment {
                     }
 
                     // Once playback stops, the loop ends and handlerIsRunning is cleared. A later
-                    // Handler call (from onResume) is needed to start it again.
+                    // startProgressUpdates call (from onResume) is needed to start it again.
                     if (mediaPlayer.isPlaying()) {
                         handlerIsRunning = true;
                         // One tick per 1000 ms, so the elapsed label moves in whole seconds. A
@@ -573,16 +573,9 @@ public class NowPlayingScreen4 extends Fragment {
 
                         //CODE FOR EQUALIZER OPTION
                         else if (menuItem.getTitle().equals("Equalizer")) {
-                            int TYPE;
                             // Choice 1 opens the in-app equalizer. Any other stored value opens
                             // the system audio-effect panel.
                             if (storageUtil.getEqualizerChoice() == 1) {
-                                TYPE = 1;
-                            } else {
-                                TYPE = 0;
-                            }
-
-                            if (TYPE == 1) {
                                 Intent intent = new Intent(getActivity(), MusicanaEqualizer.class);
                                 startActivity(intent);
                             } else {
@@ -623,7 +616,6 @@ public class NowPlayingScreen4 extends Fragment {
                                     //Setting up the song model for later modifications
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(getContext());
                                     ArrayList<SongInfoModel> songInfoModelList = new ArrayList<>();
-                                    ArrayList<Integer> playlistIdList = new ArrayList<>();
                                     songInfoModelList.add(model);
 
                                     //Calling the function to execute the given intention
@@ -810,7 +802,7 @@ public class NowPlayingScreen4 extends Fragment {
                         // Starting the loop only when none is running keeps one callback queued. A
                         // second one would double the update rate.
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.mediaPlayer);
+                            startProgressUpdates(MediaPlayerService.mediaPlayer);
                         }
                         if (getActivity() != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.pause));
@@ -877,7 +869,7 @@ public class NowPlayingScreen4 extends Fragment {
     }
 
     //function to set shuffleStatus to false
-    public void setShuffle() {
+    public void setShuffleOff() {
         // Sets shuffle off with only the tint change: no toast and no shuffle broadcast, unlike
         // shuffleStatusColor.
         storageUtil.setShuffleStatus(false);

@@ -104,8 +104,7 @@ public class SlidingUpPanelFragment extends Fragment {
     DecelerateInterpolator decelerateInterpolator;
 
     public static SlidingUpPanelFragment newInstance() {
-        SlidingUpPanelFragment slidingUpPanelFragment = new SlidingUpPanelFragment();
-        return slidingUpPanelFragment;
+        return new SlidingUpPanelFragment();
     }
 
     /**
@@ -187,7 +186,7 @@ public class SlidingUpPanelFragment extends Fragment {
         maxDuration = view.findViewById(R.id.max_time);
         circleImage = view.findViewById(R.id.player_circle_image);
         circularSeekBar = view.findViewById(R.id.duration_seekbar1);
-        // The seek bar starts disabled, so it only shows progress set by the loop in Handler().
+        // The seek bar starts disabled, so it only shows progress set by startProgressUpdates().
         circularSeekBar.setEnabled(false);
         fullSongName = view.findViewById(R.id.song_name_full);
         // A TextView marquee only scrolls while the view is selected.
@@ -384,7 +383,7 @@ public class SlidingUpPanelFragment extends Fragment {
                                 if (!song_link.startsWith("http")) {
                                     SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                     ArrayList<SongInfoModel> songInfoModelList = new ArrayList<>();
-                                    ArrayList<PlaylistsModel> nameList = new ArrayList<>();
+                                    ArrayList<PlaylistsModel> nameList;
                                     songInfoModelList.add(songInfoModel);
                                     nameList = songMenuOptions.getPlaylistForNPS();
                                     songMenuOptions.addToPlaylistForNPS(songInfoModelList, nameList, true);
@@ -582,7 +581,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music_pause));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.slide_pause));
                             if (!handlerIsRunning) {
-                                Handler(MediaPlayerService.mediaPlayer);
+                                startProgressUpdates(MediaPlayerService.mediaPlayer);
                             }
                         }
                     }
@@ -601,7 +600,7 @@ public class SlidingUpPanelFragment extends Fragment {
         shuffleSong.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
     }
 
-    public void setShuffle() {
+    public void setShuffleOff() {
         storageUtil.setShuffleStatus(false);
         shuffleSong.setColorFilter(getResources().getColor(R.color.fade_text_color), PorterDuff.Mode.MULTIPLY);
     }
@@ -666,11 +665,11 @@ public class SlidingUpPanelFragment extends Fragment {
      * percentage, while the end-of-track checks below read getDuration() on every tick.
      * runOnUiThread runs the runnable at once when already on the UI thread.
      */
-    public void Handler(final MediaPlayer mediaPlayer) {
+    public void startProgressUpdates(final MediaPlayer mediaPlayer) {
         // A loop started for the previous song is stopped, so only one runs.
         mHandler.removeCallbacks(runnable);
         currentSongLength = mediaPlayer.getDuration();
-        maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+        maxDuration.setText(Utility.convertDuration(currentSongLength));
         runnable = new Runnable() {
             boolean playedSong = false;
 
@@ -680,7 +679,7 @@ public class SlidingUpPanelFragment extends Fragment {
                     // Nothing in this class sets handlerIsRunning back to false, so onResume
                     // starts this loop at most once per fragment instance.
                     handlerIsRunning = true;
-                    circularSeekBar.setProgress((int) Utility.getProgressPercentage(mediaPlayer.getCurrentPosition(), currentSongLength));
+                    circularSeekBar.setProgress(Utility.getProgressPercentage(mediaPlayer.getCurrentPosition(), currentSongLength));
                     // MainActivity.mediaBuffered is read as a percentage. At 100 or 0 the spinners
                     // are hidden, and at 1 to 95 they are shown as indeterminate. At 96 to 99 no
                     // branch matches, so visibility stays as the previous tick left it.
@@ -717,7 +716,7 @@ public class SlidingUpPanelFragment extends Fragment {
                     } else if (mediaPlayer.getCurrentPosition() < mediaPlayer.getDuration() - 2000) {
                         playedSong = false;
                     }
-                    durationTimer.setText(String.valueOf(Utility.convertDuration(mediaPlayer.getCurrentPosition())));
+                    durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                     // Reposts itself every 250 ms. It ends only when the fragment is detached,
                     // because this repost sits inside the isAdded() guard, or when onDestroy
                     // removes the callback.
