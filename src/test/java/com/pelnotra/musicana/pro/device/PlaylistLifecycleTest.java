@@ -175,7 +175,7 @@ public class PlaylistLifecycleTest {
     }
 
     private static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !holds(condition); i++) {
             idle(50);
             try {
                 Thread.sleep(10);
@@ -184,6 +184,15 @@ public class PlaylistLifecycleTest {
             }
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** A row that a reload has just taken away is not there yet: the condition is asked again. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError notYet) {
+            return false;
+        }
     }
 
     private static int count(RecyclerView list) {

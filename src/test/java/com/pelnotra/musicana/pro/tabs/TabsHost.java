@@ -54,7 +54,7 @@ final class TabsHost {
 
     /** Lets the background loads and the main looper run until the condition holds (AsyncTasks run on threads). */
     static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !holds(condition); i++) {
             idle(50);
             try {
                 Thread.sleep(10);
@@ -63,6 +63,15 @@ final class TabsHost {
             }
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** A row that a reload has just taken away is not there yet: the condition is asked again. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError notYet) {
+            return false;
+        }
     }
 
     /** Lets loads still running end: the background threads and the main looper run for a while. */
