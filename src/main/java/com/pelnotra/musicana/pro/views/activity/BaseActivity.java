@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         // as linearLayouts, and item i must belong to layout i. Only linearLayouts is cleared
         // afterwards.
         for (int i = 0; i < linearLayouts.size(); i++) {
-            linearLayouts.get(i).setBackgroundColor(getResources().getColor(2131099807));
+            linearLayouts.get(i).setBackgroundColor(getResources().getColor(R.color.unselectedViewColor));
             songInfo.get(i).setSelected(false);
         }
         linearLayouts.clear();
@@ -630,7 +630,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenCh
         /**
          * Inflating the main activity layouts
          */
-        setContentView(2131492921);
+        setContentView(R.layout.activity_base);
         // This static field holds the most recently created instance and is replaced on every
         // onCreate. init() must follow setContentView because it looks up views, and it must
         // precede setNowPlayingScreen and the slide-status check because it creates storageUtil.

@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         //Inflation of content view
         View view = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
-        ((FrameLayout) findViewById(2131296389)).addView(view);
+        ((FrameLayout) findViewById(R.id.content_frame)).addView(view);
 
         //Intitalizing views
         openResideMenuImageView = findViewById(R.id.openResideMenuImageView);
@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         searchAutoCompleteTextView.setTextColor(Color.WHITE);
 
         //Replacing the search view's icons
-        ((ImageView) search_view.findViewById(2131296655)).setImageResource(2131230868);
-        ((ImageView) search_view.findViewById(2131296657)).setImageResource(2131230877);
+        ((ImageView) search_view.findViewById(R.id.search_close_btn)).setImageResource(R.drawable.ic_close_white);
+        ((ImageView) search_view.findViewById(R.id.search_go_btn)).setImageResource(R.drawable.ic_search_white);
 
         search_view.setOnCloseListener(new SearchCloseListener(this));
         search_view.setOnQueryTextListener(new SearchQueryListener(this));
